@@ -1,0 +1,7 @@
+package com.talronor.wszystko;
+
+/**
+ * Holds no members; final prevents subclassing.
+ */
+public final class AppConstants {
+}

@@ -1,0 +1,56 @@
+package com.talronor.wszystko;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class BluetoothStateReceiver extends BroadcastReceiver {
+    final MyApplication app;
+
+    BluetoothStateReceiver(MyApplication app) {
+        this.app = app;
+    }
+
+    /**
+     * stateCode 10 takes the shutdown branch. Every other value, including the -1 default when the
+     * extra is absent, takes the restart branch.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
+            int stateCode = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+            if (stateCode == 10) {
+                if (this.app.locationClientActive) {
+                    this.app.beaconScanner.releaseService();
+                }
+
+                if (this.app.scanning) {
+                    (new DisableScanTask(this.app)).execute(new Void[0]);
+                }
+
+                // After shutdown, sensors stay off and the detector is reset.
+                if (this.app.sensorListening) {
+                    this.app.stopSensors();
+                }
+
+                this.app.motionHandler.reset();
+            } else {
+                if (this.app.locationClientActive) {
+                    this.app.beaconScanner.releaseService();
+                }
+
+                if (!this.app.scanning && this.app.hasBleFeature()) {
+                    (new EnableScanTask(this.app)).execute(new Void[0]);
+                }
+
+                // Sensors are restarted only while the screen is off.
+                if (!this.app.screenOn) {
+                    this.app.motionHandler.reset();
+                    this.app.startSensors();
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,438 @@
+package com.talronor.wszystko;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+
+import com.b.a.b.g_2;
+import com.talronor.wszystko.activities.BeaconActivity;
+import com.talronor.wszystko.activities.MainActivity;
+import com.talronor.wszystko.beacon.BeaconRegistry;
+import com.talronor.wszystko.beaconmodel.BeaconNotice;
+import com.talronor.wszystko.beaconmodel.DialogState;
+import com.talronor.wszystko.data.DatabaseAdapter;
+import com.talronor.wszystko.listeners.ConnectionStateListener;
+import com.talronor.wszystko.net.ApiClient;
+import com.talronor.wszystko.net.model.DetailsResponse;
+import com.talronor.wszystko.util.MovementDetector;
+import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.n;
+import com.google.android.gms.common.api.o;
+import com.google.android.gms.common.api.p;
+import com.google.android.gms.location.LocationRequest;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Scanning, sensor, screen and location flags are package-private because the receiver, listener
+ * and scan-task classes read and toggle them directly.
+ */
+public class MyApplication extends Application implements SensorEventListener, o, p, com.google.android.gms.location.g {
+
+    public ProgressDialog loadingDialog;
+    boolean sensorListening;
+    boolean scanning;
+    private boolean bluetoothEnabled;
+    boolean screenOn;
+    boolean locationClientActive;
+    private boolean rangingEnabled = true;
+    private Context activityContext;
+
+    BeaconRegistry beaconScanner;
+    private ArrayList listeners = new ArrayList();
+    private ConnectionState connectionState = ConnectionState.UNKNOWN;
+    private List dialogs = new ArrayList();
+    private Context dialogContext;
+    private SensorManager sensorManager;
+    private PowerManager powerManager;
+    private Sensor accelerometer;
+    private m googleApiClient;
+    private LocationRequest locationRequest;
+    private Location lastLocation;
+    private BroadcastReceiver screenReceiver;
+    private BroadcastReceiver bluetoothReceiver;
+    private DatabaseAdapter sessionManager;
+    private BeaconActivity activityHost;
+    private static ApiClient database;
+    public MainActivity mainActivity;
+    MovementDetector motionHandler;
+
+    public ConnectionState getConnectionState() {
+        return this.connectionState;
+    }
+
+    /**
+     * The dialog is recorded before show(), so dismissDialog and dismissAllDialogs still find it
+     * when show throws and the exception is swallowed.
+     */
+    public void showDialog(AlertDialog dialog, String name, int cardPosition) {
+        DialogState dialogState = new DialogState();
+        dialogState.setMessage(name);
+        dialogState.setDialog(dialog);
+        dialogState.setPosition(cardPosition);
+        this.dialogs.add(dialogState);
+        try {
+            dialog.show();
+        } catch (Exception ignored) {
+        }
+
+    }
+
+    public void setDialogContext(Context context) {
+        this.dialogContext = context;
+    }
+
+    @Override
+    public void a(Location location) {
+        // Null locations are ignored. Registry state is cleared only while locationClientActive is
+        // set.
+        if (location != null) {
+            this.lastLocation = location;
+
+            if (this.beaconScanner != null && this.locationClientActive) {
+                this.beaconScanner.clearState();
+            }
+        }
+
+    }
+
+    @Override
+    public void a(Bundle connectionHint) {
+        this.locationRequest = LocationRequest.a();
+        this.locationRequest.a(100);
+        this.locationRequest.a(5000L);
+        com.google.android.gms.location.h.b.a(this.googleApiClient, this.locationRequest, this);
+    }
+
+    public void setActivityHost(BeaconActivity activityHost) {
+        this.activityHost = activityHost;
+    }
+
+    /**
+     * Duplicate registrations are ignored.
+     */
+    public void addListener(ConnectionStateListener listener) {
+        if (!this.listeners.contains(listener)) {
+            this.listeners.add(listener);
+        }
+
+    }
+
+    public void forwardBeaconEvent(DetailsResponse beacon, BeaconNotice notice, String id) {
+        if (this.beaconScanner != null) {
+            this.beaconScanner.forwardNotification(beacon, notice, id);
+        }
+
+    }
+
+    /**
+     * Listeners are notified only on an actual change, on the caller's thread. Null entries are
+     * purged first so none is called.
+     */
+    public void setConnectionState(ConnectionState newState) {
+        if (newState != this.connectionState) {
+            this.connectionState = newState;
+            this.listeners.removeAll(Collections.singleton((Object) null));
+            for (Object obj : this.listeners) {
+                ConnectionStateListener listener = (ConnectionStateListener) obj;
+                listener.onConnectionStateChanged(newState);
+            }
+        }
+
+    }
+
+    /**
+     * On connection failure the client is rebuilt, not retried.
+     */
+    @Override
+    public void a(com.google.android.gms.common.a connectionResult) {
+        this.connectGoogleApi();
+    }
+
+    public void setRangingEnabled(boolean rangingEnabled) {
+        this.rangingEnabled = rangingEnabled;
+    }
+
+    @Override
+    public void a_(int cause) {
+    }
+
+    /**
+     * A single static ApiClient is built lazily on the application context and shared by all
+     * callers.
+     */
+    public ApiClient getDatabase() {
+        if (database == null) {
+            database = new ApiClient(this.getApplicationContext());
+        }
+        return database;
+    }
+
+    /**
+     * Only the first dialog with this position is dismissed and removed.
+     */
+    public void dismissDialog(int pos) {
+        int index = -1;
+
+        for (int i = 0; i < this.dialogs.size(); ++i) {
+            DialogState dialogState = (DialogState) this.dialogs.get(i);
+            if (dialogState != null && dialogState.getPosition() == pos) {
+                if (dialogState.getDialog() != null) {
+                    dialogState.getDialog().dismiss();
+                }
+                index = i;
+                break;
+            }
+        }
+
+        if (index != -1) {
+            this.dialogs.remove(index);
+        }
+
+    }
+
+    public void setActivityContext(Context context) {
+        this.activityContext = context;
+    }
+
+    /**
+     * An empty task list returns false, so the app counts as foreground.
+     */
+    public boolean isAppInBackground() {
+        ActivityManager am = (ActivityManager) this.getSystemService("activity");
+        List taskInfo = am.getRunningTasks(1);
+        return !taskInfo.isEmpty() && !((ActivityManager.RunningTaskInfo) taskInfo.get(0)).topActivity.getPackageName().equals(this.getPackageName());
+    }
+
+    public boolean isBluetoothSupported() {
+        return BluetoothAdapter.getDefaultAdapter() != null;
+    }
+
+    public boolean hasBleFeature() {
+        return this.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+    }
+
+    /**
+     * The flag is cleared before disconnecting so location callbacks stop clearing registry state.
+     */
+    public void disconnectLocation() {
+        this.locationClientActive = false;
+        this.googleApiClient.c();
+    }
+
+    /**
+     * The sensorListening flag makes start and stop idempotent.
+     */
+    public void startSensors() {
+        if (!this.sensorListening) {
+            this.sensorManager.registerListener(this, this.accelerometer, 2);
+            this.sensorListening = true;
+        }
+
+    }
+
+    public void stopSensors() {
+        if (this.sensorListening) {
+            this.sensorManager.unregisterListener(this);
+            this.sensorListening = false;
+        }
+
+    }
+
+    public void dismissAllDialogs() {
+        for (Object obj : this.dialogs) {
+            DialogState dialogState = (DialogState) obj;
+            if (dialogState.getDialog() != null) {
+                dialogState.getDialog().dismiss();
+            }
+        }
+
+        this.dialogs.clear();
+    }
+
+    public Context getActivityContext() {
+        return this.activityContext;
+    }
+
+    /**
+     * Built lazily with a Handler on the main looper.
+     */
+    public BeaconRegistry getBeaconScanner() {
+        if (this.beaconScanner == null) {
+            this.beaconScanner = new BeaconRegistry(this, new Handler(this.getMainLooper()));
+        }
+        return this.beaconScanner;
+    }
+
+    public DatabaseAdapter getSessionManager() {
+        return this.sessionManager;
+    }
+
+    public boolean isScreenOn() {
+        return this.screenOn;
+    }
+
+    public boolean isRangingEnabled() {
+        return this.rangingEnabled;
+    }
+
+    public BeaconActivity getActivityHost() {
+        return this.activityHost;
+    }
+
+
+    /**
+     * PowerManager.isInteractive exists only from API 20; earlier versions use isScreenOn.
+     */
+    @SuppressLint("NewApi")
+    private boolean isScreenInteractive(PowerManager pm) {
+        return Build.VERSION.SDK_INT < 20 ? pm.isScreenOn() : pm.isInteractive();
+    }
+
+    private void handleScreenState(boolean isScreenOn) {
+        if (isScreenOn) {
+            if (this.sensorListening) {
+                this.stopSensors();
+            }
+
+            if (!this.scanning && this.bluetoothEnabled && this.hasBleFeature()) {
+                this.beaconScanner.startTestScan();
+                this.scanning = true;
+            }
+        } else {
+            if (!this.sensorListening) {
+                this.motionHandler.reset();
+                this.startSensors();
+            }
+        }
+        this.screenOn = isScreenOn;
+    }
+
+    private BroadcastReceiver createScreenReceiver() {
+        return new ScreenStateReceiver(this);
+    }
+
+    /**
+     * Any connected client is disconnected before being replaced. The new one is connected only
+     * while locationClientActive is set.
+     */
+    private void connectGoogleApi() {
+        if (this.googleApiClient.e()) {
+            this.googleApiClient.c();
+        }
+
+        this.googleApiClient = (new n(this.getApplicationContext()))
+                .a(com.google.android.gms.location.h.a)
+                .a((o) this)
+                .a((p) this)
+                .b();
+        if (this.locationClientActive) {
+            this.googleApiClient.b();
+        }
+
+    }
+
+    private MovementDetector createMotionHandler() {
+        return new MovementDetector(new BluetoothToggleListener(this));
+    }
+
+    private BroadcastReceiver createBluetoothReceiver() {
+        return new BluetoothStateReceiver(this);
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onCreate() {
+        // onCreate builds the location client but leaves it disconnected, because
+        // locationClientActive is false.
+        super.onCreate();
+        this.loadingDialog = new ProgressDialog(this);
+        this.loadingDialog.setIndeterminate(true);
+        this.loadingDialog.setProgressStyle(0);
+        this.loadingDialog.setCancelable(false);
+        this.loadingDialog.setMessage(this.getString(R.string.loading));
+        com.b.a.b.h config = new com.b.a.b.j(this.getApplicationContext())
+                .a(25)
+                .a();
+        g_2.a().a(config);
+        this.locationClientActive = false;
+        this.googleApiClient = (new n(this.getApplicationContext())).a(com.google.android.gms.location.h.a).a((o) this).a((p) this).b();
+        this.powerManager = (PowerManager) this.getSystemService("power");
+        // screenOn must be read before deciding below whether to start sensors.
+        this.screenOn = this.isScreenInteractive(this.powerManager);
+        this.screenReceiver = this.createScreenReceiver();
+        // One receiver handles both the screen-on and screen-off actions.
+        this.registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
+        this.registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+        this.sensorManager = (SensorManager) this.getSystemService("sensor");
+        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.sensorListening = false;
+        // The detector must exist and be reset before startSensors, because onSensorChanged
+        // forwards every event to it.
+        this.motionHandler = this.createMotionHandler();
+        this.motionHandler.reset();
+        if (!this.screenOn) {
+            this.startSensors();
+        }
+
+        this.sessionManager = new DatabaseAdapter(this);
+        // open() returns the adapter that is kept.
+        this.sessionManager = this.sessionManager.open();
+        ConnectivityManager cm = (ConnectivityManager) this.getSystemService("connectivity");
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if (activeNetwork != null) {
+            // Maps by ordinal. The first six ConnectionState constants mirror NetworkInfo.State in
+            // order. With no active network the state stays UNKNOWN.
+            this.setConnectionState(ConnectionState.values()[activeNetwork.getState().ordinal()]);
+        }
+
+        // Created unconditionally, because the helper classes dereference beaconScanner without a
+        // null check.
+        this.beaconScanner = new BeaconRegistry(this, new Handler(this.getMainLooper()));
+        // Without Bluetooth or BLE no state receiver is registered, and both flags stay false.
+        if (this.isBluetoothSupported() && this.hasBleFeature()) {
+            this.bluetoothReceiver = this.createBluetoothReceiver();
+            this.registerReceiver(this.bluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+            if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                this.beaconScanner.startTestScan();
+                this.scanning = true;
+                this.bluetoothEnabled = true;
+            } else {
+                this.scanning = false;
+                this.bluetoothEnabled = false;
+            }
+        } else {
+            this.scanning = false;
+            this.bluetoothEnabled = false;
+        }
+
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        this.motionHandler.onSensorChanged(event);
+    }
+
+}

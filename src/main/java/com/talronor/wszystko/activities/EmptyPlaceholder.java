@@ -1,0 +1,7 @@
+package com.talronor.wszystko.activities;
+
+/**
+ * Class with no members or behaviour.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,48 @@
+package com.talronor.wszystko.activities;
+
+import android.view.View;
+
+import com.talronor.wszystko.R;
+import com.talronor.wszystko.ConnectionState;
+
+class ErrorStateUpdater implements Runnable {
+    final MainActivity activity;
+    final View warningView;
+    final View warningBar;
+    final ConnectionState state;
+    final View coveringView;
+
+    ErrorStateUpdater(MainActivity mainActivity, View warningView, View warningBar, ConnectionState connectionState, View coveringView) {
+        this.activity = mainActivity;
+        this.warningView = warningView;
+        this.warningBar = warningBar;
+        this.state = connectionState;
+        this.coveringView = coveringView;
+    }
+
+    public void run() {
+        // If both views exist, any state marks the warning shown and shows warningView with the
+        // bar hidden. Only ERROR goes further.
+        if (this.warningView != null && this.warningBar != null) {
+            this.activity.warningShown = true;
+            this.warningView.setVisibility(0);
+            this.warningBar.setVisibility(8);
+            switch (this.state) {
+                case ERROR:
+                    // The close button is shown only when checkWarningState() returns true.
+                    if (this.activity.checkWarningState()) {
+                        this.activity.findViewById(R.id.warning_close_button).setVisibility(0);
+                    }
+                    // The bar comes back only while coveringView is not VISIBLE (0), so the two
+                    // never show together.
+                    if (this.coveringView.getVisibility() != 0) {
+                        this.warningBar.setVisibility(0);
+                    }
+                    this.warningView.setVisibility(0);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+}

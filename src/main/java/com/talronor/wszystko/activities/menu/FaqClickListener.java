@@ -1,0 +1,19 @@
+package com.talronor.wszystko.activities.menu;
+
+import android.view.View;
+
+/**
+ * FAQ click handler; sends the FAQ menu action to the listener.
+ */
+class FaqClickListener implements View.OnClickListener  {
+
+    private final MainMenuFragment fragment;
+
+    FaqClickListener(MainMenuFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onClick(View v) {
+        fragment.listener.onMenuAction(MenuAction.FAQ);
+    }
+}

@@ -1,0 +1,22 @@
+package com.talronor.wszystko.activities.templates;
+
+import android.view.View;
+
+class FinishClickListener implements View.OnClickListener {
+
+    final BaseTemplateActivity activity;
+    
+    FinishClickListener (BaseTemplateActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both branches finish, so finishOnHome does not change the result.
+        if (!activity.finishOnHome) {
+            activity.finish();
+        } else {
+            activity.finish();
+        }
+    }
+}

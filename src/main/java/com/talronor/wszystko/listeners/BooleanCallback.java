@@ -1,0 +1,5 @@
+package com.talronor.wszystko.listeners;
+
+public interface BooleanCallback {
+    void onResult(boolean value);
+}

@@ -1,0 +1,6 @@
+package com.talronor.wszystko.net;
+
+public enum HttpMethod {
+    POST,
+    GET;
+}

@@ -1,0 +1,68 @@
+package com.talronor.wszystko.net.task;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.talronor.wszystko.beacon.BeaconJson;
+import com.talronor.wszystko.beaconmodel.BeaconNotice;
+import com.talronor.wszystko.net.model.BasketResponse;
+import com.talronor.wszystko.net.model.BaseResponse;
+
+/**
+ * Posts one notice to "action" and reports the parsed basket reply together with the original
+ * notice.
+ */
+public class ActionRequest implements RequestListener {
+
+	private ActionListener listener = null;
+	private JsonRequestTask task;
+	private BeaconNotice action;
+	
+	public ActionRequest(Context context, ActionListener listener, BeaconNotice action) {
+		this.listener = listener;
+		this.action = action;
+		JSONObject json = new JSONObject();
+		try {
+			json.put("appType", action.getLogoUrl());
+			json.put("id", action.getPriority());
+			json.put("messageId", action.getPriority());
+			json.put("uniqueId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
+			if (action.getBeacon() != null)
+				json.put("beacon", BeaconJson.beaconToJson(action.getBeacon()));
+		} catch (JSONException e) {
+			// leave empty
+		}
+		// If no key was written to the body, no task is created and execute does nothing.
+		if (json.length() > 0)
+			task = new JsonRequestTask(context, this, "action", json);
+	}
+	
+	public void execute() {
+		if (task != null)
+			task.execute(new Void[0]);
+	}
+	
+	@Override
+	public void onStart() {
+		// do nothing !!!
+	}
+
+	/**
+	 * Only JSONException maps to a null response. The listener still receives the notice.
+	 */
+	@Override
+	public void onResponse(BaseResponse response) {
+		if (listener != null) {
+			try {
+				BasketResponse action = new BasketResponse(response);
+				listener.onActionResponse(action, this.action);
+			} catch (JSONException e) {
+				listener.onActionResponse(null, this.action);
+			}
+		}
+	}
+
+}

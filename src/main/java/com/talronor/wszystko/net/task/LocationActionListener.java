@@ -1,0 +1,13 @@
+package com.talronor.wszystko.net.task;
+
+import com.talronor.wszystko.net.model.BaseResponse;
+
+/**
+ * onResult gets the beacon address as locationId, or nulls after a failure.
+ */
+public interface LocationActionListener {
+
+	public void onStart();
+	public void onResult(BaseResponse response, String locationId);
+	
+}

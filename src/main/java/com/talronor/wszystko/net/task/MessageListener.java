@@ -1,0 +1,13 @@
+package com.talronor.wszystko.net.task;
+
+import com.talronor.wszystko.net.model.CodedResponse;
+
+/**
+ * Message callbacks; onMessage gets null when parsing, saving or delivery failed.
+ */
+public interface MessageListener {
+
+	public void onStart();
+	public void onMessage(CodedResponse response);
+	
+}

@@ -1,0 +1,14 @@
+package com.talronor.wszystko.net.task;
+
+import com.talronor.wszystko.beaconmodel.MessageTemplate;
+
+/**
+ * The cached flag is true only when the message came from the session cache.
+ */
+public interface MessageTaskListener {
+	
+	public void onStart();
+	
+	public void onResult(int id, MessageTemplate message, boolean cached);
+	
+}

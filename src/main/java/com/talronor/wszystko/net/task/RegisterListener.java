@@ -1,0 +1,11 @@
+package com.talronor.wszystko.net.task;
+
+import com.talronor.wszystko.net.model.BaseResponse;
+
+/**
+ * onResponse receives null when the request failed or after it threw.
+ */
+public interface RegisterListener {
+	public void onStart();
+	public void onResponse(BaseResponse response);
+}

@@ -1,0 +1,13 @@
+package com.talronor.wszystko.net.task;
+
+import com.talronor.wszystko.net.model.BaseResponse;
+
+public interface UpdateBasketListener {
+
+	public void onStart();
+
+	/**
+	 * Called with null when the request failed or after the first call threw.
+	 */
+	public void onResponse(BaseResponse response);
+}

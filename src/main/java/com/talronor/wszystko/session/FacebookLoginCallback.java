@@ -1,0 +1,52 @@
+package com.talronor.wszystko.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.facebook.login.w;
+import com.facebook.o;
+import com.facebook.q;
+
+/**
+ * Only a successful login changes stored state and notifies the listener. Cancel and error only
+ * log.
+ */
+class FacebookLoginCallback implements o<w> {
+	final SessionManager session;
+	final Context context;
+
+	FacebookLoginCallback(SessionManager session, Context context) {
+		this.session = session;
+		this.context = context;
+	}
+
+	@Override
+	public void a() {
+		Log.e("error", "FB login canceled!");
+	}
+
+	@Override
+	public void a(w loginResult) {
+		// Reopens the file SessionManager uses if the field has been cleared. The name must match
+		// that class.
+		if (this.session.preferences == null) {
+			this.session.preferences = this.session.context.getSharedPreferences("session_preferences",
+					Context.MODE_PRIVATE);
+		}
+		// Type and token go out in one synchronous commit before the listener runs, so
+		// getLoggedInType already returns FACEBOOK inside onSessionChanged.
+		SharedPreferences.Editor editor = this.session.preferences.edit();
+		editor.putString("session_logged_in_type_key", LoggedInType.FACEBOOK.getValue());
+		editor.putString("session_logged_in_fb_token_key", loginResult.a()
+				.b());
+		editor.commit();
+
+		this.session.listener.onSessionChanged();
+	}
+
+	@Override
+	public void a(q error) {
+		Log.e("error", "FB  login error" + error.getLocalizedMessage());
+	}
+}

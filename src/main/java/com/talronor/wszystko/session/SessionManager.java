@@ -1,0 +1,58 @@
+package com.talronor.wszystko.session;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.facebook.k;
+import com.facebook.l;
+import com.facebook.login.r;
+import com.facebook.w;
+
+/** Manages user session - save info about user is logged in or not*/
+public class SessionManager {
+    Context context;
+    SessionListener listener;
+    SharedPreferences preferences;
+    protected k callbackManager;
+
+    public SessionManager(Context context, SessionListener listener) {
+        this.listener = listener;
+        this.context = context;
+        // FacebookLoginCallback writes to this same file name and key names, so they must change
+        // together.
+        preferences = context.getSharedPreferences(
+                "session_preferences", Context.MODE_PRIVATE);
+        initFacebookLogin(context);
+    }
+
+    public void onDestroy() {
+
+    }
+
+    public void onActivityResult(int requestCode, int resultCode,
+            Intent data) {
+        // callbackManager is assigned in the constructor, so this always runs after it is set.
+        callbackManager.a(requestCode, resultCode, data);
+    }
+
+    //FACEBOOK
+    public void initFacebookLogin(Context context) {
+        w.a(context);
+        callbackManager = l.a();
+        r
+                .a()
+                .a(callbackManager,
+                        new FacebookLoginCallback(this, context));
+    }
+
+    /**
+     * A missing key reads as NOT_LOGGED_IN, and so does any stored string that fromValue does not
+     * recognise.
+     */
+    public LoggedInType getLoggedInType() {
+        return LoggedInType.fromValue(preferences.getString(
+                "session_logged_in_type_key",
+                LoggedInType.NOT_LOGGED_IN.getValue()));
+    }
+}

@@ -1,0 +1,8 @@
+package com.talronor.wszystko.viewAddons.parallax;
+
+/**
+ * Receives the tapped item's ParallaxItem.getPosition(), not its adapter index.
+ */
+public interface ItemClickListener2 {
+	void onItemClick(int position);
+}

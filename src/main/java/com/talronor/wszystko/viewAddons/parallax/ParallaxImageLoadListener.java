@@ -1,0 +1,85 @@
+package com.talronor.wszystko.viewAddons.parallax;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.View;
+
+/**
+ * Fits the loaded bitmap to the cover area and records how far it may be panned.
+ */
+class ParallaxImageLoadListener extends com.b.a.b.f.c {
+	final ParallaxAdapter adapter;
+	final ParallaxViewHolder holder;
+	final ParallaxItem item;
+
+	ParallaxImageLoadListener(ParallaxAdapter adapter,
+			ParallaxViewHolder holder, ParallaxItem item) {
+		this.adapter = adapter;
+		this.holder = holder;
+		this.item = item;
+	}
+
+	@Override
+	public void a(String imageUri, View view) {
+		holder.coverImage.setVisibility(View.INVISIBLE);
+		holder.progressBar.setVisibility(View.VISIBLE);
+		super.a(imageUri, view);
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+		holder.progressBar.setVisibility(View.INVISIBLE);
+
+		int m1 = 0;
+		int m2 = 0;
+
+		float scale = 1.001f;
+
+		// Scale is chosen so the bitmap covers halfScreenWidth by itemWidth with about 5% plus one
+		// pixel spare height.
+		if (adapter.halfScreenWidth > loadedImage.getWidth()) {
+			m1 = 1;
+			scale = adapter.halfScreenWidth + 1;
+			scale /= loadedImage.getWidth();
+		}
+
+		if (loadedImage.getHeight() * scale < adapter.itemWidth
+				+ adapter.itemWidth * 0.05f + 1) {
+			scale = (adapter.itemWidth + adapter.itemWidth
+					* 0.05f + 1);
+			scale /= loadedImage.getHeight();
+
+			m2 = 1;
+		}
+
+		// Example: half width 540, itemWidth 385, bitmap 800x600: nx = 406.25/600 ≈ 0.677, ny =
+		// 541/800 ≈ 0.676, so scale ≈ 0.677 and y = (406.25 - 385)/2 = 10.625.
+		if (m1 == 0 && m2 == 0) {
+			float nx = (adapter.itemWidth + adapter.itemWidth
+					* 0.05f + 1 + 1)
+					/ loadedImage.getHeight();
+			float ny = (adapter.halfScreenWidth + 1f) / loadedImage.getWidth();
+			scale = nx > ny ? nx : ny;
+		}
+
+		float y = loadedImage.getHeight() * scale - adapter.itemWidth;
+		y /= 2;
+
+		float x = loadedImage.getWidth() * scale - adapter.halfScreenWidth;
+		x /= -2;
+
+		// The one-pixel margin keeps panning from ever reaching the bitmap edge. In the example
+		// the limits are ±9.625.
+		item.setMaxTranslationY(y - 1);
+		item.setMinTranslationY(-y + 1);
+
+		Matrix m = holder.coverImage.getImageMatrix();
+		m.setScale(scale, scale);
+		m.postTranslate(x, -y);
+
+		holder.coverImage.setImageMatrix(m);
+		holder.coverImage.setVisibility(View.VISIBLE);
+
+		super.a(imageUri, view, loadedImage);
+	}
+}
