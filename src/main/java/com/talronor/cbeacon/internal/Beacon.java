@@ -38,8 +38,8 @@ public class Beacon implements IBeacon {
      * Newest reading at index 0, oldest at the end; never longer than mRssiHistSize after an add
      * or a configuration update.
      */
-    protected volatile List mRssi = new ArrayList<Integer>();
-    protected volatile List mDistances = new ArrayList<Double>();
+    protected volatile List<Integer> mRssi = new ArrayList<Integer>();
+    protected volatile List<Double> mDistances = new ArrayList<Double>();
 
     protected double mDistance;
 

@@ -116,7 +116,7 @@ public class RegionFilter implements BeaconFilter.IValidBeaconListenerObserver{
      */
 	private synchronized void updateRangingInfo(List<Beacon> zBeacons) {
 		if (mRangingRegionList.size() > 0) {
-			List<Beacon> foundBeacons = new LinkedList<Beacon> ();
+			List<IBeacon> foundBeacons = new LinkedList<IBeacon> ();
 			for (Region region : mRangingRegionList) {
 				for (Beacon beacon : zBeacons) {
 					if (region.matchesBeacon(beacon)) {

@@ -319,6 +319,7 @@ public class ScanRecordReader {
 		    	
 		    	data.put((byte)(int) battery);
 		    	((Buffer) data).rewind();
+		    	dataSize = SECURITY_CHALLENGE_0x01_SIZE;
 		    }
 		    break;
 		    case 0x02: {
@@ -331,6 +332,7 @@ public class ScanRecordReader {
 		    	
 		    	data.put((byte)(int) battery);
 		    	((Buffer) data).rewind();
+		    	dataSize = SECURITY_CHALLENGE_0x02_SIZE;
 		    }
 			break;
 			//Signed Sensor data
