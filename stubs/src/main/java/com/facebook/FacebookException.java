@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Facebook Login (com.facebook.FacebookException): the error given to
+ * FacebookCallback.onError.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

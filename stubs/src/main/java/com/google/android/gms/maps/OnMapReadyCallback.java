@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms.maps.OnMapReadyCallback): told
+ * when MapView.getMapAsync has the map.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
