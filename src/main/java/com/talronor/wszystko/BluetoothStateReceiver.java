@@ -12,8 +12,8 @@ class BluetoothStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * stateCode 10 takes the shutdown branch. Every other value, including the -1 default when the
-     * extra is absent, takes the restart branch.
+     * stateCode 10 (off) takes the shutdown branch and 12 (on) the restart branch; the turning
+     * states and the -1 default when the extra is absent change nothing.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -35,7 +35,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
                 }
 
                 this.app.motionHandler.reset();
-            } else {
+            } else if (stateCode == 12) {
                 if (this.app.locationClientActive) {
                     this.app.beaconScanner.releaseService();
                 }

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -21,10 +22,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talronor.wszystko.activities.BeaconActivity;
 import com.talronor.wszystko.activities.MainActivity;
 import com.talronor.wszystko.beacon.BeaconRegistry;
+import com.talronor.wszystko.beacon.BeaconService;
 import com.talronor.wszystko.beaconmodel.BeaconNotice;
 import com.talronor.wszystko.beaconmodel.DialogState;
 import com.talronor.wszystko.data.DatabaseAdapter;
@@ -32,10 +34,9 @@ import com.talronor.wszystko.listeners.ConnectionStateListener;
 import com.talronor.wszystko.net.ApiClient;
 import com.talronor.wszystko.net.model.DetailsResponse;
 import com.talronor.wszystko.util.MovementDetector;
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ import java.util.List;
  * Scanning, sensor, screen and location flags are package-private because the receiver, listener
  * and scan-task classes read and toggle them directly.
  */
-public class MyApplication extends Application implements SensorEventListener, o, p, com.google.android.gms.location.g {
+public class MyApplication extends Application implements SensorEventListener, ConnectionCallbacks, OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     public ProgressDialog loadingDialog;
     boolean sensorListening;
@@ -65,7 +66,7 @@ public class MyApplication extends Application implements SensorEventListener, o
     private SensorManager sensorManager;
     private PowerManager powerManager;
     private Sensor accelerometer;
-    private m googleApiClient;
+    private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
     private Location lastLocation;
     private BroadcastReceiver screenReceiver;
@@ -102,7 +103,7 @@ public class MyApplication extends Application implements SensorEventListener, o
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         // Null locations are ignored. Registry state is cleared only while locationClientActive is
         // set.
         if (location != null) {
@@ -116,11 +117,11 @@ public class MyApplication extends Application implements SensorEventListener, o
     }
 
     @Override
-    public void a(Bundle connectionHint) {
-        this.locationRequest = LocationRequest.a();
-        this.locationRequest.a(100);
-        this.locationRequest.a(5000L);
-        com.google.android.gms.location.h.b.a(this.googleApiClient, this.locationRequest, this);
+    public void onConnected(Bundle connectionHint) {
+        this.locationRequest = LocationRequest.create();
+        this.locationRequest.setPriority(100);
+        this.locationRequest.setInterval(5000L);
+        com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, this.locationRequest, this);
     }
 
     public void setActivityHost(BeaconActivity activityHost) {
@@ -164,7 +165,7 @@ public class MyApplication extends Application implements SensorEventListener, o
      * On connection failure the client is rebuilt, not retried.
      */
     @Override
-    public void a(com.google.android.gms.common.a connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         this.connectGoogleApi();
     }
 
@@ -173,7 +174,7 @@ public class MyApplication extends Application implements SensorEventListener, o
     }
 
     @Override
-    public void a_(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     /**
@@ -236,7 +237,7 @@ public class MyApplication extends Application implements SensorEventListener, o
      */
     public void disconnectLocation() {
         this.locationClientActive = false;
-        this.googleApiClient.c();
+        this.googleApiClient.disconnect();
     }
 
     /**
@@ -291,6 +292,10 @@ public class MyApplication extends Application implements SensorEventListener, o
         return this.screenOn;
     }
 
+    public void releaseBeaconService() {
+        this.stopService(new Intent(this, BeaconService.class));
+    }
+
     public boolean isRangingEnabled() {
         return this.rangingEnabled;
     }
@@ -308,13 +313,13 @@ public class MyApplication extends Application implements SensorEventListener, o
         return Build.VERSION.SDK_INT < 20 ? pm.isScreenOn() : pm.isInteractive();
     }
 
-    private void handleScreenState(boolean isScreenOn) {
+    void handleScreenState(boolean isScreenOn) {
         if (isScreenOn) {
             if (this.sensorListening) {
                 this.stopSensors();
             }
 
-            if (!this.scanning && this.bluetoothEnabled && this.hasBleFeature()) {
+            if (!this.scanning && this.beaconScanner.isBluetoothOn() && this.hasBleFeature()) {
                 this.beaconScanner.startTestScan();
                 this.scanning = true;
             }
@@ -336,17 +341,17 @@ public class MyApplication extends Application implements SensorEventListener, o
      * while locationClientActive is set.
      */
     private void connectGoogleApi() {
-        if (this.googleApiClient.e()) {
-            this.googleApiClient.c();
+        if (this.googleApiClient.isConnected()) {
+            this.googleApiClient.disconnect();
         }
 
-        this.googleApiClient = (new n(this.getApplicationContext()))
-                .a(com.google.android.gms.location.h.a)
-                .a((o) this)
-                .a((p) this)
-                .b();
+        this.googleApiClient = (new GoogleApiClient.Builder(this.getApplicationContext()))
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks((ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((OnConnectionFailedListener) this)
+                .build();
         if (this.locationClientActive) {
-            this.googleApiClient.b();
+            this.googleApiClient.connect();
         }
 
     }
@@ -368,17 +373,18 @@ public class MyApplication extends Application implements SensorEventListener, o
         // onCreate builds the location client but leaves it disconnected, because
         // locationClientActive is false.
         super.onCreate();
+        ApiClient.baseUrl = getString(R.string.api_base_url);
         this.loadingDialog = new ProgressDialog(this);
         this.loadingDialog.setIndeterminate(true);
         this.loadingDialog.setProgressStyle(0);
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.setMessage(this.getString(R.string.loading));
-        com.b.a.b.h config = new com.b.a.b.j(this.getApplicationContext())
-                .a(25)
-                .a();
-        g_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this.getApplicationContext())
+                .memoryCacheSizePercentage(25)
+                .build();
+        ImageLoader.getInstance().init(config);
         this.locationClientActive = false;
-        this.googleApiClient = (new n(this.getApplicationContext())).a(com.google.android.gms.location.h.a).a((o) this).a((p) this).b();
+        this.googleApiClient = (new GoogleApiClient.Builder(this.getApplicationContext())).addApi(com.google.android.gms.location.LocationServices.API).addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((OnConnectionFailedListener) this).build();
         this.powerManager = (PowerManager) this.getSystemService("power");
         // screenOn must be read before deciding below whether to start sensors.
         this.screenOn = this.isScreenInteractive(this.powerManager);

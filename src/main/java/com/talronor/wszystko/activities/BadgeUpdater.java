@@ -13,20 +13,20 @@ class BadgeUpdater implements Runnable {
 
     public void run() {
         // A zero count hides the text as INVISIBLE (4), which keeps its layout space, while
-        // badgeView below goes GONE (8). Any other count shows both.
+        // cartLayout below goes GONE (8). Any other count shows both.
         if (this.count == 0) {
-            this.activity.badgeText.setText("0");
-            this.activity.badgeText.setVisibility(4);
+            this.activity.cartNumber.setText("0");
+            this.activity.cartNumber.setVisibility(4);
         } else {
-            this.activity.badgeText.setText(String.valueOf(this.count));
-            this.activity.badgeText.setVisibility(0);
+            this.activity.cartNumber.setText(String.valueOf(this.count));
+            this.activity.cartNumber.setVisibility(0);
             if (this.count != this.previousCount) {
             }
         }
         if (this.count == 0) {
-            this.activity.badgeView.setVisibility(8);
+            this.activity.cartLayout.setVisibility(8);
         } else {
-            this.activity.badgeView.setVisibility(0);
+            this.activity.cartLayout.setVisibility(0);
         }
     }
 }

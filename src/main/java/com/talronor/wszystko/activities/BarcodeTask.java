@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.talronor.wszystko.R;
-import com.google.a.a_2;
-import com.google.a.b.b_2;
-import com.google.a.e.f;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 /**
  * Builds the EAN-13 barcode bitmap off the UI thread. The pre and post steps run on the UI thread
@@ -27,21 +27,21 @@ class BarcodeTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            // The padding keeps the last 13 characters. 12345 becomes 0000000012345, and a number
-            // longer than 13 digits is cut to its last 13.
-            String barcodeString = activity.barcodeNumber + "";
-            // left-pad with zeros to the 13 digits of EAN-13
-            barcodeString = ("0000000000000" + barcodeString).substring(barcodeString.length());
+            // The padding keeps the last 12 characters. 12345 becomes 000000012345, and a number
+            // longer than 12 digits is cut to its last 12.
+            String barcodeString = activity.createdId + "";
+            // left-pad with zeros to the 12 data digits of EAN-13; the writer adds the check digit
+            barcodeString = ("000000000000" + barcodeString).substring(barcodeString.length());
 
-            f writer = new f();
-            b_2 bitMatrix = writer.a(barcodeString, a_2.EAN_13, 350, 350);
-            int width = bitMatrix.e();
-            int height = bitMatrix.f();
+            EAN13Writer writer = new EAN13Writer();
+            BitMatrix bitMatrix = writer.encode(barcodeString, BarcodeFormat.EAN_13, 350, 350);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = bitMatrix.a(y, x) ? Color.BLACK : activity.getResources().getColor(R.color.default_bg);
+                    pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : activity.getResources().getColor(R.color.default_bg);
                 }
             }
             barcodeBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

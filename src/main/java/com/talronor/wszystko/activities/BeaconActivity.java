@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -41,7 +41,7 @@ import java.util.List;
  * session database and drives the warning panel for internet, Bluetooth and location. The layout
  * needs the view ids looked up below.
  */
-public class BeaconActivity extends g implements ConnectionStateListener {
+public class BeaconActivity extends AppCompatActivity implements ConnectionStateListener {
 
     AnimationDrawable animation;
     protected ImageView actionBarWszystkoIcon = null;
@@ -168,7 +168,7 @@ public class BeaconActivity extends g implements ConnectionStateListener {
     public void onConnectionStateChanged(final ConnectionState state) {
         // Callbacks may arrive off the UI thread, so each branch posts its view changes through
         // runOnUiThread. Until setupActionBar has set actionBarWszystkoIcon, the branches go
-        // through g() instead.
+        // through getSupportActionBar() instead.
         switch (state) {
             // CART_FINALIZED falls through and is handled exactly like CONNECTED, which also hides
             // the warning panel.
@@ -182,7 +182,7 @@ public class BeaconActivity extends g implements ConnectionStateListener {
                             findViewById(R.id.action_bar_beacon_warning_icon_IV).setVisibility(View.GONE);
                             animation.stop();
                         } else {
-                            g().b(R.drawable.icon_default);
+                            getSupportActionBar().setIcon(R.drawable.icon_default);
                             animation.stop();
                         }
                         dismissWarning(null);
@@ -198,7 +198,7 @@ public class BeaconActivity extends g implements ConnectionStateListener {
                             findViewById(R.id.action_bar_beacon_warning_icon_IV).setVisibility(View.GONE);
                             animation.start();
                         } else {
-                            g().a(animation);
+                            getSupportActionBar().setIcon(animation);
                             animation.start();
                         }
                     }
@@ -227,7 +227,7 @@ public class BeaconActivity extends g implements ConnectionStateListener {
                 });
                 break;
             // Any other state: if the custom icon is visible, the warning icon is shown beside it.
-            // Otherwise the error icon resource is passed to g().
+            // Otherwise the error icon resource is passed to getSupportActionBar().
             default:
                 runOnUiThread(new Runnable() {
                     @Override
@@ -237,7 +237,7 @@ public class BeaconActivity extends g implements ConnectionStateListener {
                             findViewById(R.id.action_bar_beacon_warning_icon_IV).setVisibility(View.VISIBLE);
                             animation.stop();
                         } else {
-                            g().b(R.drawable.icon_error);
+                            getSupportActionBar().setIcon(R.drawable.icon_error);
                             animation.stop();
                         }
                     }
@@ -459,20 +459,20 @@ public class BeaconActivity extends g implements ConnectionStateListener {
     /**
      * Inflates the shared action bar layout with the icon, cart, filter and map search hidden. The
      * back icon finishes the activity. Once this has run, state changes update the custom icon
-     * rather than going through g().
+     * rather than going through getSupportActionBar().
      */
     protected void setupActionBar() {
         // 16: show the custom view in the action bar
-        g().d(16);
-        g().a(R.layout.action_bar_layout);
-        actionBarWszystkoIcon = (ImageView) g().a().findViewById(R.id.action_bar_wszystko_icon_IV);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.action_bar_layout);
+        actionBarWszystkoIcon = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_wszystko_icon_IV);
         actionBarWszystkoIcon.setVisibility(View.GONE);
 
-        g().a().findViewById(R.id.action_bar_cart_icon_RL).setVisibility(View.GONE);
-        g().a().findViewById(R.id.action_bar_filter_ET).setVisibility(View.GONE);
-        g().a().findViewById(R.id.action_bar_map_search_ACTV).setVisibility(View.GONE);
+        getSupportActionBar().getCustomView().findViewById(R.id.action_bar_cart_icon_RL).setVisibility(View.GONE);
+        getSupportActionBar().getCustomView().findViewById(R.id.action_bar_filter_ET).setVisibility(View.GONE);
+        getSupportActionBar().getCustomView().findViewById(R.id.action_bar_map_search_ACTV).setVisibility(View.GONE);
 
-        actionBarBackIcon = (ImageView) g().a().findViewById(R.id.action_bar_wszystko_back_icon_IV);
+        actionBarBackIcon = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_wszystko_back_icon_IV);
         actionBarBackIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class BeaconActivity extends g implements ConnectionStateListener {
         });
         actionBarBackIcon.setVisibility(View.VISIBLE);
 
-        actionBarTitle = (TextView) g().a().findViewById(R.id.action_bar_wszystko_title_TV);
+        actionBarTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_wszystko_title_TV);
         actionBarTitle.setText("");
         actionBarTitle.setVisibility(View.VISIBLE);
     }

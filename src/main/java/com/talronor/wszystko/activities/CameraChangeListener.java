@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-class CameraChangeListener implements com.google.android.gms.maps.h {
+class CameraChangeListener implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener {
     final MapFragment mapFragment;
 
     CameraChangeListener(MapFragment mapFragment) {
@@ -12,17 +12,17 @@ class CameraChangeListener implements com.google.android.gms.maps.h {
     }
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         mapFragment.cameraMoving = true;
         // On the first call the position becomes the reference, so it is compared with itself.
         if(mapFragment.lastCameraPosition == null){
             mapFragment.lastCameraPosition = position;
         }
-        double latitude = position.a.a;
-        double longitude = position.a.b;
+        double latitude = position.target.latitude;
+        double longitude = position.target.longitude;
 
-        double lastLatitude = mapFragment.lastCameraPosition.a.a;
-        double lastLongitude = mapFragment.lastCameraPosition.a.b;
+        double lastLatitude = mapFragment.lastCameraPosition.target.latitude;
+        double lastLongitude = mapFragment.lastCameraPosition.target.longitude;
 
         double distance = MapFragment.distanceBetween(latitude, lastLatitude, longitude, lastLongitude, 0, 0);
         // Only a move of more than 5000 from the reference reloads. The reference then moves here,

@@ -17,8 +17,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talronor.wszystko.ConnectionState;
 import com.talronor.wszystko.MyApplication;
 import com.talronor.wszystko.R;
@@ -54,7 +54,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
     private TextView currencyView;
     private int scrollPosition = -1;
     private ProgressDialog progressDialog;
-    private g_2 imageLoader;
+    private ImageLoader imageLoader;
     private SharedPreferences preferences;
 
     /**
@@ -85,33 +85,33 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
     }
 
     /**
-     * Flips holder.l. When true, holder.m is passed to setSelectedPosition; otherwise -1 is
+     * Flips holder.thumbLoaded. When true, holder.position is passed to setSelectedPosition; otherwise -1 is
      * passed.
      */
-    private void toggleItemExpanded(CartItemViewHolder holder) {
-        holder.l = !holder.l;
-        if(holder.l) {
-            ((CartAdapter) productsList.getAdapter()).setSelectedPosition(holder.m);
+    void resetItemView(CartItemViewHolder holder) {
+        holder.thumbLoaded = !holder.thumbLoaded;
+        if(holder.thumbLoaded) {
+            ((CartAdapter) productsList.getAdapter()).setSelectedPosition(holder.position);
         } else {
             ((CartAdapter) productsList.getAdapter()).setSelectedPosition(-1);
         }
     }
 
-    private void bindItem(CartItemViewHolder holder, Product item, boolean withAnimation) {
+    void bindCartItem(CartItemViewHolder holder, Product item, boolean withAnimation) {
         if (item != null) {
             // A blank description counts as absent. trim() makes "  " hide the three views just
             // like null does.
             if (item.getDescription() != null && !item.getDescription().trim().equals("")) {
-                holder.i.setVisibility(View.VISIBLE);
-                holder.j.setVisibility(View.VISIBLE);
-                holder.k.setVisibility(View.VISIBLE);
+                holder.thumbContainer.setVisibility(View.VISIBLE);
+                holder.thumbView.setVisibility(View.VISIBLE);
+                holder.thumbProgress.setVisibility(View.VISIBLE);
 
-                imageLoader = g_2.a();
-                imageLoader.a(item.getDescription(), holder.j, new f_2().b(true).c(true).a(true).a(), new ProductImageListener(this, holder));
+                imageLoader = ImageLoader.getInstance();
+                imageLoader.displayImage(item.getDescription(), holder.thumbView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build(), new ProductImageListener(this, holder));
             } else {
-                holder.i.setVisibility(View.GONE);
-                holder.j.setVisibility(View.GONE);
-                holder.k.setVisibility(View.GONE);
+                holder.thumbContainer.setVisibility(View.GONE);
+                holder.thumbView.setVisibility(View.GONE);
+                holder.thumbProgress.setVisibility(View.GONE);
             }
 
             int colorParamsName = getResources().getColor(R.color.dark_grey);
@@ -119,36 +119,36 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
 
             int colorSubtitles;
 
-            if(holder.l) {
+            if(holder.thumbLoaded) {
                 colorSubtitles = getResources().getColor(R.color.dark_grey);
-                holder.h.setVisibility(View.VISIBLE);
+                holder.buttonsContainer.setVisibility(View.VISIBLE);
 
                 // Listeners are set on every bind so the buttons act on the item currently bound
                 // to this holder.
-                holder.h.findViewById(R.id.cart_item_delete_btn).setOnClickListener(new CartItemRemover(this, item));
+                holder.buttonsContainer.findViewById(R.id.cart_item_delete_btn).setOnClickListener(new CartItemRemover(this, item));
 
-                holder.h.findViewById(R.id.cart_item_edit_btn).setOnClickListener(new CartItemClickListener(this, item));
+                holder.buttonsContainer.findViewById(R.id.cart_item_edit_btn).setOnClickListener(new CartItemClickListener(this, item));
 
-                // The list is refreshed before scrolling to holder.m.
+                // The list is refreshed before scrolling to holder.position.
                 if (withAnimation) {
                     ((BaseAdapter) productsList.getAdapter()).notifyDataSetChanged();
-                    productsList.smoothScrollToPosition(holder.m);
+                    productsList.smoothScrollToPosition(holder.position);
                 }
             } else {
                 colorSubtitles = getResources().getColor(R.color.text_grey);
-                holder.h.setVisibility(View.GONE);
+                holder.buttonsContainer.setVisibility(View.GONE);
             }
 
             int colorTotal = getResources().getColor(R.color.text_blue);
 
-            holder.f.setOnClickListener(new CartItemActionListener(this, holder, item));
+            holder.productContainer.setOnClickListener(new CartItemActionListener(this, holder, item));
 
             if (item.getTitle() != null && !item.getTitle().equals("")) {
-                holder.a.setText(item.getTitle());
-                holder.a.setVisibility(View.VISIBLE);
+                holder.titleView.setText(item.getTitle());
+                holder.titleView.setVisibility(View.VISIBLE);
             } else {
-                holder.a.setText("");
-                holder.a.setVisibility(View.GONE);
+                holder.titleView.setText("");
+                holder.titleView.setVisibility(View.GONE);
             }
 
             //parameters
@@ -157,18 +157,18 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
 
                 // append() accumulates, so the text is cleared first to avoid duplicating pairs on
                 // rebind.
-                holder.b.setText("");
+                holder.parametersView.setText("");
 
                 String multiplySpaces = "";
                 for (int i = 0; i < item.getParameterKeys().size(); i++) {
 
-                    holder.b.append(multiplySpaces);
+                    holder.parametersView.append(multiplySpaces);
 
                     // Spaces inside keys and values become non-breaking, so each pair wraps as one
                     // unit. Line breaks may only fall in the gap between pairs.
-                    appendColoredParts(holder.b,
-                            item.getParameterKeys().get(i).replaceAll(" ", "\u00A0"),
-                            item.getParameterValues().get(i).replaceAll(" ", "\u00A0"),
+                    appendColoredParts(holder.parametersView,
+                            ((String) item.getParameterKeys().get(i)).replaceAll(" ", "\u00A0"),
+                            ((String) item.getParameterValues().get(i)).replaceAll(" ", "\u00A0"),
                             colorParamsName,
                             colorParamsValue);
 
@@ -176,36 +176,36 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
                     // ordinary spaces.
                     multiplySpaces = "       ";
                 }
-                holder.b.setVisibility(View.VISIBLE);
+                holder.parametersView.setVisibility(View.VISIBLE);
             } else {
-                holder.b.setVisibility(View.GONE);
+                holder.parametersView.setVisibility(View.GONE);
             }
 
             // The price must be a whole-number string for Long.parseLong. A null or empty price
-            // skips this block and only hides holder.g.
+            // skips this block and only hides holder.priceContainer.
             if (item.getPrice() != null && !item.getPrice().equals("")) {
                 int quantity = item.getQuantity();
                 String currency = item.getCurrency();
                 long price = Long.parseLong(item.getPrice());
 
                 /*quantity*/
-                holder.c.setText("");
-                appendColoredParts(holder.c, getString(R.string.cart_activity_adapter_quantity_tv), quantity + "", colorSubtitles, colorTotal);
+                holder.quantityView.setText("");
+                appendColoredParts(holder.quantityView, getString(R.string.cart_activity_adapter_quantity_tv), quantity + "", colorSubtitles, colorTotal);
 
                 /*price*/
                 String formatedPrice = PriceUtil.formatPrice(new BigDecimal(price), PriceNotation.COMA_NOTATION_WITHOUT_ZEROS, true, false) + " " + currency;
-                holder.d.setText(formatedPrice);
+                holder.unitPriceView.setText(formatedPrice);
 
                 /*total*/
-                holder.e.setText("");
+                holder.priceView.setText("");
                 // The product is taken in long because price is long. Quantity 3 and price 1250
                 // give 3750 before formatting.
                 String priceWithTotalString =
                         PriceUtil.formatPrice(new BigDecimal(quantity * price), PriceNotation.COMA_NOTATION_WITHOUT_ZEROS, true, false)
                                 + " " + currency;
-                appendColoredParts(holder.e, getString(R.string.sum), priceWithTotalString, colorSubtitles, colorTotal);
+                appendColoredParts(holder.priceView, getString(R.string.sum), priceWithTotalString, colorSubtitles, colorTotal);
             } else {
-                holder.g.setVisibility(View.GONE);
+                holder.priceContainer.setVisibility(View.GONE);
             }
         }
     }
@@ -255,7 +255,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
                 showNetworkError();
             } else {
 
-                int id = result.getData().getProductId();
+                int id = result.getData().getId();
                 if (id > -1) {
                     Product product = null;
                     // If several items share the id, the last one wins.
@@ -355,7 +355,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
         if(createdId > 0) {
             openConfirmation(createdId);
         } else {
-            BeaconJson messager = ((MyApplication)getApplication()).getBeaconScanner().beaconJson;
+            new BeaconJson(getApplication());
             JSONObject cart = BeaconJson.cartToJson();
 
             new BasketConfirmer(getApplicationContext(),this, cart).start();
@@ -364,7 +364,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
     }
 
     @Override
-    public void onRequestStarted() {
+    public void onMessageRequestStart() {
         // Showing a dialog while the activity is finishing can fail because its window may already
         // be gone.
         if (!isFinishing()) {

@@ -1,5 +1,6 @@
 package com.talronor.wszystko.activities;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -15,15 +16,17 @@ class CartItemRemover implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.cartManager.removeFromCart(this.product);
-        this.activity.products.remove(this.product);
-        ((CartAdapter) this.activity.productList.getAdapter()).setSelectedPosition(-1);
+        this.activity.cart.removeFromBasket(this.product);
+        // The stored order no longer matches the basket, so checkout must confirm it again.
+        PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).edit().remove("createdId").apply();
+        this.activity.cartItems.remove(this.product);
+        ((CartAdapter) this.activity.productsList.getAdapter()).setSelectedPosition(-1);
         // Removing the last product closes the cart instead of refreshing an empty list and total.
-        if (this.activity.products.isEmpty()) {
+        if (this.activity.cartItems.isEmpty()) {
             this.activity.finish();
             return;
         }
-        ((BaseAdapter) this.activity.productList.getAdapter()).notifyDataSetChanged();
-        this.activity.totalText.setText(this.activity.getTotalPriceText());
+        ((BaseAdapter) this.activity.productsList.getAdapter()).notifyDataSetChanged();
+        this.activity.valueToPayView.setText(this.activity.calculateTotal());
     }
 }

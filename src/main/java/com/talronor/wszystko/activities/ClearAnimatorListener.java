@@ -1,13 +1,13 @@
 package com.talronor.wszystko.activities;
 
-import com.a.a.a;
-import com.a.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
 /**
- * Same as ShowAnimatorListener's callback b, but it never touches the overlay. The other callbacks
+ * Same as ShowAnimatorListener's onAnimationEnd, but it never touches the overlay. The other callbacks
  * do nothing.
  */
-class ClearAnimatorListener implements b {
+class ClearAnimatorListener implements AnimatorListener {
     final MapFragment mapFragment;
 
     ClearAnimatorListener(MapFragment mapFragment) {
@@ -15,20 +15,20 @@ class ClearAnimatorListener implements b {
     }
 
     @Override
-    public void d(a animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 
     @Override
-    public void c(a animator) {
+    public void onAnimationCancel(Animator animator) {
     }
 
     @Override
-    public void b(a animator) {
+    public void onAnimationEnd(Animator animator) {
         mapFragment.animatedView.clearAnimation();
         mapFragment.animating = false;
     }
 
     @Override
-    public void a(a animator) {
+    public void onAnimationStart(Animator animator) {
     }
 }

@@ -3,7 +3,7 @@ package com.talronor.wszystko.activities;
 import android.view.View;
 
 /**
- * Forwards taps to the activity's onConfirmClick, so the confirm logic stays in one place.
+ * Forwards taps to the activity's showExitDialog, so the confirm logic stays in one place.
  */
 class ConfirmClickListener implements View.OnClickListener {
     final ConfirmActivity activity;
@@ -14,6 +14,6 @@ class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onConfirmClick();
+        activity.showExitDialog();
     }
 }

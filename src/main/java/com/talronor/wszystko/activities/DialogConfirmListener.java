@@ -11,8 +11,9 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        // Deletes first, then closes. If deleteItem throws, the dialog stays open.
-        activity.deleteItem();
+        // Submits first (adding the item drops the other shop's items), then closes. If
+        // submitCart throws, the dialog stays open.
+        activity.submitCart();
         dialog.dismiss();
     }
 }

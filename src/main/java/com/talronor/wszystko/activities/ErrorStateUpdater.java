@@ -24,13 +24,13 @@ class ErrorStateUpdater implements Runnable {
         // If both views exist, any state marks the warning shown and shows warningView with the
         // bar hidden. Only ERROR goes further.
         if (this.warningView != null && this.warningBar != null) {
-            this.activity.warningShown = true;
+            this.activity.warningVisible = true;
             this.warningView.setVisibility(0);
             this.warningBar.setVisibility(8);
             switch (this.state) {
                 case ERROR:
-                    // The close button is shown only when checkWarningState() returns true.
-                    if (this.activity.checkWarningState()) {
+                    // The close button is shown only when applyTabFilters() returns true.
+                    if (this.activity.applyTabFilters()) {
                         this.activity.findViewById(R.id.warning_close_button).setVisibility(0);
                     }
                     // The bar comes back only while coveringView is not VISIBLE (0), so the two

@@ -13,11 +13,11 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int i) {
-        // All three flags are cleared before finish() so the activity ends with keep-alive,
-        // scanning and restart off.
-        this.activity.keepAlive = false;
-        this.activity.scanningActive = false;
-        this.activity.restartPending = false;
+        // All three flags are cleared before finish() so the activity ends with its visibility and
+        // dialog flags off.
+        this.activity.activityVisible = false;
+        this.activity.dialog2Visible = false;
+        this.activity.playServicesDialogVisible = false;
         this.activity.finish();
     }
 }

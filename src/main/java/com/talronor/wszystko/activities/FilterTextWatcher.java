@@ -31,7 +31,7 @@ class FilterTextWatcher implements TextWatcher {
             activity.filterEditText.setBackgroundColor(activity.getResources().getColor(R.color.search_bar_bg_color));
             activity.submitSearchText();
             activity.searchClearIcon.setVisibility(View.INVISIBLE);
-            activity.hideSearchKeyboard();
+            activity.clearFocusAndHideKeyboard();
         } else {
             activity.filterEditText.setBackgroundColor(activity.getResources().getColor(R.color.white));
             activity.submitSearchText();

@@ -2,10 +2,10 @@ package com.talronor.wszystko.activities;
 
 import android.view.View;
 
-import com.a.a.a;
-import com.a.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
-class HideAnimatorListener implements b {
+class HideAnimatorListener implements AnimatorListener {
     final MapFragment mapFragment;
 
     HideAnimatorListener(MapFragment mapFragment) {
@@ -13,15 +13,15 @@ class HideAnimatorListener implements b {
     }
 
     @Override
-    public void d(a animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 
     @Override
-    public void c(a animator) {
+    public void onAnimationCancel(Animator animator) {
     }
 
     @Override
-    public void b(a animator) {
+    public void onAnimationEnd(Animator animator) {
         // Resetting alpha to 1 after hiding means the overlay is opaque when next made visible,
         // whatever alpha the animation left.
         mapFragment.overlayView.setVisibility(View.GONE);
@@ -31,6 +31,6 @@ class HideAnimatorListener implements b {
     }
 
     @Override
-    public void a(a animator) {
+    public void onAnimationStart(Animator animator) {
     }
 }

@@ -15,9 +15,9 @@ class HideViewsTask implements Runnable {
 
     public void run() {
         if (this.primaryView != null) {
-            // secondaryView is hidden only when checkWarningState() returns true. A null
+            // secondaryView is hidden only when applyTabFilters() returns true. A null
             // primaryView makes this task do nothing at all.
-            if (this.activity.checkWarningState()) {
+            if (this.activity.applyTabFilters()) {
                 this.primaryView.setVisibility(8);
                 this.secondaryView.setVisibility(8);
                 return;

@@ -85,11 +85,11 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
     }
 
     /**
-     * Prefers the activity stored in onAttach and falls back to i() only when none was stored.
+     * Prefers the activity stored in onAttach and falls back to getActivity() only when none was stored.
      */
     private Activity getHostActivity()
     {
-        return activity != null ? activity : i();
+        return activity != null ? activity : getActivity();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
             itemCount = 0;
 
         // Up to 3 items use ParallaxAdapter2 and 4 or more use ParallaxAdapter. filterItems and
-        // t() switch adapters at the same threshold, so keep all three in step.
+        // onResume() switch adapters at the same threshold, so keep all three in step.
         if (itemCount == 0 || itemCount <= 3)
             adapter = new ParallaxAdapter2(this, getHostActivity(), items);
         else
@@ -117,17 +117,17 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
         listView.setAdapter(adapter);
         // The dialog cannot be cancelled, so it stays up until onResult hides or dismisses it.
-        progressDialog = new ProgressDialog( i() );
+        progressDialog = new ProgressDialog( getActivity() );
         progressDialog.setIndeterminate(true);
         progressDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER );
         progressDialog.setCancelable( false );
-        progressDialog.setMessage( a( R.string.loading ) );
+        progressDialog.setMessage( getString( R.string.loading ) );
 
         return rootView;
     }
 
     @Override
-    public void onStart()
+    public void onMessageTaskStart()
     {
 
     }
@@ -140,7 +140,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
     @Override
     public void onResult(int beaconId, MessageTemplate template, boolean fromCache)
     {
-        if ( m() )
+        if ( isAdded() )
         {
             if (template == null)
             {
@@ -230,6 +230,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         if (itemCount <= 3 && items.size() > 3){
             adapter = new ParallaxAdapter(this, getHostActivity(), items);
             listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
+            getHostActivity().runOnUiThread(new AdapterSetterA(this));
             getHostActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     View v1 = getHostActivity().findViewById(R.id.image_get);
@@ -243,6 +244,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         if (itemCount > 3 && items.size() <= 3){
             adapter = new ParallaxAdapter2(this, getHostActivity(), items);
             listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
+            getHostActivity().runOnUiThread(new AdapterSetterB(this));
             getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -280,7 +282,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         // Shown before the task starts. onResult hides it when the result arrives.
         progressDialog.show();
         // loads the message template of the clicked item, the result arrives in onResult
-        new MessageTask( i().getApplicationContext(), this, id ).execute();
+        new MessageTask( getActivity().getApplicationContext(), this, id ).execute();
     }
 
     /**
@@ -288,9 +290,9 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
      * reapplied. History is reloaded on every call, so the adapter type can change here too.
      */
     @Override
-    public void t()
+    public void onResume()
     {
-        super.t();
+        super.onResume();
 
         if ( adapter != null )
         {
@@ -300,6 +302,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
             {
                 adapter = new ParallaxAdapter(this, getHostActivity(), items);
                 listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
+                getHostActivity().runOnUiThread(new AdapterSetterC(this));
                 getHostActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         View v1 = getHostActivity().findViewById(R.id.image_get);
@@ -314,6 +317,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
             {
                 adapter = new ParallaxAdapter2(this, getHostActivity(), items);
                 listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
+                getHostActivity().runOnUiThread(new AdapterSetterD(this));
                 getHostActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         View v1 = getHostActivity().findViewById(R.id.image_get);
@@ -343,7 +347,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
             if (search != null && search.getText() != null){
                 // Blank text, or text equal to the search string resource, counts as no filter and
                 // leaves the full history shown.
-                if(   (!search.getText().toString().trim().equals("")) && (!search.getText().toString().equals(a(R.string.search))) ){
+                if(   (!search.getText().toString().trim().equals("")) && (!search.getText().toString().equals(getString(R.string.search))) ){
                     filterItems(search.getText().toString());
                 }
             }

@@ -17,7 +17,7 @@ class KeyboardDoneListener implements TextView.OnEditorActionListener {
         // Done, Search and Next only hide the keyboard and are consumed. Other actions return
         // false for default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NEXT) {
-            activity.hideSearchKeyboard();
+            activity.clearFocusAndHideKeyboard();
             handled = true;
         }
         return handled;

@@ -16,7 +16,7 @@ class LocationStateReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         // This check runs for every broadcast, whatever its action, and its result is discarded.
-        this.activity.checkWarningState();
+        this.activity.applyTabFilters();
         if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
             // Page 1 holds the map. This is null when the pager holds no fragment for it, and then
             // the map update is skipped.
@@ -29,12 +29,12 @@ class LocationStateReceiver extends BroadcastReceiver {
                 }
             }
         }
-        // This runs for every action. If Bluetooth or the app is not ready, a registered main
-        // activity drops to BEACONS_NOT_IN_RANGE.
+        // This runs for every action. If Bluetooth or the app is not ready while a main activity is
+        // registered, the connection state drops to BEACONS_NOT_IN_RANGE.
         if (!BeaconActivity.isBluetoothAndAppReady(this.activity.getApplication())) {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             if (myApplication.mainActivity != null) {
-                myApplication.mainActivity.setConnectionState(ConnectionState.BEACONS_NOT_IN_RANGE);
+                myApplication.setConnectionState(ConnectionState.BEACONS_NOT_IN_RANGE);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.talronor.wszystko.activities;
 
 import android.app.Activity;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -260,15 +260,15 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	}
 
 	/**
-	 * Does blocking network I/O on the calling thread. Returns null if the URL or the connection
-	 * fails, or if the body is not JSON with a "predictions" array. If a later entry is malformed,
+	 * Does blocking network I/O on the calling thread. Returns an empty list if the URL or the
+	 * connection fails, or if the body is not JSON with a "predictions" array. If a later entry is malformed,
 	 * the descriptions read so far are returned.
 	 */
-	private ArrayList fetchPlacePredictions(String input) {
+	ArrayList fetchPlacePredictions(String input) {
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
 		try {
-			StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json");
+			StringBuilder sb = new StringBuilder(getString(R.string.places_url));
 			sb.append("?key=YOUR_PLACES_API_KEY");
 			sb.append("&input=" + URLEncoder.encode(input, "utf8"));
 
@@ -286,17 +286,17 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			}
 		} catch (MalformedURLException e) {
 			Log.e("MainActivity", "Error processing Places API URL", e);
-			return null;
+			return new ArrayList();
 		} catch (IOException e) {
 			Log.e("MainActivity", "Error connecting to Places API", e);
-			return null;
+			return new ArrayList();
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
 
-		ArrayList resultList = null;
+		ArrayList resultList = new ArrayList();
 		try {
 			// Create a JSON object hierarchy from the results
 			JSONObject jsonObj = new JSONObject(jsonResults.toString());
@@ -333,6 +333,14 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	public void onResponse(BaseResponse response) {
 
 	}
+	/**
+	 * Records the state on the application and shows it here.
+	 */
+	public void setConnectionState(ConnectionState connectionState) {
+		((MyApplication) getApplication()).setConnectionState(connectionState);
+		onConnectionStateChanged(connectionState);
+	}
+
 	@Override
 	public void onConnectionStateChanged(ConnectionState connectionState) {
 		super.onConnectionStateChanged(connectionState);
@@ -374,7 +382,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		Fragment targetFragment = pagerAdapter.getFragment(pager.getCurrentItem());
 		if (targetFragment != null && latlng != null) {
 			if(pager.getCurrentItem() == 1) {
-				((MapTabFragment) targetFragment).clearResults();
+				((MapFragment) targetFragment).clearResults();
 				new CoordinatesRequest(getApplicationContext(), this,
 						latlng.latitude, latlng.longitude).start();
 			}
@@ -392,13 +400,13 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		// whichever page is showing.
 		if (response != null && !response.isEmpty()) {
 			Fragment fragment = pagerAdapter.getFragment(1);
-			if (fragment instanceof MapTabFragment) {
-				((MapTabFragment) fragment).showResults(response);
+			if (fragment instanceof MapFragment) {
+				((MapFragment) fragment).showResults(response);
 			}
 		} else {
 			Fragment fragment = pagerAdapter.getFragment(1);
-			if (fragment instanceof MapTabFragment) {
-				((MapTabFragment) fragment).showNoResults();
+			if (fragment instanceof MapFragment) {
+				((MapFragment) fragment).showNoResults();
 			}
 			showMessage("", getString(R.string.map_search_no_results));
 		}
@@ -567,7 +575,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 					// and is present; otherwise this cast or the call fails.
 					BaseMenuFragment frag = (BaseMenuFragment) getSupportFragmentManager()
 							.findFragmentByTag(fragmentName);
-					frag.onBackWithArguments(arguments);
+					frag.restoreState(arguments);
 				}
 			}
 			break;
@@ -578,7 +586,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 				AccountMenuFragment mainFragment = (AccountMenuFragment) getSupportFragmentManager()
 						.findFragmentByTag(MenuAction.Main.toString());
 				if (mainFragment != null)
-					mainFragment.resolveLoginState();
+					mainFragment.refreshMenu();
 			}
 			break;
 
@@ -718,11 +726,11 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	}
 
 	/**
-	 * The platform's action bar container is found by resource name in the "android" package. The
-	 * result can be null if no such view exists.
+	 * The action bar container is AppCompat's, found by its id. The result can be null if no such
+	 * view exists.
 	 */
 	public View getActionBarContainer() {
-		int id = getResources().getIdentifier("action_bar_container", "id", "android");
+		int id = android.support.v7.appcompat.R.id.action_bar_container;
 		return getWindow().getDecorView().findViewById(id);
 	}
 
@@ -732,7 +740,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	 */
 	public void getBeacons() {
 		if(cartNumber != null) {
-			Product[] products = ((MyApplication)getApplication()).getSessionManager().getProducts();
+			Product[] products = ((MyApplication)getApplication()).getSessionManager().getBasket();
 			int value = 0;
 			if (products != null && products.length != 0) {
 				for (Product product : products) {
@@ -753,8 +761,8 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		// Every back press resets the map page's results, even when it only closes a menu screen.
 		if(pagerAdapter != null) {
 			Fragment fragment = pagerAdapter.getFragment(1);
-			if (fragment != null && fragment instanceof MapTabFragment) {
-				((MapTabFragment) fragment).showNoResults();
+			if (fragment != null && fragment instanceof MapFragment) {
+				((MapFragment) fragment).showNoResults();
 			}
 		}
 
@@ -810,11 +818,11 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		pager.setAdapter(pagerAdapter);
 
 		// Adding Tabs
-		final ActionBar actionBar = getActionBar();
+		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// Tabs are added in the order neighborhood, map, history, matching the page indexes 0, 1
-		// and 2 that submitSearchText casts to NeighborhoodFragment, MapTabFragment and
+		// and 2 that submitSearchText casts to NeighborhoodFragment, MapFragment and
 		// HistoryFragment.
 		ActionBar.TabListener tabListener = new MainTabListener(this);
 
@@ -952,7 +960,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 
 		// dialog2Visible is saved with the instance state, so the Bluetooth dialog is not shown
 		// again after rotation.
-		if (!((MyApplication)getApplication()).hasBleFeature() && !dialog2Visible) {
+		if (!((MyApplication)getApplication()).isBluetoothSupported() && !dialog2Visible) {
 			dialog2Visible = true;
 			showDialog(
 					getString(R.string.main_activity_no_bluetooth_title),
@@ -1006,7 +1014,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 						((NeighborhoodFragment)targetFragment).filterItems(text);
 						break;
 					case 1:
-						((MapTabFragment)targetFragment).filterItems(text);
+						((MapFragment)targetFragment).filterItems(text);
 						break;
 					case 2:
 						((HistoryFragment)targetFragment).filterItems(text);
@@ -1082,7 +1090,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 						list.add(new BasicNameValuePair("ids", null));
 					}
 
-					new SaveProfileRequest(getApplicationContext(), this, list).start();
+					new SaveProfileRequest(getApplicationContext(), this, list).execute();
 				}
 			}
 		}
@@ -1094,7 +1102,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	}
 
 	@Override
-	public void onStart2() {
+	public void onSaveProfileStart() {
 	}
 
 	@Override
@@ -1106,8 +1114,8 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	@Override
 	public void onLogoutStart() {
 		Fragment targetFragment = pagerAdapter.getFragment(1);
-		if (targetFragment instanceof MapTabFragment) {
-			((MapTabFragment) targetFragment).refreshResults();
+		if (targetFragment instanceof MapFragment) {
+			((MapFragment) targetFragment).refreshResults();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.talronor.wszystko.activities;
 
-import android.support.v4.view.cf;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.talronor.wszystko.util.ListUtils;
@@ -9,7 +9,7 @@ import com.talronor.wszystko.util.ListUtils;
  * Keeps the action bar tab in step with the pager. Page 1 shows the map search field, and every
  * other page shows the filter field.
  */
-class MainPageChangeListener extends cf {
+class MainPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final MainActivity activity;
 
     MainPageChangeListener(MainActivity activity) {
@@ -17,8 +17,8 @@ class MainPageChangeListener extends cf {
     }
 
     @Override
-    public void a(int i) {
-        activity.getActionBarController().selectTab(i);
+    public void onPageSelected(int i) {
+        activity.getSupportActionBar().setSelectedNavigationItem(i);
 
         // The clear icon follows whichever field is visible and shows only when that field's text
         // is not blank. Every view is null-checked because any of them may not exist yet.

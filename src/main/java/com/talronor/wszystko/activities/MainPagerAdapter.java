@@ -1,21 +1,21 @@
 package com.talronor.wszystko.activities;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-public class MainPagerAdapter extends ag {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
     final MainActivity activity;
     /**
-     * Maps a page index to the fragment built in a(int). Entries are removed in a(ViewGroup, int,
+     * Maps a page index to the fragment built in getItem(int). Entries are removed in destroyItem(ViewGroup, int,
      * Object), so getFragment returns null for pages not held.
      */
     HashMap fragments = new HashMap();
 
-    public MainPagerAdapter(MainActivity mainActivity, u fragmentManager) {
+    public MainPagerAdapter(MainActivity mainActivity, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = mainActivity;
     }
@@ -23,7 +23,7 @@ public class MainPagerAdapter extends ag {
     /**
      * Index 0 builds neighborhood, 1 map and 2 history. Any other index stores and returns null.
      */
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         Fragment fragment;
         switch (index) {
             case 0:
@@ -43,21 +43,21 @@ public class MainPagerAdapter extends ag {
         return fragment;
     }
 
-    public void a(ViewGroup viewGroup, int i, Object obj) {
-        super.a(viewGroup, i, obj);
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        super.destroyItem(viewGroup, i, obj);
         this.fragments.remove(Integer.valueOf(i));
     }
 
     /**
-     * The page count must stay in step with the cases in a(int).
+     * The page count must stay in step with the cases in getItem(int).
      */
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
-    public void b(ViewGroup viewGroup) {
-        super.b(viewGroup);
-        this.activity.checkWarningState();
+    public void finishUpdate(ViewGroup viewGroup) {
+        super.finishUpdate(viewGroup);
+        this.activity.applyTabFilters();
     }
 
     public Fragment getFragment(int i) {

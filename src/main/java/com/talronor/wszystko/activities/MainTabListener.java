@@ -1,8 +1,8 @@
 package com.talronor.wszystko.activities;
 
-import android.app.ActionBar;
-import android.app.FragmentTransaction;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 
 class MainTabListener implements ActionBar.TabListener {
     final MainActivity activity;
@@ -16,14 +16,14 @@ class MainTabListener implements ActionBar.TabListener {
         // The pager moves first so that getCurrentItem below returns the selected tab's page.
         activity.pager.setCurrentItem(tab.getPosition());
 
-        Fragment f = activity.pagerAdapter.getItem(activity.pager.getCurrentItem());
+        Fragment f = activity.pagerAdapter.getFragment(activity.pager.getCurrentItem());
         // The map tab is told it is shown and refreshes its markers on each selection.
         if (f instanceof MapFragment) {
             ((MapFragment) f).onTabShown();
             ((MapFragment) f).refreshMarkers();
         }
         if (f instanceof HistoryFragment) {
-            f.t();
+            f.onResume();
         }
     }
 

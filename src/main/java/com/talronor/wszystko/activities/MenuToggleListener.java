@@ -18,7 +18,7 @@ class MenuToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // With no sliding menu yet, a ProfileRequest is started instead of toggling.
         if (activity.slidingMenu == null)
-            new ProfileRequest(activity.getAppContext(), activity).start();
+            new ProfileRequest(activity.getWszystkoApp(), activity).start();
         else if (activity.slidingMenu.isMenuOpen())
             activity.slidingMenu.toggle();
         else {

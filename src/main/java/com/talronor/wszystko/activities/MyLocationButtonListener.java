@@ -1,6 +1,6 @@
 package com.talronor.wszystko.activities;
 
-class MyLocationButtonListener implements com.google.android.gms.maps.j {
+class MyLocationButtonListener implements com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener {
     final MapFragment mapFragment;
 
     MyLocationButtonListener(MapFragment mapFragment) {
@@ -8,7 +8,7 @@ class MyLocationButtonListener implements com.google.android.gms.maps.j {
     }
 
     @Override
-    public boolean a() {
+    public boolean onMyLocationButtonClick() {
         mapFragment.pendingTap = false;
 
         mapFragment.locationTracking = true;

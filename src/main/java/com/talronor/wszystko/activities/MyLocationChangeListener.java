@@ -8,7 +8,7 @@ import com.talronor.wszystko.net.task.CoordinatesRequest;
 /**
  * Requests items near the user's own location while tracking is on.
  */
-class MyLocationChangeListener implements com.google.android.gms.maps.k {
+class MyLocationChangeListener implements com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener {
 
     final MapFragment mapFragment;
 
@@ -17,7 +17,7 @@ class MyLocationChangeListener implements com.google.android.gms.maps.k {
     }
 
     @Override
-    public void a(Location location) {
+    public void onMyLocationChange(Location location) {
         Log.d("LocationChange", "onMyLocationChange");
         // Updates are ignored until the my-location button sets locationTracking.
         if (mapFragment.locationTracking) {

@@ -39,7 +39,7 @@ class NearbyLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         // Runs on the UI thread. It reads lastCameraPosition at finish time, so moves made while
         // waiting are included.
-        LatLng latLng = mapFragment.lastCameraPosition.a;
+        LatLng latLng = mapFragment.lastCameraPosition.target;
         mapFragment.cameraMoving = false;
         mapFragment.nearbyLoaded = true;
 
@@ -48,7 +48,7 @@ class NearbyLoadTask extends AsyncTask<Void, Void, Void> {
             mapFragment.refreshPending = true;
         }
 
-        CoordinatesRequest request = new CoordinatesRequest(mapFragment.getContext().getApplicationContext(), mapFragment.coordinatesListener, latLng.a, latLng.b);
+        CoordinatesRequest request = new CoordinatesRequest(mapFragment.getContext().getApplicationContext(), mapFragment.coordinatesListener, latLng.latitude, latLng.longitude);
         request.start();
     }
 }

@@ -64,7 +64,7 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
                 ParallaxItem item = new ParallaxItem();
                 item.setPosition(beaconAction.getPage().getId());
                 item.setTitle(beaconAction.getPage().getTitle());
-                item.setDescription(beaconAction.getPage().getDescription());
+                item.setDescription(beaconAction.getPage().getProductImageUrl());
                 item.setCurrentPrice(beaconAction.getPage().getCurrentPrice());
                 // A null, empty or whitespace-only image URL is replaced by the page's fallback
                 // image.
@@ -137,7 +137,7 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
         ArrayList<BeaconNotice> filtered = new ArrayList<BeaconNotice>();
         for (BeaconNotice beaconAction : items) {
             if (beaconAction.getPage().getTitle().toLowerCase().matches(pattern) ||
-                    (beaconAction.getPage().getDescription() != null && beaconAction.getPage().getDescription().toLowerCase().matches(pattern))){
+                    (beaconAction.getPage().getProductImageUrl() != null && beaconAction.getPage().getProductImageUrl().toLowerCase().matches(pattern))){
                 filtered.add(beaconAction);
             }
         }
@@ -146,7 +146,7 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
             ParallaxItem item = new ParallaxItem();
             item.setPosition(beaconAction.getPage().getId());
             item.setTitle(beaconAction.getPage().getTitle());
-            item.setDescription(beaconAction.getPage().getDescription());
+            item.setDescription(beaconAction.getPage().getProductImageUrl());
             item.setCurrentPrice(beaconAction.getPage().getCurrentPrice());
 
             if (beaconAction.getPage().getImageUrl() != null &&
@@ -259,8 +259,8 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // The application's scanner becomes both the data source and the listener target, so later
         // updates arrive in onBeaconsUpdated.
@@ -300,9 +300,9 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
         // Re-apply the filter text still present in the action bar
         if(this.getHostActivity() != null){
             EditText filterText = (EditText) this.getHostActivity().findViewById(R.id.action_bar_filter_ET);
-            // Skips blank text and text equal to this.a(R.string.search), so neither one filters
+            // Skips blank text and text equal to getString(R.string.search), so neither one filters
             // the list.
-            if(filterText != null && filterText.getText() != null && !filterText.getText().toString().trim().equals("") && !filterText.getText().toString().equals(this.a(R.string.search))){
+            if(filterText != null && filterText.getText() != null && !filterText.getText().toString().trim().equals("") && !filterText.getText().toString().equals(this.getString(R.string.search))){
                 filterItems(filterText.getText().toString());
             }
         }

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * Switches a cart row between its progress view and its thumbnail. The two-argument a hides the
- * thumbnail, and the three-argument a shows it with the bitmap.
+ * Switches a cart row between its progress view and its thumbnail. onLoadingStarted hides the
+ * thumbnail, and onLoadingComplete shows it with the bitmap.
  */
-class ProductImageListener extends com.b.a.b.f.c {
+class ProductImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final CartActivity activity;
     final CartItemViewHolder holder;
 
@@ -17,17 +17,17 @@ class ProductImageListener extends com.b.a.b.f.c {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         holder.thumbView.setVisibility(View.INVISIBLE);
         holder.thumbProgress.setVisibility(View.VISIBLE);
-        super.a(imageUri, view);
+        super.onLoadingStarted(imageUri, view);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         holder.thumbProgress.setVisibility(View.INVISIBLE);
         holder.thumbView.setImageBitmap(bitmap);
         holder.thumbView.setVisibility(View.VISIBLE);
-        super.a(imageUri, view, bitmap);
+        super.onLoadingComplete(imageUri, view, bitmap);
     }
 }

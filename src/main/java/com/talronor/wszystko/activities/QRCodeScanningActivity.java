@@ -68,7 +68,7 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
         // Finalization is requested only while the session is not yet finalized, so repeated
         // actions do not finalize twice.
         if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
-            if (!((MyApplication) context.getApplicationContext()).getSessionManager().isFinalized()) {
+            if (!((MyApplication) context.getApplicationContext()).getSessionManager().isBasketEmpty()) {
                 FinalizationRequest request = new FinalizationRequest(this, this, notice);
 
                 request.start();
@@ -89,9 +89,9 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
 
     @Override
     public void onResult(BaseResponse result, String address) {
-        // Only proceeds when the error code equals getStatusCode2(). A JSON parse failure is only
+        // Only proceeds when the error code equals getStatusCode(). A JSON parse failure is only
         // logged.
-        if(result != null && result.getErrorCode() == result.getStatusCode2()) {
+        if(result != null && result.getErrorCode() == result.getStatusCode()) {
             ScenarioResponse response;
 
             try {
@@ -146,10 +146,10 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
                     // Dialog templates prefer the activity host. mainActivity is used only when an
                     // activity context also exists.
                     if(((MyApplication)getApplicationContext()).getActivityHost() != null)
-                        ((MyApplication)getApplicationContext()).getActivityHost().showMessage(beaconMessage.toJsonString(), notice.getPriority());
+                        ((MyApplication)getApplicationContext()).getActivityHost().showAdvertIfValid(beaconMessage.toJsonString(), notice.getPriority());
                     else if(((MyApplication)getApplicationContext()).getActivityContext() != null
                             && ((MyApplication)getApplicationContext()).mainActivity != null)
-                        ((MyApplication)getApplicationContext()).mainActivity.showMessage(beaconMessage.toJsonString(), notice.getPriority());
+                        ((MyApplication)getApplicationContext()).mainActivity.showAdvertIfValid(beaconMessage.toJsonString(), notice.getPriority());
                 }
 
                 finish();

@@ -37,6 +37,6 @@ class QrCodeResultListener implements DecodeCallback {
         beaconParsed.getDisposables().add(new LocationActionRequest(activity, this.activity, beaconParsed));
         ((LocationActionRequest)beaconParsed.getDisposables().get(0)).start();
 
-        activity.beaconData = beaconParsed;
+        activity.beaconScenario = beaconParsed;
     }
 }

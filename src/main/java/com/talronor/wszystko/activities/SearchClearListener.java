@@ -19,7 +19,7 @@ class SearchClearListener implements View.OnClickListener {
                 activity.filterEditText.setText(null);
         }
         if (activity.mapSearchView != null && activity.mapSearchView.getVisibility() == View.VISIBLE) {
-            if (activity.filterEditText.hasFocus())
+            if (activity.mapSearchView.hasFocus())
                 activity.mapSearchView.setText("");
             else
                 activity.mapSearchView.setText(null);

@@ -20,7 +20,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         // Accepts Done, IME_NULL or an Enter key. event is only read when actionId is neither Done
         // nor IME_NULL.
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            activity.hideSearchKeyboard();
+            activity.clearFocusAndHideKeyboard();
             // Geocodes only non-blank text that differs from the localized search label. Either
             // way the action counts as handled.
             if (activity.mapSearchView.getText() != null && !activity.mapSearchView.getText().toString().trim().equals("") && !activity.mapSearchView.getText().toString().trim().equals(activity.getString(R.string.search))) {

@@ -16,7 +16,7 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         String value = (String) parent.getItemAtPosition(position);
-        activity.hideSearchKeyboard();
+        activity.clearFocusAndHideKeyboard();
         // Only the clicked value is checked, but the geocode query uses the map search field's
         // text.
         if (value != null && !value.trim().equals("") && !value.trim().equals(activity.getString(R.string.search))) {

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 class SearchSuggestionAdapter extends ArrayAdapter implements Filterable {
     /**
      * SuggestionFilter replaces this list on each filtering pass. getCount and getItem read
-     * whichever list was assigned last.
+     * whichever list was assigned last. It starts empty.
      */
-    ArrayList<String> suggestions;
+    ArrayList<String> suggestions = new ArrayList<String>();
     final MainActivity activity;
 
     public SearchSuggestionAdapter(MainActivity mainActivity, Context context, int resource) {

@@ -30,7 +30,7 @@ class SearchTextWatcher implements TextWatcher {
             activity.mapSearchView.setBackgroundColor(activity.getResources().getColor(R.color.search_bar_bg_color));
             activity.searchClearIcon.setVisibility(View.INVISIBLE);
 
-            activity.hideSearchKeyboard();
+            activity.clearFocusAndHideKeyboard();
         } else {
             activity.mapSearchView.setBackgroundColor(activity.getResources().getColor(R.color.white));
             activity.searchClearIcon.setVisibility(View.VISIBLE);

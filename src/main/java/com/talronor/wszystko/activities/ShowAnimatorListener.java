@@ -2,14 +2,14 @@ package com.talronor.wszystko.activities;
 
 import android.view.View;
 
-import com.a.a.a;
-import com.a.a.b;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
 
 /**
- * Callback a makes the overlay visible. Callback b clears the animated view's animation and the
+ * onAnimationStart makes the overlay visible. onAnimationEnd clears the animated view's animation and the
  * animating flag. The other callbacks do nothing.
  */
-class ShowAnimatorListener implements b {
+class ShowAnimatorListener implements AnimatorListener {
 
     final MapFragment mapFragment;
 
@@ -18,21 +18,21 @@ class ShowAnimatorListener implements b {
     }
 
     @Override
-    public void d(a animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 
     @Override
-    public void c(a animator) {
+    public void onAnimationCancel(Animator animator) {
     }
 
     @Override
-    public void b(a animator) {
+    public void onAnimationEnd(Animator animator) {
         mapFragment.animatedView.clearAnimation();
         mapFragment.animating = false;
     }
 
     @Override
-    public void a(a animator) {
+    public void onAnimationStart(Animator animator) {
         mapFragment.overlayView.setVisibility(View.VISIBLE);
     }
 }

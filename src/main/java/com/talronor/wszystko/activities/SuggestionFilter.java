@@ -16,7 +16,7 @@ class SuggestionFilter extends Filter {
     protected FilterResults performFiltering(CharSequence constraint) {
         FilterResults filterResults = new FilterResults();
         if (constraint != null) {
-            this.adapter.suggestions = this.adapter.activity.findSuggestions(constraint.toString());
+            this.adapter.suggestions = this.adapter.activity.fetchPlacePredictions(constraint.toString());
             filterResults.values = this.adapter.suggestions;
             filterResults.count = this.adapter.suggestions.size();
         }

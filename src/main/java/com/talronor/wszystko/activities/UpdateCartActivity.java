@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class UpdateCartActivity extends Activity implements ConnectionStateListener, UpdateBasketListener {
 
     protected MessageTemplate product;
-    boolean useFullPrice = false;
+    boolean scrolling = false;
     ArrayList selectedParameters;
     protected BeaconNotice cart;
     private LinearLayout attributesLayout;
@@ -71,7 +71,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
 
     /**
      * value is the unit price times the quantity, in the same units as getPrice(). By default it
-     * is shown grey with zeros stripped; useFullPrice switches the colour to blue.
+     * is shown grey with zeros stripped; scrolling switches the colour to blue.
      */
     private void showSum(long value) {
         BigDecimal bd = new BigDecimal(value);
@@ -80,7 +80,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
         int color = getResources().getColor(R.color.text_grey);
 
         // Only in this mode can the sum keep its decimal part.
-        if (useFullPrice) {
+        if (scrolling) {
             // show the decimal part only when the unit price is not a whole amount
             if (product.getPrice() % 100 != 0) {
                 sumText = PriceUtil.formatPrice(bd, PriceNotation.COMA_NOTATION, true, false);
@@ -120,7 +120,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
     /**
      * Example: a price of 1250 and a quantity of 3 pass 3750 to showSum.
      */
-    final void refreshSum() {
+    final void refreshPrice() {
         showSum(product.getPrice() * quantity);
     }
 
@@ -241,7 +241,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
      */
     @Override
     public void finish() {
-        if (getIntent().getBooleanExtra("edit", false)) {
+        if (getIntent().getBooleanExtra("edit", false) && product != null) {
             Intent intent = new Intent(this, CartActivity.class);
             intent.putExtra("productId", product.getId());
             if (cart.getPage().getParameterValues() != null) {

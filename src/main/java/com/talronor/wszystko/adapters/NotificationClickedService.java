@@ -165,7 +165,7 @@ public class NotificationClickedService extends IntentService implements Scenari
 
     public void forwardAction(String json, int actionId) {
         if (((MyApplication) getApplication()).getSessionManager() != null) {
-            ((MyApplication) getApplication()).getSessionManager().forwardAction(json, actionId);
+            ((MyApplication) getApplication()).getSessionManager().saveDialog(json, actionId);
         }
     }
 

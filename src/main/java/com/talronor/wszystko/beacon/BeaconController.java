@@ -53,7 +53,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	}
 
 	@Override
-	public void onStart() {
+	public void onTaskStarted() {
 
 	}
 
@@ -95,11 +95,11 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					context.sendOrderedBroadcast(intent, null);
 				} else {
 					if (((MyApplication) context.getApplicationContext()).mainActivity != null) {
-                        if (((MyApplication) context.getApplicationContext()).mainActivity.loadingView != null) {
-                            ((MyApplication) context.getApplicationContext()).mainActivity.loadingView.hide();
+                        if (((MyApplication) context.getApplicationContext()).mainActivity.progressDialog != null) {
+                            ((MyApplication) context.getApplicationContext()).mainActivity.progressDialog.hide();
                         }
                         ((MyApplication) context.getApplicationContext()).mainActivity.showMessage(context.getString(resId), null);
-						((MyApplication) context.getApplicationContext()).mainActivity.dismissLoading();
+						((MyApplication) context.getApplicationContext()).mainActivity.progressDialog.dismiss();
 					}
 				}
 			}
@@ -137,9 +137,9 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 	@Override
 	public void onResult(BaseResponse baseResponse, String key) {
-		// A response counts as success only when its error code equals getStatusCode2. Anything
+		// A response counts as success only when its error code equals getStatusCode. Anything
 		// else, or a parse failure, marks the beacon as an error.
-		if(baseResponse != null && baseResponse.getErrorCode() == baseResponse.getStatusCode2()) {
+		if(baseResponse != null && baseResponse.getErrorCode() == baseResponse.getStatusCode()) {
 			try {
 				ScenarioResponse response = new ScenarioResponse(baseResponse.getJsonObject());
 
@@ -219,11 +219,11 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 						} else {
 							if(message.getTemplateType() == TemplateType.Dialog) {
 								if( ((MyApplication) context.getApplicationContext()).getActivityHost() != null) {
-									((MyApplication) context.getApplicationContext()).getActivityHost().showMessage(
+									((MyApplication) context.getApplicationContext()).getActivityHost().showAdvertIfValid(
 										message.toJsonString(),
 										ppa.getPriority());
 								} else if( ((MyApplication) context.getApplicationContext()).getActivityContext() != null && ((MyApplication) context.getApplicationContext()).mainActivity != null) {
-                                    ((MyApplication) context.getApplicationContext()).mainActivity.showMessage(
+                                    ((MyApplication) context.getApplicationContext()).mainActivity.showAdvertIfValid(
                                         message.toJsonString(),
                                         ppa.getPriority());
                                 }
@@ -231,8 +231,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 						}
 					}
                     if(context != null && context.getApplicationContext() != null && ((MyApplication) context.getApplicationContext()).mainActivity != null) {
-                        if (((MyApplication) context.getApplicationContext()).mainActivity.loadingView != null) {
-                            ((MyApplication) context.getApplicationContext()).mainActivity.loadingView.hide();
+                        if (((MyApplication) context.getApplicationContext()).mainActivity.progressDialog != null) {
+                            ((MyApplication) context.getApplicationContext()).mainActivity.progressDialog.hide();
                         }
                     }
 				}
@@ -324,6 +324,11 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 			ppa.setLogoUrl(info.getAppType());
 			// The notice's priority carries the action id.
 			ppa.setPriority(info.getId());
+			BeaconSnapshot beacon = new BeaconSnapshot();
+			beacon.setMajor(decorator.getMajor());
+			beacon.setMinor(decorator.getMinor());
+			beacon.setUuid(UUID.fromString(decorator.getUuid()));
+			ppa.setBeacon(beacon);
 
 			boolean isInBackground = ((MyApplication) context.getApplicationContext()).isAppInBackground();
 
@@ -364,8 +369,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 						context.sendOrderedBroadcast(intent, null);
 					}
 				}
-				if(context != null && context.getApplicationContext() != null && ((MyApplication) context.getApplicationContext()).mainActivity != null && ((MyApplication) context.getApplicationContext()).mainActivity.loadingView != null) {
-					((MyApplication) context.getApplicationContext()).mainActivity.loadingView.hide();
+				if(context != null && context.getApplicationContext() != null && ((MyApplication) context.getApplicationContext()).mainActivity != null && ((MyApplication) context.getApplicationContext()).mainActivity.progressDialog != null) {
+					((MyApplication) context.getApplicationContext()).mainActivity.progressDialog.hide();
 				}
 			} else {
 				if(ppa.getLogoUrl().equals(RequestAction.FinalizeScenario.getValue())) {
@@ -446,7 +451,9 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 								decorator.setUuid(beacon.getUuid().toString().toUpperCase());
 								decorator.setAddress(beacon.getAddress());
 								if(beacon.getBeaconData() != null) {
+									if(beacon.getBeaconData().getTemperature() != null)
 									decorator.setTemperature(beacon.getBeaconData().getTemperature().intValue());
+									if(beacon.getBeaconData().getBatteryLevel() != null)
 									decorator.setBatteryLevel(beacon.getBeaconData().getBatteryLevel().intValue());
 								}
 

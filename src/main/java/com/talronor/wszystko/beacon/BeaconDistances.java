@@ -65,7 +65,7 @@ public class BeaconDistances {
                 }
             } else if (transition[0].equals("far")) {
                 if (transition[1].equals("in")) {
-                    r = BeaconTransition.FarToNear;
+                    r = BeaconTransition.OutToFar;
                 } else if (transition[1].equals("out")) {
                     r = BeaconTransition.FarToOut;
                 } else {

@@ -54,8 +54,13 @@ public class BeaconInRangeData {
             uuid = beacon.getUuid().toString().toUpperCase();
             major = beacon.getMajor();
             minor = beacon.getMinor();
-            temperature = beacon.getBeaconData().getTemperature();
-            batteryLevel = beacon.getBeaconData().getBatteryLevel();
+            // A beacon without telemetry keeps 0 for both.
+            if (beacon.getBeaconData() != null && beacon.getBeaconData().getTemperature() != null) {
+                temperature = beacon.getBeaconData().getTemperature();
+            }
+            if (beacon.getBeaconData() != null && beacon.getBeaconData().getBatteryLevel() != null) {
+                batteryLevel = beacon.getBeaconData().getBatteryLevel();
+            }
             inRange = false;
             inside = false;
             // -1 marks "not yet set" for both times; the no-arg constructor leaves lastUpdateTime

@@ -26,7 +26,7 @@ public class BeaconJson {
 
     public static JSONObject cartToJson() {
         final MyApplication app = ((MyApplication) context);
-        final Product[] cart = app.getSessionManager().getCart();
+        final Product[] cart = app.getSessionManager().getBasket();
 
         if (cart == null || cart.length < 1)
             return null;

@@ -118,7 +118,7 @@ public class BeaconRegistry extends Observable implements
 		notifier = new BeaconController(this.context);
 	}
 
-	private ArrayList<BeaconNotice> collectBeaconActions(
+	ArrayList<BeaconNotice> collectBeaconActions(
 			HashMap<TrackedBeacon, ArrayList<ApplicationActionsResponse>> actionsByBeacon) {
 		ArrayList<BeaconNotice> allActions = new ArrayList<BeaconNotice>();
 		// This flattens all beacons' actions into notices. Only visible ShowTemplate actions are
@@ -195,7 +195,7 @@ public class BeaconRegistry extends Observable implements
 								.showMessage(context.getString(string_id), null);
 
 						((MyApplication) context.getApplicationContext()).mainActivity
-								.refreshView();
+								.getBeacons();
 					}
 				} else {
 
@@ -447,7 +447,7 @@ public class BeaconRegistry extends Observable implements
 				Log.e("error","app type changed !!! >>> "+notice.getLogoUrl());
 			}
 			Log.e("error","related beacon address = "+notice.getContent());
-			notifier.handleAction(context, notice, notice.getContent());
+			notifier.dispatchAction(context, notice, notice.getContent());
 			return;
 		} else {
 			if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
@@ -663,7 +663,7 @@ public class BeaconRegistry extends Observable implements
 								.getActivityHost() != null) {
 							BeaconMessage message = new BeaconMessage(basketResponse.getJson());
 							((MyApplication) context.getApplicationContext())
-									.getActivityHost().showMessage(message.toJsonString(), pr.getPriority());
+									.getActivityHost().showAdvertIfValid(message.toJsonString(), pr.getPriority());
 						} else if (((MyApplication) context
 								.getApplicationContext()).getActivityContext() != null) {
 							if (((MyApplication) context
@@ -671,7 +671,7 @@ public class BeaconRegistry extends Observable implements
 								BeaconMessage message = new BeaconMessage(basketResponse.getJson());
 								((MyApplication) context
 										.getApplicationContext()).mainActivity
-										.showMessage(message.toJsonString(), pr.getPriority());
+										.showAdvertIfValid(message.toJsonString(), pr.getPriority());
 							}
 						}
 					}
@@ -730,7 +730,7 @@ public class BeaconRegistry extends Observable implements
 	public void forwardNotification(DetailsResponse response, BeaconNotice pr,
 			String notification) {
 		if (notifier != null) {
-			notifier.forwardNotification(response, pr, notification);
+			notifier.onScenarioResponse(response, pr, notification);
 		}
 	}
 
@@ -810,7 +810,7 @@ public class BeaconRegistry extends Observable implements
 
 	public ArrayList<BeaconNotice> getBeaconActions() {
 		if(notifier!=null) {
-			return notifier.getBeaconActions();
+			return notifier.buildPendingActions();
 		} else {
 			return collectBeaconActions(actionsByBeacon);
 		}
@@ -846,7 +846,7 @@ public class BeaconRegistry extends Observable implements
 		// With a notifier, ranged beacons go only to it. The local tracking below, including the
 		// fall back to monitoring, runs only when there is no notifier.
 		if (notifier != null) {
-			notifier.onBeaconsRanged(rangedBeacons, continuousMode);
+			notifier.onBeaconsScanned(rangedBeacons, continuousMode);
 		} else {
 			// keep only beacons of our region
 			Map<String, IBeacon> map = new HashMap<String, IBeacon>();

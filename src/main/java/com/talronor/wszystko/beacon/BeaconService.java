@@ -26,6 +26,8 @@ public class BeaconService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ((MyApplication) getApplication()).setDialogContext(this);
         }
+        // Releases the wake lock ServiceRepeater took to start this service.
+        ServiceRepeater.completeWakefulIntent(intent);
         // If the service is killed, the system restarts it and redelivers the last intent.
         return START_REDELIVER_INTENT;
     }

@@ -304,7 +304,7 @@ public class MessageTemplate {
         return price;
     }
 
-    public String getPrevPrice() {
+    public String getOldPrice() {
         return prevPrice;
     }
 
@@ -315,11 +315,11 @@ public class MessageTemplate {
     /**
      * Returns the internal list, so changes made by callers alter this template.
      */
-    public ArrayList getProductImages() {
+    public ArrayList<String> getImageUrls() {
         return productImages;
     }
 
-    public boolean isShowCart() {
+    public boolean isCartAvailable() {
         return showCart;
     }
 

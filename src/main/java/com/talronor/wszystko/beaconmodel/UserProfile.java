@@ -15,7 +15,7 @@ public class UserProfile {
     private static String birthday;
     private static String facebookId;
 
-    public static String getUserName() {
+    public static String getShortName() {
         return userName;
     }
 

@@ -103,6 +103,7 @@ public class DatabaseAdapter {
 		long ret = -1;
 		if (cursor != null)
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				ret = database
 						.update(DatabaseHelper.TABLE_MESSAGES, values, DatabaseHelper.COLUMN_MESSAGE_ID + "=? ",
 								new String[] { String.valueOf(id) });
@@ -136,6 +137,7 @@ public class DatabaseAdapter {
 		long ret = -1;
 		if (cursor != null)
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				ret = database.update(DatabaseHelper.TABLE_HISTORY, values, DatabaseHelper.COLUMN_MESSAGE_ID + "=? ",
 						new String[] { String.valueOf(product.getId()) });
 			} else {
@@ -161,6 +163,7 @@ public class DatabaseAdapter {
 		values.put(DatabaseHelper.COLUMN_MESSAGE_JSON, jsonDialog);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				ret = -1;
 			} else {
 				cursor.close();
@@ -213,6 +216,7 @@ public class DatabaseAdapter {
 			if (cursor.moveToFirst()) {
 				// product is already in the basket, so just increase quantity
 				int quantity = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_QUANTITY));
+				cursor.close();
 				// E.g. 2 already in the basket plus 3 added stores 5. Every other column is
 				// overwritten with the new product's values.
 				quantity += product.getQuantity();
@@ -237,7 +241,10 @@ public class DatabaseAdapter {
 	public boolean hasOtherShopItems(int shopId) {
 		Cursor cursor = database.query(DatabaseHelper.TABLE_BASKET, null, DatabaseHelper.COLUMN_SHOP_ID + "!=?",
 				new String[] { String.valueOf(shopId) }, null, null, null);
-		return (cursor != null && cursor.getCount() > 0) ? true : false;
+		boolean found = (cursor != null && cursor.getCount() > 0) ? true : false;
+		if (cursor != null)
+			cursor.close();
+		return found;
 	}
 
 	/**
@@ -281,12 +288,13 @@ public class DatabaseAdapter {
 		Cursor cursor = database.query(DatabaseHelper.TABLE_MESSAGES, null,
 				DatabaseHelper.COLUMN_MESSAGE_ID + "=? ", new String[] { String.valueOf(messageId) }, null, null,
 				null);
-		if (cursor != null)
+		String json = null;
+		if (cursor != null) {
 			if (cursor.moveToFirst())
-				return cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_MESSAGE_JSON));
-			else
-				cursor.close();
-		return null;
+				json = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_MESSAGE_JSON));
+			cursor.close();
+		}
+		return json;
 	}
 
 	/**
@@ -309,7 +317,7 @@ public class DatabaseAdapter {
 	public Product[] getBasket() {
 		Cursor cursor = database.query(DatabaseHelper.TABLE_BASKET, null, null, null, null, null,
 				DatabaseHelper.COLUMN_TITLE + " ASC, " + DatabaseHelper.COLUMN_PARAMETER_VALUES + " ASC");
-		Product[] products = new Product[cursor.getCount()];
+		Product[] products = new Product[cursor != null ? cursor.getCount() : 0];
 
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
@@ -365,6 +373,7 @@ public class DatabaseAdapter {
 						null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				ret = database.update(DatabaseHelper.TABLE_BASKET, values,
 						DatabaseHelper.COLUMN_MESSAGE_ID + "=? AND " + DatabaseHelper.COLUMN_PARAMETER_VALUES + "=? ",
 						new String[] { String.valueOf(product.getId()), joinList(product.getParameterValues()) });
@@ -433,9 +442,9 @@ public class DatabaseAdapter {
 								recentList.add(cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_ACTION_ID)));
 							}
 						} catch (ParseException e) {
-							cursor.close();
 							e.printStackTrace();
 						}
+						cursor.moveToNext();
 					}
 					cursor.close();
 					// deleteShownMessage removes every row with that action id, recent ones

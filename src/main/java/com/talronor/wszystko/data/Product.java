@@ -111,6 +111,23 @@ public class Product {
 		return description;
 	}
 
+	// description holds the product image URL, and subtitle the previous price.
+	public String getImageUrl() {
+		return description;
+	}
+
+	public String getFallbackImageUrl() {
+		return logoUrl;
+	}
+
+	public String getCurrentPrice() {
+		return price;
+	}
+
+	public String getPreviousPrice() {
+		return subtitle;
+	}
+
 	public void setShopId(int shopId) {
 		this.shopId = shopId;
 	}

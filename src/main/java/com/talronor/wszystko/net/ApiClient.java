@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.talronor.wszystko.ConnectionState;
 import com.talronor.wszystko.MyApplication;
+import com.talronor.wszystko.R;
 import com.talronor.wszystko.util.ListUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 public class ApiClient {
     private final Context context;
 
-    public static String baseUrl = "https://api.shop.example/mobile/1_2_0/";
+    public static String baseUrl; // R.string.api_base_url, set by MyApplication.onCreate
     // Instantiate an HttpClient
     HttpClient httpClient = createHttpClient();
 
@@ -139,7 +140,7 @@ public class ApiClient {
             httpRequest.addHeader("mobileSession", savedSessionToken);
         }
 
-        StringEntity se = new StringEntity(requestBasket.toString());
+        StringEntity se = new StringEntity(requestBasket.toString(), HTTP.UTF_8);
         se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
         httpRequest.setEntity(se);
 
@@ -154,6 +155,6 @@ public class ApiClient {
     }
 
     public HttpResponse getLegacy(String url, List<NameValuePair> nameValuePairs) throws UnsupportedEncodingException {
-        return request("http://203.0.113.10/"+url, nameValuePairs, HttpMethod.GET);
+        return request(context.getString(R.string.timetable_url)+url, nameValuePairs, HttpMethod.GET);
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.facebook.login.w;
-import com.facebook.o;
-import com.facebook.q;
+import com.facebook.login.LoginResult;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 /**
  * Only a successful login changes stored state and notifies the listener. Cancel and error only
  * log.
  */
-class FacebookLoginCallback implements o<w> {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 	final SessionManager session;
 	final Context context;
 
@@ -22,12 +22,12 @@ class FacebookLoginCallback implements o<w> {
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		Log.e("error", "FB login canceled!");
 	}
 
 	@Override
-	public void a(w loginResult) {
+	public void onSuccess(LoginResult loginResult) {
 		// Reopens the file SessionManager uses if the field has been cleared. The name must match
 		// that class.
 		if (this.session.preferences == null) {
@@ -38,15 +38,15 @@ class FacebookLoginCallback implements o<w> {
 		// getLoggedInType already returns FACEBOOK inside onSessionChanged.
 		SharedPreferences.Editor editor = this.session.preferences.edit();
 		editor.putString("session_logged_in_type_key", LoggedInType.FACEBOOK.getValue());
-		editor.putString("session_logged_in_fb_token_key", loginResult.a()
-				.b());
+		editor.putString("session_logged_in_fb_token_key", loginResult.getAccessToken()
+				.getToken());
 		editor.commit();
 
 		this.session.listener.onSessionChanged();
 	}
 
 	@Override
-	public void a(q error) {
+	public void onError(FacebookException error) {
 		Log.e("error", "FB  login error" + error.getLocalizedMessage());
 	}
 }

@@ -4,17 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.facebook.k;
-import com.facebook.l;
-import com.facebook.login.r;
-import com.facebook.w;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 /** Manages user session - save info about user is logged in or not*/
 public class SessionManager {
     Context context;
     SessionListener listener;
     SharedPreferences preferences;
-    protected k callbackManager;
+    protected CallbackManager callbackManager;
 
     public SessionManager(Context context, SessionListener listener) {
         this.listener = listener;
@@ -33,16 +32,16 @@ public class SessionManager {
     public void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         // callbackManager is assigned in the constructor, so this always runs after it is set.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     //FACEBOOK
     public void initFacebookLogin(Context context) {
-        w.a(context);
-        callbackManager = l.a();
-        r
-                .a()
-                .a(callbackManager,
+        FacebookSdk.sdkInitialize(context);
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager
+                .getInstance()
+                .registerCallback(callbackManager,
                         new FacebookLoginCallback(this, context));
     }
 

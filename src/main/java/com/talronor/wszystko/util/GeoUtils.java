@@ -22,10 +22,10 @@ public class GeoUtils {
     public static long distanceMeters(LatLng latLng1, LatLng latLng2) {
         // Haversine distance on a sphere with a 6371 km radius. One degree along a meridian comes
         // out near 111195 m.
-        double lat1 = latLng1.a;
-        double lat2 = latLng2.a;
-        double lon1 = latLng1.b;
-        double lon2 = latLng2.b;
+        double lat1 = latLng1.latitude;
+        double lat2 = latLng2.latitude;
+        double lon1 = latLng1.longitude;
+        double lon2 = latLng2.longitude;
         double R = 6371; // Radius of the earth in km
         double dLat = Math.toRadians(lat2 - lat1); // deg2rad below
         double dLon = Math.toRadians(lon2 - lon1);

@@ -11,7 +11,7 @@ public class PriceUtil {
      * digits, so 12345 gives "123.45". A null price is formatted as 0, which gives "0.00" or
      * "0,00".
      */
-    public static String getStringPriceFromBigDecimalValue(BigDecimal price, PriceNotation notation, boolean addThousandSeparator, boolean useNestedThousandSeparator) {
+    public static String formatPrice(BigDecimal price, PriceNotation notation, boolean addThousandSeparator, boolean useNestedThousandSeparator) {
         String priceString = "";
         if (price == null) {
             Log.e("PriceUtil",
@@ -144,7 +144,7 @@ public class PriceUtil {
      * Parses price value from String.
      *
      */
-    public static BigDecimal getBigDecimalPriceFromFormattedString(String price) {
+    public static BigDecimal parsePrice(String price) {
         BigDecimal priceBD;
         // A null or empty string gives 0 instead of throwing.
         if (price == null || price.equals("")) {

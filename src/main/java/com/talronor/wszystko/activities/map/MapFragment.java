@@ -11,9 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talronor.wszystko.R;
 import com.talronor.wszystko.util.PriceNotation;
 import com.talronor.wszystko.util.PriceUtil;
@@ -35,8 +34,8 @@ public class MapFragment extends Fragment {
 	private String currentPrice;
 	private String currency;
 	private long[] beaconIds;
-	private g_2 imageLoader;
-	private d_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	
 	/**
 	 * The keys written here must match the ones read back in a_.
@@ -64,12 +63,12 @@ public class MapFragment extends Fragment {
 			}
 			 bundle.putLongArray("array_of_beacon_ids_key", beaconIds);
 		}
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.map_adapter_item, container, false);
         final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.map_adapter_item_PB);
         ImageView imageView = (ImageView)view.findViewById(R.id.map_adapter_item_IV);
@@ -88,14 +87,14 @@ public class MapFragment extends Fragment {
         // A null or blank URL shows the placeholder and hides the spinner. Otherwise
         // ProgressImageListener switches the image and spinner.
         if (imageUrl != null && !imageUrl.trim().equals("")) {
-        	if (imageLoader == null) imageLoader = g_2.a();
+        	if (imageLoader == null) imageLoader = ImageLoader.getInstance();
         	// The options are built once per fragment instance and reused on later view creations.
-        	if (displayOptions == null) displayOptions = new f_2().b(true).c(true).a(true).a();
-        	g_2.a().a(imageUrl, imageView, displayOptions ,new ProgressImageListener(this,progressBar));
+        	if (displayOptions == null) displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build();
+        	ImageLoader.getInstance().displayImage(imageUrl, imageView, displayOptions ,new ProgressImageListener(this,progressBar));
         }else{
         	imageView.setVisibility(View.VISIBLE);
         	imageLayout.setVisibility(View.VISIBLE);
-        	imageView.setImageDrawable(j().getDrawable(R.drawable.no_picture_placeholder));
+        	imageView.setImageDrawable(getResources().getDrawable(R.drawable.no_picture_placeholder));
         	progressBar.setVisibility(View.GONE);
         }
         
@@ -148,15 +147,15 @@ public class MapFragment extends Fragment {
 	 * no array was stored.
 	 */
 	@Override
-	public void a_(Bundle savedInstanceState) {
-		super.a_(savedInstanceState);
-		productId = h().getLong("product_id", -1);
-		pageNo = h().getInt("page_no_key", 0);
-		imageUrl = h().getString("image_url_key", null);
-		title = h().getString("title_key", null);
-		prevPrice = h().getString("prev_price_key", null);
-		currentPrice = h().getString("current_price_key", null);
-		currency = h().getString("currency_key", null);
-		beaconIds = h().getLongArray("array_of_beacon_ids_key");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		productId = getArguments().getLong("product_id", -1);
+		pageNo = getArguments().getInt("page_no_key", 0);
+		imageUrl = getArguments().getString("image_url_key", null);
+		title = getArguments().getString("title_key", null);
+		prevPrice = getArguments().getString("prev_price_key", null);
+		currentPrice = getArguments().getString("current_price_key", null);
+		currency = getArguments().getString("currency_key", null);
+		beaconIds = getArguments().getLongArray("array_of_beacon_ids_key");
 	}
 }

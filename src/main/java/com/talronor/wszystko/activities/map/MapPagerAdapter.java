@@ -2,8 +2,8 @@ package com.talronor.wszystko.activities.map;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * One page per distinct product, built from the beacon messages of the given location points.
  */
-public class MapPagerAdapter  extends ag {
+public class MapPagerAdapter  extends FragmentStatePagerAdapter {
 	private OnProductClickListener listener;
 	private List products;
 
-	public MapPagerAdapter(OnProductClickListener listener, u fm, List locationPoints) {
+	public MapPagerAdapter(OnProductClickListener listener, FragmentManager fm, List locationPoints) {
 		super(fm);
 		this.products = groupByProduct(locationPoints);
 		this.listener = listener;
@@ -72,13 +72,13 @@ public class MapPagerAdapter  extends ag {
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are recreated on every data change
 		return -2;
 	}
 	
 	@Override
-	public Fragment a(int npage) {
+	public Fragment getItem(int npage) {
 		// The page number indexes products directly, and the page count is products.size().
 		MapFragment frag = MapFragment.newInstance(npage, (Product)products.get(npage));
 		frag.setListener(listener);
@@ -86,11 +86,11 @@ public class MapPagerAdapter  extends ag {
 	}
 	
 	@Override
-	public Object a(ViewGroup container, int position) {
-		Object fragment = super.a(container, position);
-		// sets the class loader on the fragment's saved state ("n" is its field name in the shrunk support library)
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object fragment = super.instantiateItem(container, position);
+		// sets the class loader on the fragment's saved state
 		try {
-            Field fSavedFragmentState = Fragment.class.getDeclaredField("n");
+            Field fSavedFragmentState = Fragment.class.getDeclaredField("mSavedFragmentState");
             fSavedFragmentState.setAccessible(true);
             Bundle savedFragmentState = (Bundle) fSavedFragmentState.get(fragment);
             if (savedFragmentState != null) {
@@ -107,11 +107,11 @@ public class MapPagerAdapter  extends ag {
 	 */
 	public void setProducts(final List locationPoints) {
 		this.products = groupByProduct(locationPoints);
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return products.size();
 	}
 	

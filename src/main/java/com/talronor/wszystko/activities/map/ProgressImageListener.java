@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
  * Toggles the image view against the spinner. The two-argument callback hides the image and shows
  * the spinner, and the bitmap callback reverses that.
  */
-class ProgressImageListener extends com.b.a.b.f.c{
+class ProgressImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener{
 
 	final MapFragment fragment;
 	final ProgressBar progressBar;
@@ -19,17 +19,17 @@ class ProgressImageListener extends com.b.a.b.f.c{
 	}
 	
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		// Only the image view is hidden; its enclosing layout stays visible.
 		view.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
-		super.a(imageUri, view);
+		super.onLoadingStarted(imageUri, view);
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		progressBar.setVisibility(View.GONE);
 		view.setVisibility(View.VISIBLE);
-		super.a(imageUri, view, loadedImage);
+		super.onLoadingComplete(imageUri, view, loadedImage);
 	}
 }

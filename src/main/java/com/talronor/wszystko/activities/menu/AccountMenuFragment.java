@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talronor.wszystko.R;
 import com.talronor.wszystko.activities.menu.item.MenuItemView;
 import com.talronor.wszystko.beaconmodel.UserProfile;
@@ -146,7 +146,7 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
                 // Profile and categories stay visible but disabled until the account is activated.
                 case NotActivated:
                     profileBadge.setVisibility(View.VISIBLE);
-                    avatarView.setImageDrawable( j().getDrawable( R.drawable.default_profile_badge_inactive ) );
+                    avatarView.setImageDrawable( getResources().getDrawable( R.drawable.default_profile_badge_inactive ) );
                     nameView.setVisibility( View.GONE );
                     profileBadge.findViewById( R.id.user_not_activated_LL ).setVisibility( View.VISIBLE );
                     View arl = profileBadge.findViewById( R.id.resend_activation_link );
@@ -167,17 +167,17 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
                     // With no stored facebook id the default badge is shown. Otherwise the avatar
                     // is loaded by id, and AvatarLoadListener falls back to the default badge.
                     if(ListUtils.isEmpty(facebookId)){
-                        avatarView.setImageDrawable( j().getDrawable( R.drawable.default_profile_badge ) );
+                        avatarView.setImageDrawable( getResources().getDrawable( R.drawable.default_profile_badge ) );
 
                     } else {
-                        String url = "https://beacon.shop.example/beacon-manager/images/avatars/"+facebookId;
-                        g_2.a().a(url, avatarView, new f_2()
-                                .b(true)
-                                .c(true)
-                                .a(R.drawable.default_profile_badge)
-                                .b(R.drawable.default_profile_badge)
-                                .c(R.drawable.default_profile_badge)
-                                .a(), new AvatarLoadListener(this));
+                        String url = context.getString(R.string.avatar_url)+facebookId;
+                        ImageLoader.getInstance().displayImage(url, avatarView, new DisplayImageOptions.Builder()
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .showImageOnLoading(R.drawable.default_profile_badge)
+                                .showImageForEmptyUri(R.drawable.default_profile_badge)
+                                .showImageOnFail(R.drawable.default_profile_badge)
+                                .build(), new AvatarLoadListener(this));
 
                     }
 
@@ -264,7 +264,7 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
                 R.string.menu_about_app,
                 new AboutClickListener(this),
                 false, false );
-        int margin = j().getDimensionPixelSize( R.dimen.menu_outer_small_margin );
+        int margin = getResources().getDimensionPixelSize( R.dimen.menu_outer_small_margin );
         ViewHelper.setMargins( bottomContainer, 0, margin, 0, margin );
         bottomContainer.addView( about );
 
@@ -273,7 +273,7 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
 
 
     @Override
-    public void onStart()
+    public void onActivationStart()
     {
     }
 
@@ -288,10 +288,10 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
                 (response.getErrorCode() == 201 || response.getErrorCode() == 200 ||
                 response.getErrorCode() == 0) )
         {
-            Toast.makeText( i(), a( R.string.activation_link_sent ), Toast.LENGTH_SHORT ).show();
+            Toast.makeText( getActivity(), getString( R.string.activation_link_sent ), Toast.LENGTH_SHORT ).show();
         }
         else
-            Toast.makeText( i(), a( R.string.error_common ), Toast.LENGTH_SHORT ).show();
+            Toast.makeText( getActivity(), getString( R.string.error_common ), Toast.LENGTH_SHORT ).show();
     }
 
 
@@ -330,9 +330,9 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
      * Rebuilds the menu from the stored login state before the base handling runs.
      */
     @Override
-    public void t()
+    public void onResume()
     {
         refreshMenu();
-        super.t();
+        super.onResume();
     }
 }

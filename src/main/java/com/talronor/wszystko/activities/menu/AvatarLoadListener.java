@@ -10,7 +10,7 @@ import com.talronor.wszystko.util.ListUtils;
  * Drives the owner's avatar view. Every callback shows the default profile badge, except the one
  * that delivers a bitmap, which shows the image passed through toAvatarBitmap.
  */
-class AvatarLoadListener extends com.b.a.b.f.c
+class AvatarLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 {
     final AccountMenuFragment owner;
 
@@ -20,32 +20,32 @@ class AvatarLoadListener extends com.b.a.b.f.c
     }
 
     @Override
-    public void a( String imageUri, View view )
+    public void onLoadingStarted( String imageUri, View view )
     {
         // The default badge is set before the base call here, while the other callbacks set their
         // image after it.
-        owner.avatarView.setImageDrawable( owner.j().getDrawable( R.drawable.default_profile_badge ) );
-        super.a( imageUri, view );
+        owner.avatarView.setImageDrawable( owner.getResources().getDrawable( R.drawable.default_profile_badge ) );
+        super.onLoadingStarted( imageUri, view );
     }
 
     @Override
-    public void a( String imageUri, View view, Bitmap loadedImage )
+    public void onLoadingComplete( String imageUri, View view, Bitmap loadedImage )
     {
-        super.a( imageUri, view, loadedImage );
+        super.onLoadingComplete( imageUri, view, loadedImage );
         owner.avatarView.setImageBitmap( ListUtils.toAvatarBitmap( loadedImage ) );
     }
 
     @Override
-    public void a( String imageUri, View view, com.b.a.b.a.b failReason )
+    public void onLoadingFailed( String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason )
     {
-        super.a( imageUri, view, failReason );
-        owner.avatarView.setImageDrawable( owner.j().getDrawable( R.drawable.default_profile_badge ) );
+        super.onLoadingFailed( imageUri, view, failReason );
+        owner.avatarView.setImageDrawable( owner.getResources().getDrawable( R.drawable.default_profile_badge ) );
     }
 
     @Override
-    public void b( String imageUri, View view )
+    public void onLoadingCancelled( String imageUri, View view )
     {
-        super.b( imageUri, view );
-        owner.avatarView.setImageDrawable( owner.j().getDrawable( R.drawable.default_profile_badge ) );
+        super.onLoadingCancelled( imageUri, view );
+        owner.avatarView.setImageDrawable( owner.getResources().getDrawable( R.drawable.default_profile_badge ) );
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talronor.wszystko.MyApplication;
 import com.talronor.wszystko.R;
 import com.talronor.wszystko.activities.menu.item.MenuItemView;
 
@@ -80,6 +81,26 @@ public class BaseMenuFragment extends Fragment {
 	}
 	
 	public void restoreState(Bundle savedInstanceState) {
+	}
+
+	protected Activity getHostActivity() {
+		return getActivity();
+	}
+
+	protected boolean isAppInBackground() {
+		return ((MyApplication) getHostActivity().getApplication()).isAppInBackground();
+	}
+
+	/**
+	 * Called each time the screen is shown (from onResume), once its views exist.
+	 */
+	public void onShow() {
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		onShow();
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 
 		// Starts the request chain. onProfile fills selectedIds and only then starts the
 		// categories request, so selectedIds is set before onResult reads it.
-		new ProfileRequest(context, this).onStart();
+		new ProfileRequest(context, this).start();
 
 		return rootView;
 	}
@@ -228,7 +228,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 			final CategoriesRequest request = new CategoriesRequest(context,
 					this);
 
-			request.onStart();
+			request.start();
 		} else {
 			((MyApplication) getActivity().getApplicationContext())
 					.setConnectionState(ConnectionState.ERROR);

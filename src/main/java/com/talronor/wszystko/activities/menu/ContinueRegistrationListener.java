@@ -29,7 +29,7 @@ class ContinueRegistrationListener implements View.OnClickListener {
             fragment.savedPassword = fragment.passwordField.getTextValueString();
             fragment.savedState.putString("login", fragment.savedEmail);
             fragment.savedState.putString("password", fragment.savedPassword);
-            fragment.listener.onAction(MenuAction.ContinueRegistration, fragment.savedState);
+            fragment.listener.onMenuActionWithArgs(MenuAction.ContinueRegistration, fragment.savedState);
         } else {
             fragment.showValidationError();
         }

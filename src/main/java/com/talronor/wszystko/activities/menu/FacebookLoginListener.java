@@ -15,7 +15,7 @@ class FacebookLoginListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.listener.onAction(MenuAction.FacebookLogin);
+        fragment.listener.onMenuAction(MenuAction.FacebookLogin);
     }
 
 }

@@ -15,7 +15,7 @@ class FacebookRegistrationListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.listener.onAction(MenuAction.FacebookRegistration);
+        fragment.listener.onMenuAction(MenuAction.FacebookRegistration);
     }
 
 }

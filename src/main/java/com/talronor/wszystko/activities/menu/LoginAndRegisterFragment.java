@@ -178,7 +178,7 @@ public class LoginAndRegisterFragment extends BaseMenuFragment implements com.ta
             facebookButton.setClickable(true);
         }
 
-        listener.onAction(MenuAction.Back);
+        listener.onMenuAction(MenuAction.Back);
     }
 
     /**
@@ -269,7 +269,7 @@ public class LoginAndRegisterFragment extends BaseMenuFragment implements com.ta
                     facebookButton.setClickable(true);
                 }
 
-                listener.onAction(MenuAction.Back);
+                listener.onMenuAction(MenuAction.Back);
             }
         } else {
 
@@ -295,7 +295,7 @@ public class LoginAndRegisterFragment extends BaseMenuFragment implements com.ta
                         Editor editor = preferences.edit();
                         editor.putBoolean("user_activated", false);
                         editor.commit();
-                        listener.onAction(MenuAction.Back);
+                        listener.onMenuAction(MenuAction.Back);
                         break;
                     }
                     default: {

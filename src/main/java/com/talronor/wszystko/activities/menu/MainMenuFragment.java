@@ -33,20 +33,20 @@ public class MainMenuFragment extends BaseMenuFragment
     {
         if ( tapCount >= 3 )
         {
-            if ( i() != null && i().getApplication() != null )
+            if ( getActivity() != null && getActivity().getApplication() != null )
             {
-                DatabaseAdapter sessionManager = ((MyApplication) i().getApplication()).getSessionManager();
+                DatabaseAdapter sessionManager = ((MyApplication) getActivity().getApplication()).getSessionManager();
                 if ( sessionManager != null )
                 {
                     sessionManager.clearShownMessages();
-                    Toast.makeText( i(), a( R.string.already_visible_notifications_cleared ), Toast.LENGTH_SHORT ).show();
+                    Toast.makeText( getActivity(), getString( R.string.already_visible_notifications_cleared ), Toast.LENGTH_SHORT ).show();
                 }
 
-                MyApplication application = ((MyApplication)i().getApplication());
+                MyApplication application = ((MyApplication)getActivity().getApplication());
                 if ( application != null )
                 {
                     if ( application.getBeaconScanner() != null )
-                        application.getBeaconScanner().reset();
+                        application.getBeaconScanner().clearBeacons();
                 }
             }
 
@@ -87,7 +87,7 @@ public class MainMenuFragment extends BaseMenuFragment
         {
             // The label is the version string resource, a space and versionName. If the package
             // lookup throws, the footer gets no click listener, margins or version line.
-            String version = j().getString( R.string.version ) + " " +
+            String version = getResources().getString( R.string.version ) + " " +
                     context.getPackageManager().getPackageInfo( context.getPackageName(), 0 ).versionName;
             LinearLayout footerContainer = (LinearLayout) root.findViewById( R.id.menu_footer_container );
             footerContainer.setGravity( Gravity.CENTER | Gravity.BOTTOM );
@@ -95,7 +95,7 @@ public class MainMenuFragment extends BaseMenuFragment
             footerContainer.setOnClickListener(new HelpBackClickListener(this));
             MenuItemView version_tv = new MenuItemView( context, null, version );
             version_tv.setCentered();
-            int margin = j().getDimensionPixelSize( R.dimen.menu_outer_small_margin );
+            int margin = getResources().getDimensionPixelSize( R.dimen.menu_outer_small_margin );
             ViewHelper.setMargins( footerContainer, 0, margin, 0, margin );
             footerContainer.addView( version_tv );
         }

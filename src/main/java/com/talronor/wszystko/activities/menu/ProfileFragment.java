@@ -104,7 +104,7 @@ public class ProfileFragment extends BaseMenuFragment
             try {
                 c.setTime(MenuEditItem.dateFormat.parse(birthDateField.getTextValueString()));
             } catch (ParseException e) {
-                ((MainActivity) getActivity()).showError("validation error birthday");
+                ((MainActivity) getActivity()).onAdvertDismissed("validation error birthday");
                 e.printStackTrace();
                 showValidationError();
                 return;
@@ -120,7 +120,7 @@ public class ProfileFragment extends BaseMenuFragment
             else if(genderField.getTextValueString().equals(getString(R.string.female)))
                 gender = "f";
             else {
-                ((MainActivity) getActivity()).showError("validation error gender");
+                ((MainActivity) getActivity()).onAdvertDismissed("validation error gender");
                 showValidationError();
                 return;
             }
@@ -143,7 +143,7 @@ public class ProfileFragment extends BaseMenuFragment
      * Any edit reveals the save button; the null check skips this while no button is bound.
      */
     @Override
-    public void onFieldChanged(MenuEditItem field) {
+    public void onChanged(MenuEditItem field) {
         if (saveButton != null)
             saveButton.setVisibility(View.VISIBLE);
     }
@@ -241,7 +241,7 @@ public class ProfileFragment extends BaseMenuFragment
      * Disables the save button and shows the saving label; onResponse reverts both.
      */
     @Override
-    public void onStart3() {
+    public void onSaveProfileStart() {
         saveButton.setBackground(getResources().getDrawable(R.drawable.custom_menu_button));
         saveButton.setClickable(false);
         saveButton.setText(R.string.saving);

@@ -71,7 +71,7 @@ implements RegisterListener {
             try {
                 c.setTime(MenuEditItem.dateFormat.parse(birthDateField.getTextValueString()));
             } catch (ParseException e) {
-                ((MainActivity)getActivity()).showError("validation error birthday");
+                ((MainActivity)getActivity()).onAdvertDismissed("validation error birthday");
                 e.printStackTrace();
                 showValidationError();
                 return;
@@ -87,7 +87,7 @@ implements RegisterListener {
             else if(genderField.getTextValueString().equals(getString(R.string.female)))
                 gender = "f";
             else {
-                ((MainActivity)getActivity()).showError("validation error gender");
+                ((MainActivity)getActivity()).onAdvertDismissed("validation error gender");
                 showValidationError();
                 return;
             }

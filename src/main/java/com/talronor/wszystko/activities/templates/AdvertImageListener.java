@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.talronor.wszystko.R;
 
 /**
  * Swaps the progress view and the image view. For fit-to-width images it also sizes the view to
  * the screen width minus both margins.
  */
-class AdvertImageListener extends c {
+class AdvertImageListener extends SimpleImageLoadingListener {
     
     final View view;
     final AdvertTemplateActivity activity;
@@ -24,14 +24,14 @@ class AdvertImageListener extends c {
     }
 
     @Override
-    public void a(String imageUri, View imageView) {
+    public void onLoadingStarted(String imageUri, View imageView) {
         imageView.setVisibility(View.GONE);
         view.setVisibility(View.VISIBLE);
-        super.a(imageUri, imageView);
+        super.onLoadingStarted(imageUri, imageView);
     }
 
     @Override
-    public void a(String imageUri, View imageView, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage) {
         if (fitToWidth && loadedImage != null) {
         	float imageRatio = 1f;
         	
@@ -56,7 +56,7 @@ class AdvertImageListener extends c {
         view.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
 
-        super.a(imageUri, imageView, loadedImage);
+        super.onLoadingComplete(imageUri, imageView, loadedImage);
 
         imageView.invalidate();
     }

@@ -7,9 +7,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talronor.wszystko.R;
 
 import org.json.JSONArray;
@@ -24,8 +23,8 @@ import org.json.JSONObject;
 public class AdvertTemplateActivity extends BaseTemplateActivity implements View.OnClickListener {
 	long lastClickTime;
 
-	private g_2 imageLoader;
-	private d_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	/**
 	 * Both fields are filled once, on the first call, and reused after that. The progress view is
@@ -35,15 +34,15 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 	private void loadImage(String url, ImageView imageView, View view, boolean fitToScreen) {
 
 		if (imageLoader == null) {
-			imageLoader = g_2.a();
+			imageLoader = ImageLoader.getInstance();
 		}
 
 		if (displayOptions == null) {
-			displayOptions = new f_2()
-					.b(true).c(true).a(true).a();
+			displayOptions = new DisplayImageOptions.Builder()
+					.cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build();
 		}
 		Log.e("error", "image url = " + url);
-		g_2.a().a(url, imageView, displayOptions, new AdvertImageListener (this, view, fitToScreen));
+		ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new AdvertImageListener (this, view, fitToScreen));
 	}
 
 	@Override
@@ -76,11 +75,11 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 
 			// Only the first product image is shown. An empty list hides the block the same way a
 			// null list does.
-			if (offer.getProductImages() != null && offer.getProductImages().size() > 0) {
+			if (offer.getImageUrls() != null && offer.getImageUrls().size() > 0) {
 				findViewById(R.id.product_image_RL).setVisibility(View.VISIBLE);
 
 				ImageView productImageIV = (ImageView) findViewById(R.id.product_image_IV);
-				loadImage(offer.getProductImages().get(0), productImageIV, findViewById(R.id.product_image_PB), true);
+				loadImage(offer.getImageUrls().get(0), productImageIV, findViewById(R.id.product_image_PB), true);
 
 			} else {
 				findViewById(R.id.product_image_RL).setVisibility(View.GONE);

@@ -157,7 +157,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 	protected void showAdvertDialogs() {
 
 		MyApplication app = (MyApplication) getApplication();
-		app.getSessionManager().markShown(this.contentStore.getPage());
+		app.getSessionManager().saveHistory(this.contentStore.getPage());
 
 	}
 

@@ -53,7 +53,7 @@ public class TransportTemplateActivity extends BaseTemplateActivity implements A
 	}
 
 	@Override
-	public void onStart5() {
+	public void onAltRequestStart() {
 		progressBar.setVisibility(View.VISIBLE);
 		emptyView.setText(R.string.loading);
 	}

@@ -26,7 +26,7 @@ public class ApplicationActionsResponse extends BaseResponse {
 		}
 	}
 	
-	public List getActions() {
+	public List<BeaconInfo> getActions() {
 		return actions;
 	}
 }

@@ -24,6 +24,8 @@ public class DetailsResponse extends BaseResponse {
 	 */
 	public DetailsResponse(BaseResponse response) throws JSONException {
 		super(response);
+		if (jsonObject == null)
+			throw new JSONException("details response without a JSON object");
 		Log.e("error", "details response = "+jsonObject.toString());
 		if (jsonObject.has("toRun")) {
 			JSONArray toRunJson = jsonObject.getJSONArray("toRun");

@@ -24,7 +24,7 @@ public class ActivationChecker implements RequestListener {
 	
 	@Override
 	public void onStart() {
-		if (listener != null) listener.onStart();
+		if (listener != null) listener.onActivationStart();
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
 
 public interface ActivationLinkListener {
 
-	public void onActivationLinkStart();
+	public void onCheckStart();
 	/**
 	 * Receives null when the request failed or when the first call threw.
 	 */

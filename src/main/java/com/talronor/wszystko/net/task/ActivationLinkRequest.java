@@ -20,14 +20,14 @@ public class ActivationLinkRequest implements RequestListener {
 		task = new ListRequestTask(context, this, "sendActivationLink", params);
 	}
 
-	public void execute() {
+	public void start() {
 		task.execute(new Void[0]);
 	}
 	
 	@Override
 	public void onStart() {
 		if (listener != null) {
-			listener.onActivationLinkStart();
+			listener.onCheckStart();
 		}
 	}
 

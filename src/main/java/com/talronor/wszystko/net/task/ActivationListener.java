@@ -7,7 +7,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
  */
 public interface ActivationListener {
 
-	public void onStart();
+	public void onActivationStart();
 	public void onResult(BaseResponse response);
 	
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 
 /**
- * Works like ListRequestTask but goes through requestAlt and reports the start through
+ * Works like ListRequestTask but goes through getLegacy and reports the start through
  * onAltRequestStart.
  */
 public class AltRequestTask extends AsyncTask {
@@ -34,7 +34,7 @@ public class AltRequestTask extends AsyncTask {
 	protected BaseResponse sendRequest(Void... arg0) {
 		BaseResponse response = null;
 		try {
-			HttpResponse httpResponse = app.getDatabase().requestAlt(action, params);
+			HttpResponse httpResponse = app.getDatabase().getLegacy(action, params);
 			response = new BaseResponse(httpResponse);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -59,7 +59,7 @@ public class AltRequestTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg) {
-		return sendRequest((Void[]) arg);
+		return sendRequest();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
  */
 public interface BasketConfirmListener {
 		
-	public void onStart();
+	public void getBeacons();
 	public void onResult(BaseResponse response);
 	
 }

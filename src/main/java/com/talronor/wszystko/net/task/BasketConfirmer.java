@@ -24,7 +24,7 @@ public class BasketConfirmer implements RequestListener {
 	
 	@Override
 	public void onStart() {
-		if (listener != null) listener.onStart();
+		if (listener != null) listener.getBeacons();
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import com.talronor.wszystko.net.model.ProductsResponse;
  */
 public interface CategoriesListener {
 
-	public void onStart();
+	public void onRequestStart();
 	public void onResult(ProductsResponse response);
 	
 }

@@ -38,7 +38,7 @@ public class CategoriesRequest implements RequestListener {
 	
 	@Override
 	public void onStart() {
-		if (listener != null) listener.onStart();
+		if (listener != null) listener.onRequestStart();
 	}
 	
 	@Override

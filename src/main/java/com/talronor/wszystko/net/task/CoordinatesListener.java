@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface CoordinatesListener {
 
-	public void onStart();
+	public void onRequestStart();
 	public void onResult(List points);
 	
 }

@@ -53,7 +53,7 @@ public class CoordinatesRequest implements RequestListener {
 	
 	@Override
 	public void onStart() {
-		if (listener != null) listener.onStart();
+		if (listener != null) listener.onRequestStart();
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
  */
 public interface ForgetPasswordListener {
 
-	public void onStart();
+	public void onForgetPasswordStart();
 	public void onResult(BaseResponse response);
 	
 }

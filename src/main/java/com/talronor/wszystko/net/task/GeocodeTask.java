@@ -4,10 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.talronor.wszystko.MyApplication;
+import com.talronor.wszystko.R;
 import com.talronor.wszystko.net.HttpMethod;
 import com.talronor.wszystko.net.model.BaseResponse;
 import com.talronor.wszystko.util.GeoUtils;
 import com.google.android.gms.maps.model.LatLng;
+
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 
@@ -33,11 +36,10 @@ public class GeocodeTask extends AsyncTask<Void, Void, BaseResponse> {
 		
 		BaseResponse result = null;
 		try {
-			// Only spaces are escaped, so "Main St 1" becomes "Main%20St%201"; other characters
-			// pass through unchanged.
-			address = address.replaceAll(" ", "%20");
-			HttpResponse response = application.getDatabase().sendRequest(
-				"http://maps.google.com/maps/api/geocode/json?address=" + address + "&sensor=false",
+			// The address is URL-encoded, so "Main St 1" becomes "Main+St+1".
+			address = URLEncoder.encode(address, "UTF-8");
+			HttpResponse response = application.getDatabase().request(
+				application.getString(R.string.geocode_url) + address + "&sensor=false",
 				null, HttpMethod.POST);
 			result = new BaseResponse(response);
 		} catch (Exception ex) {
@@ -82,7 +84,7 @@ public class GeocodeTask extends AsyncTask<Void, Void, BaseResponse> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		
-		if (listener != null) listener.onStart2();
+		if (listener != null) listener.onStart3();
 		
 	}
 	

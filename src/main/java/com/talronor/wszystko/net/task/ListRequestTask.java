@@ -35,7 +35,7 @@ public class ListRequestTask extends AsyncTask {
 	protected BaseResponse sendRequest(Void... arg0) {
 		BaseResponse response = null;
 		try {
-			HttpResponse httpResponse = app.getDatabase().request(action, params);
+			HttpResponse httpResponse = app.getDatabase().postForm(action, params);
 			response = new BaseResponse(httpResponse);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -60,7 +60,7 @@ public class ListRequestTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg) {
-		return sendRequest((Void[]) arg);
+		return sendRequest();
 	}
 
 	@Override

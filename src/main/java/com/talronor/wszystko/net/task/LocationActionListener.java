@@ -7,7 +7,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
  */
 public interface LocationActionListener {
 
-	public void onStart();
+	public void onTaskStarted();
 	public void onResult(BaseResponse response, String locationId);
 	
 }

@@ -5,9 +5,9 @@ import android.provider.Settings;
 
 import com.talronor.wszystko.MyApplication;
 import com.talronor.wszystko.beacon.BeaconDistances;
+import com.talronor.wszystko.beacon.BeaconDistance;
 import com.talronor.wszystko.beacon.BeaconInRangeData;
 import com.talronor.wszystko.beacon.BeaconTransition;
-import com.talronor.wszystko.beacon.DistanceClassifier;
 import com.talronor.wszystko.net.model.BaseResponse;
 
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class LocationActionRequest implements RequestListener {
 			// The distance class sets both the wire text and the transition stored on data. Far
 			// and any unlisted class give "far;in"/OutToFar, Near gives FarToNear, and Immediate
 			// gives NearToImmediate.
-			BeaconDistances d = DistanceClassifier.classify(data.getDistance());
+			BeaconDistance d = BeaconDistances.classify(data.getDistance());
 			switch (d) {
 			case Far:
 			default:
@@ -87,7 +87,7 @@ public class LocationActionRequest implements RequestListener {
 	
 	@Override
 	public void onStart() {
-		if (listener != null) listener.onStart();
+		if (listener != null) listener.onTaskStarted();
 	}
 	
 	@Override

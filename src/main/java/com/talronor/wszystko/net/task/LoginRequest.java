@@ -24,10 +24,10 @@ public class LoginRequest implements RequestListener {
 	}
 
 	/**
-	 * An AsyncTask runs only once, so a second execute on the same request throws
+	 * An AsyncTask runs only once, so a second start on the same request throws
 	 * IllegalStateException.
 	 */
-	public void execute() {
+	public void start() {
 		task.execute(new Void[0]);
 	}
 	

@@ -17,7 +17,7 @@ public class LogoutRequest implements RequestListener {
 		task = new ListRequestTask(context, this, "logout", null);
 	}
 
-	public void execute() {
+	public void start() {
 		task.execute(new Void[0]);
 	}
 	

@@ -7,7 +7,7 @@ import com.talronor.wszystko.net.model.CodedResponse;
  */
 public interface MessageListener {
 
-	public void onStart();
+	public void onMessageRequestStart();
 	public void onMessage(CodedResponse response);
 	
 }

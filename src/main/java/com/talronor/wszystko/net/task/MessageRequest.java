@@ -37,7 +37,7 @@ public class MessageRequest implements RequestListener {
 	
 	@Override
 	public void onStart() {
-		if (listener != null) listener.onStart();
+		if (listener != null) listener.onMessageRequestStart();
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class MessageTask extends AsyncTask<Void, Void, CodedResponse> {
 			params1.add(new BasicNameValuePair("id", String.valueOf(messageId)));
 			
 			try {
-				HttpResponse response = application.getDatabase().callApi("message", params1);
+				HttpResponse response = application.getDatabase().postForm("message", params1);
 				result = new CodedResponse(response);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -100,9 +100,9 @@ public class MessageTask extends AsyncTask<Void, Void, CodedResponse> {
 		super.onPreExecute();
 		
 		// Reads the cache on the main thread before fetch runs, since fetch depends on cachedText.
-		// onStart fires only when a network call follows.
-		cachedText = application.getSessionManager().getMessage(messageId);
-		if (cachedText == null) listener.onStart();
+		// onMessageTaskStart fires only when a network call follows.
+		cachedText = application.getSessionManager().getMessageJson(messageId);
+		if (cachedText == null) listener.onMessageTaskStart();
 		
 	}
 	

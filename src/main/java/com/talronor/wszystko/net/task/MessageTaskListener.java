@@ -7,7 +7,7 @@ import com.talronor.wszystko.beaconmodel.MessageTemplate;
  */
 public interface MessageTaskListener {
 	
-	public void onStart();
+	public void onMessageTaskStart();
 	
 	public void onResult(int id, MessageTemplate message, boolean cached);
 	

@@ -72,7 +72,8 @@ public class ProfileRequest implements RequestListener {
 					String sex = profile.getJsonObject().optString("sex");
 					String birthday = profile.getJsonObject().optString("birthday");
 					String photoUrl = profile.getJsonObject().optString("avatarUrl");
-					UserProfile.saveToPreferences(application, name, sex, birthday, photoUrl);
+					if (!profile.getJsonObject().has("error"))
+						UserProfile.saveToPreferences(application, name, sex, birthday, photoUrl);
 					
 					// save near and far distance
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(application);

@@ -27,7 +27,7 @@ public class RegisterRequest implements RequestListener {
 	@Override
 	public void onStart() {
 		if (listener != null) {
-			listener.onStart();
+			listener.onRegisterStart();
 		}
 	}
 

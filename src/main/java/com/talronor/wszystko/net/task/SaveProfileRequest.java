@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talronor.wszystko.MyApplication;
 import com.talronor.wszystko.beaconmodel.UserProfile;
 import com.talronor.wszystko.net.model.BaseResponse;
+import com.talronor.wszystko.util.ListUtils;
 
 import java.util.List;
 
@@ -40,7 +41,8 @@ public class SaveProfileRequest implements RequestListener {
 		try {
 			if (listener != null) {
 				// Any non-null reply, whatever its status or error code, stores the submitted
-				// values locally. Names missing from params are saved as empty strings.
+				// values locally. A save without name, birthday and sex (the category save) keeps
+				// the stored profile.
 				if (response != null) {
 					String name = "";
 					String birthday = "";
@@ -59,7 +61,8 @@ public class SaveProfileRequest implements RequestListener {
 							sex = ((NameValuePair)obj).getValue();
 						}
 					}
-					UserProfile.saveToPreferences(app, name, sex, birthday, null);
+					if (!ListUtils.isEmpty(name) || !ListUtils.isEmpty(sex) || !ListUtils.isEmpty(birthday))
+						UserProfile.saveToPreferences(app, name, sex, birthday, null);
 				}
 				listener.onResponse(response);
 			}

@@ -4,7 +4,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
 
 public interface UpdateBasketListener {
 
-	public void onStart();
+	public void onRequestError();
 
 	/**
 	 * Called with null when the request failed or after the first call threw.

@@ -168,15 +168,31 @@ public class CustomPagerIndicator extends RelativeLayout{
 
         displayMetrics = context.getResources().getDisplayMetrics();
 
-        // With fewer than two pages no listener is attached and visible stays false.
+        // With fewer than two pages no listener is attached and visible stays false. Otherwise the
+        // dots are set up for the pager's pages and drawn.
         if(pager.getAdapter().getCount() == 0 || pager.getAdapter().getCount() == 1){
             visible = false;
         }else{
             // setOnPageChangeListener replaces any listener already set on the pager.
             pager.setOnPageChangeListener(new IndicatorPageListener(this, pager));
+            pageCount = pager.getAdapter().getCount();
+            width = getWidth();
+            setupDots();
+            visible = true;
+            setWillNotDraw(false);
         }
 
 
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        width = w;
+        if(visible){
+            pageChanged = true;
+            setupDots();
+        }
     }
 
     @Override

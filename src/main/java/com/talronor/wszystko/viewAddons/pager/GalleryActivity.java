@@ -58,8 +58,8 @@ public class GalleryActivity extends FragmentActivity {
         if(savedInstanceState == null){
             galleryFragment = new GalleryFragment();
             getSupportFragmentManager().beginTransaction().
-                    a(R.id.custom_gallery_activity_RL, galleryFragment).
-                    b();
+                    add(R.id.custom_gallery_activity_RL, galleryFragment).
+                    commit();
         }else{
             galleryFragment = (GalleryFragment) getSupportFragmentManager().findFragmentById(R.id.custom_gallery_activity_RL);
         }

@@ -1,9 +1,9 @@
 package com.talronor.wszystko.viewAddons.parallax;
 
 /**
- * Only the second callback acts: it clears the header's animation. The others stay empty.
+ * Only onAnimationEnd acts: it clears the header's animation. The others stay empty.
  */
-class ClearAnimationListener implements com.a.a.b {
+class ClearAnimationListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 	final ParallaxAdapter adapter;
 	final ParallaxViewHolder holder;
 
@@ -13,19 +13,19 @@ class ClearAnimationListener implements com.a.a.b {
 	}
 
 	@Override
-	public void a(com.a.a.a animation) {
+	public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 	}
 
 	@Override
-	public void b(com.a.a.a animation) {
+	public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 		holder.headerLayout.clearAnimation();
 	}
 
 	@Override
-	public void c(com.a.a.a animation) {
+	public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 	}
 
 	@Override
-	public void d(com.a.a.a animation) {
+	public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 	}
 }

@@ -1,10 +1,10 @@
 package com.talronor.wszystko.viewAddons.parallax;
 
 /**
- * Attached to the header fade-in in getView. Only b acts, clearing any animation left on
+ * Attached to the header fade-in in getView. Only onAnimationEnd acts, clearing any animation left on
  * headerLayout.
  */
-class FadeInEndListener implements com.a.a.b {
+class FadeInEndListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
     final ParallaxAdapter2 adapter;
     final ParallaxViewHolder holder;
@@ -14,22 +14,22 @@ class FadeInEndListener implements com.a.a.b {
         this.holder = holder ;
     }
     @Override
-    public void a(com.a.a.a animator) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
     }
 
     @Override
-    public void b(com.a.a.a animator) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
         holder.headerLayout.clearAnimation();
     }
 
     @Override
-    public void c(com.a.a.a animator) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
     }
 
     @Override
-    public void d(com.a.a.a animator) {
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
     }
 

@@ -2,13 +2,13 @@ package com.talronor.wszystko.viewAddons.parallax;
 
 import android.os.Build;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
- * Used by hideButtons. b leaves the three buttons transparent and marks the item deselected and
+ * Used by hideButtons. onAnimationEnd leaves the three buttons transparent and marks the item deselected and
  * idle.
  */
-class HideButtonsEndListener implements com.a.a.b {
+class HideButtonsEndListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
     final ParallaxAdapter2 adapter;
     final ParallaxViewHolder holder;
@@ -23,12 +23,12 @@ class HideButtonsEndListener implements com.a.a.b {
     }
 
     @Override
-    public void a(com.a.a.a animator) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
     }
 
     @Override
-    public void b(com.a.a.a animator) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
         holder.leftButton.clearAnimation();
         holder.rightButton.clearAnimation();
         holder.reloadButton.clearAnimation();
@@ -36,9 +36,9 @@ class HideButtonsEndListener implements com.a.a.b {
         // Below API 11 a separate path is taken. From 11 on, setAlpha(0) keeps the buttons hidden
         // once the animation is released.
         if (Build.VERSION.SDK_INT < 11) {
-            a_2.a(holder.leftButton, 0.0f);
-            a_2.a(holder.rightButton, 0.0f);
-            a_2.a(holder.reloadButton, 0.0f);
+            ViewHelper.setAlpha(holder.leftButton, 0.0f);
+            ViewHelper.setAlpha(holder.rightButton, 0.0f);
+            ViewHelper.setAlpha(holder.reloadButton, 0.0f);
         } else {
             holder.leftButton.setAlpha(0.0f);
             holder.rightButton.setAlpha(0.0f);
@@ -49,12 +49,12 @@ class HideButtonsEndListener implements com.a.a.b {
     }
 
     @Override
-    public void c(com.a.a.a animator) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
     }
 
     @Override
-    public void d(com.a.a.a animator) {
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
  * Sizes the loaded bitmap so it covers the full width plus 1 px and at least 1.4 × itemWidth + 1
  * px of height. It then centres the bitmap and records how far it may slide vertically.
  */
-class ImageLoadListener extends com.b.a.b.f.c {
+class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
     final ParallaxAdapter2 adapter;
     final ParallaxViewHolder holder;
@@ -20,16 +20,16 @@ class ImageLoadListener extends com.b.a.b.f.c {
         this.item = item ;
     }
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // The image stays invisible while loading, so the previous bitmap of a recycled view is
         // not shown.
         holder.coverImage.setVisibility(View.INVISIBLE);
         holder.progressBar.setVisibility(View.VISIBLE);
-        super.a(imageUri, view);
+        super.onLoadingStarted(imageUri, view);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         holder.progressBar.setVisibility(View.INVISIBLE);
 
         // For example, with width 1080, itemWidth 771 and an 800×600 image: the width needs
@@ -82,7 +82,7 @@ class ImageLoadListener extends com.b.a.b.f.c {
         holder.coverImage.setImageMatrix(matrix);
         holder.coverImage.setVisibility(View.VISIBLE);
 
-        super.a(imageUri, view, loadedImage);
+        super.onLoadingComplete(imageUri, view, loadedImage);
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.talronor.wszystko.R;
 import com.talronor.wszystko.util.PriceNotation;
 import com.talronor.wszystko.util.PriceUtil;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Row adapter that pans each row's cover image with the scroll (parallax).
  */
-public class ParallaxAdapter extends BaseParallaxAdapter {
+public class ParallaxAdapter extends ParallaxAdapter2 {
 	/**
 	 * Runs after the superclass constructor returns, so metrics must be assigned there. With a
 	 * 1080 px wide screen this is 540.
@@ -273,7 +273,7 @@ public class ParallaxAdapter extends BaseParallaxAdapter {
 			holder.middleRow.setVisibility(View.GONE);
 			holder.footerText.setVisibility(View.GONE);
 
-			imageLoader.a(item.getImageUrl(), holder.coverImage,
+			imageLoader.displayImage(item.getImageUrl(), holder.coverImage,
 					displayOptions, new ParallaxImageLoadListener(this, holder,
 							item));
 
@@ -297,14 +297,14 @@ public class ParallaxAdapter extends BaseParallaxAdapter {
 		// Runs only if the previous getView call was under 750 ms ago and scrolling is false. The
 		// time is stamped on every call, so a quick run of bindings keeps qualifying.
 		if ((lastAnimationTime + 750 > now) && !scrolling) {
-			com.a.a.d renderingEffects = new com.a.a.d();
-			com.a.a.s headerFade = com.a.a.s
-					.a(holder.headerLayout, "alpha", new float[] { 0f, 1f });
-			renderingEffects.b(1000);
-			renderingEffects.a(new ClearAnimationListener(this, holder));
+			com.nineoldandroids.animation.AnimatorSet renderingEffects = new com.nineoldandroids.animation.AnimatorSet();
+			com.nineoldandroids.animation.ObjectAnimator headerFade = com.nineoldandroids.animation.ObjectAnimator
+					.ofFloat(holder.headerLayout, "alpha", new float[] { 0f, 1f });
+			renderingEffects.setDuration(1000);
+			renderingEffects.addListener(new ClearAnimationListener(this, holder));
 
-			renderingEffects.a(headerFade);
-			renderingEffects.a();
+			renderingEffects.playTogether(headerFade);
+			renderingEffects.start();
 
 		}
 		lastAnimationTime = now;
@@ -328,12 +328,12 @@ public class ParallaxAdapter extends BaseParallaxAdapter {
 			// View.setAlpha exists only from Honeycomb (API 11), so older devices take the other
 			// path.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				a_2.a(holder.bottomRow, 0);
-				a_2.a(holder.lowerRow, 0);
+				ViewHelper.setAlpha(holder.bottomRow, 0);
+				ViewHelper.setAlpha(holder.lowerRow, 0);
 
-				a_2.a(holder.leftButton, 0);
-				a_2.a(holder.rightButton, 0);
-				a_2.a(holder.reloadButton, 0);
+				ViewHelper.setAlpha(holder.leftButton, 0);
+				ViewHelper.setAlpha(holder.rightButton, 0);
+				ViewHelper.setAlpha(holder.reloadButton, 0);
 
 			} else {
 
@@ -349,12 +349,12 @@ public class ParallaxAdapter extends BaseParallaxAdapter {
 		} else {
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				a_2.a(holder.bottomRow, 0);
-				a_2.a(holder.lowerRow, 0);
+				ViewHelper.setAlpha(holder.bottomRow, 0);
+				ViewHelper.setAlpha(holder.lowerRow, 0);
 
-				a_2.a(holder.leftButton, 0);
-				a_2.a(holder.rightButton, 0);
-				a_2.a(holder.reloadButton, 0);
+				ViewHelper.setAlpha(holder.leftButton, 0);
+				ViewHelper.setAlpha(holder.rightButton, 0);
+				ViewHelper.setAlpha(holder.reloadButton, 0);
 
 			} else {
 

@@ -18,10 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.c.a_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talronor.wszystko.R;
 import com.talronor.wszystko.util.ListUtils;
 import com.talronor.wszystko.util.PriceNotation;
@@ -54,8 +53,8 @@ public class ParallaxAdapter2 extends BaseAdapter{
 	protected Drawable cartIcon;
 	protected Drawable likeIcon;
 	protected Drawable geoIcon;
-	protected g_2 imageLoader;
-	protected d_2 displayOptions;
+	protected ImageLoader imageLoader;
+	protected DisplayImageOptions displayOptions;
 
 	/**
 	 * The order matters here. computeButtonSize needs metrics and itemWidth, and loadIcons needs
@@ -83,11 +82,11 @@ public class ParallaxAdapter2 extends BaseAdapter{
 		// getView.
 		this.lastAnimationTime = System.currentTimeMillis();
 
-		this.imageLoader = g_2.a();
-		this.displayOptions = new f_2()
-				.b(true)
-				.c(true)
-				.a(true).a();
+		this.imageLoader = ImageLoader.getInstance();
+		this.displayOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.resetViewBeforeLoading(true).build();
 	}
 
 	/**
@@ -298,29 +297,29 @@ public class ParallaxAdapter2 extends BaseAdapter{
 		item.setSelected(true);
 		item.setExpanded(true);
 
-		com.a.a.d set = new com.a.a.d();
-		com.a.a.s first
-				= com.a.a.s.a(holder.reloadButton,
+		com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
+		com.nineoldandroids.animation.ObjectAnimator first
+				= com.nineoldandroids.animation.ObjectAnimator.ofFloat(holder.reloadButton,
 				"alpha", new float[]{0, 1});
-		com.a.a.s second
-				= com.a.a.s.a(holder.rightButton,
+		com.nineoldandroids.animation.ObjectAnimator second
+				= com.nineoldandroids.animation.ObjectAnimator.ofFloat(holder.rightButton,
 				"alpha", new float[]{0, 1});
-		com.a.a.s third
-				= com.a.a.s.a(holder.leftButton,
+		com.nineoldandroids.animation.ObjectAnimator third
+				= com.nineoldandroids.animation.ObjectAnimator.ofFloat(holder.leftButton,
 				"alpha", new float[]{0, 1});
-		first.e(0);
-		second.e(50);
-		third.e(100);
-		first.b(200);
-		second.b(200);
-		third.b(200);
-		set.a(new ShowButtonsEndListener(this, holder, item));
-		set.a(first, third, second);
-		set.a();
+		first.setStartDelay(0);
+		second.setStartDelay(50);
+		third.setStartDelay(100);
+		first.setDuration(200);
+		second.setDuration(200);
+		third.setDuration(200);
+		set.addListener(new ShowButtonsEndListener(this, holder, item));
+		set.playTogether(first, third, second);
+		set.start();
 		// API levels below 11 take a separate path. From 11 on, setAlpha makes the share row fully
 		// opaque.
 		if (Build.VERSION.SDK_INT < 11) {
-			a_2.a(holder.middleRow, 1.0f);
+			ViewHelper.setAlpha(holder.middleRow, 1.0f);
 		} else {
 			holder.middleRow
 					.setAlpha(1.0f);
@@ -336,22 +335,22 @@ public class ParallaxAdapter2 extends BaseAdapter{
 		// HideButtonsEndListener resets it.
 		info.setExpanded(true);
 
-		com.a.a.d first = new com.a.a.d();
-		com.a.a.s s1          = com.a.a.s
-				.a(holder.reloadButton, "alpha", new float[]{1, 0});
-		com.a.a.s s2          = com.a.a.s
-				.a(holder.rightButton, "alpha", new float[]{1, 0});
-		com.a.a.s s3          = com.a.a.s
-				.a(holder.leftButton, "alpha", new float[]{1, 0});
-		s1.e(100);
-		s2.e(50);
-		s3.e(0);
-		s1.b(200);
-		s2.b(200);
-		s3.b(200);
-		first.a(new HideButtonsEndListener(this, holder, info));
-		first.a(s3, s2, s1);
-		first.a();
+		com.nineoldandroids.animation.AnimatorSet first = new com.nineoldandroids.animation.AnimatorSet();
+		com.nineoldandroids.animation.ObjectAnimator s1          = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(holder.reloadButton, "alpha", new float[]{1, 0});
+		com.nineoldandroids.animation.ObjectAnimator s2          = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(holder.rightButton, "alpha", new float[]{1, 0});
+		com.nineoldandroids.animation.ObjectAnimator s3          = com.nineoldandroids.animation.ObjectAnimator
+				.ofFloat(holder.leftButton, "alpha", new float[]{1, 0});
+		s1.setStartDelay(100);
+		s2.setStartDelay(50);
+		s3.setStartDelay(0);
+		s1.setDuration(200);
+		s2.setDuration(200);
+		s3.setDuration(200);
+		first.addListener(new HideButtonsEndListener(this, holder, info));
+		first.playTogether(s3, s2, s1);
+		first.start();
 	}
 
 	/**
@@ -568,7 +567,7 @@ public class ParallaxAdapter2 extends BaseAdapter{
 
 				// The listener captures this holder and item. It sets their matrix and translation
 				// limits when the load finishes.
-				imageLoader.a(item.getImageUrl(), holder.coverImage, displayOptions,
+				imageLoader.displayImage(item.getImageUrl(), holder.coverImage, displayOptions,
 						new ImageLoadListener(this, holder, item));
 
 
@@ -578,18 +577,18 @@ public class ParallaxAdapter2 extends BaseAdapter{
 			// is not scrolling up. For example, rows bound together on first layout fade, but rows
 			// bound one at a time during an upward scroll do not.
 			if (lastAnimationTime + 750 > current && !scrolling) {
-				com.a.a.d
+				com.nineoldandroids.animation.AnimatorSet
 						animatorSet
-						= new com.a.a.d();
-				com.a.a.s
+						= new com.nineoldandroids.animation.AnimatorSet();
+				com.nineoldandroids.animation.ObjectAnimator
 						alpha
 						=
-						com.a.a.s
-								.a(holder.headerLayout, "alpha", new float[]{0, 1});
-				animatorSet.b(1000);
-				animatorSet.a(new FadeInEndListener(this, holder));
-				animatorSet.a(alpha);
-				animatorSet.a();
+						com.nineoldandroids.animation.ObjectAnimator
+								.ofFloat(holder.headerLayout, "alpha", new float[]{0, 1});
+				animatorSet.setDuration(1000);
+				animatorSet.addListener(new FadeInEndListener(this, holder));
+				animatorSet.playTogether(alpha);
+				animatorSet.start();
 			}
 
 			// The time is updated on every bind, so any gap longer than 750 ms stops further
@@ -614,15 +613,15 @@ public class ParallaxAdapter2 extends BaseAdapter{
 			if (position != 0) {
 				item.setEnabled(false);
 				if (Build.VERSION.SDK_INT < 11) {
-					a_2
-							.a(holder.bottomRow, 0.0f);
-					a_2
-							.a(holder.lowerRow, 0.0f);
-					a_2
-							.a(holder.leftButton, 0.0f);
-					a_2.a(holder.rightButton, 0.0f);
-					a_2
-							.a(holder.reloadButton, 0.0f);
+					ViewHelper
+							.setAlpha(holder.bottomRow, 0.0f);
+					ViewHelper
+							.setAlpha(holder.lowerRow, 0.0f);
+					ViewHelper
+							.setAlpha(holder.leftButton, 0.0f);
+					ViewHelper.setAlpha(holder.rightButton, 0.0f);
+					ViewHelper
+							.setAlpha(holder.reloadButton, 0.0f);
 				} else {
 					holder.bottomRow
 							.setAlpha(0.0f);
@@ -637,15 +636,15 @@ public class ParallaxAdapter2 extends BaseAdapter{
 				}
 			} else {
 				if (Build.VERSION.SDK_INT < 11) {
-					a_2
-							.a(holder.bottomRow, 0.0f);
-					a_2
-							.a(holder.lowerRow, 0.0f);
-					a_2
-							.a(holder.leftButton, 0.0f);
-					a_2.a(holder.rightButton, 0.0f);
-					a_2
-							.a(holder.reloadButton, 0.0f);
+					ViewHelper
+							.setAlpha(holder.bottomRow, 0.0f);
+					ViewHelper
+							.setAlpha(holder.lowerRow, 0.0f);
+					ViewHelper
+							.setAlpha(holder.leftButton, 0.0f);
+					ViewHelper.setAlpha(holder.rightButton, 0.0f);
+					ViewHelper
+							.setAlpha(holder.reloadButton, 0.0f);
 				} else {
 					holder.bottomRow
 							.setAlpha(0.0f);

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Fits the loaded bitmap to the cover area and records how far it may be panned.
  */
-class ParallaxImageLoadListener extends com.b.a.b.f.c {
+class ParallaxImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	final ParallaxAdapter adapter;
 	final ParallaxViewHolder holder;
 	final ParallaxItem item;
@@ -20,14 +20,14 @@ class ParallaxImageLoadListener extends com.b.a.b.f.c {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		holder.coverImage.setVisibility(View.INVISIBLE);
 		holder.progressBar.setVisibility(View.VISIBLE);
-		super.a(imageUri, view);
+		super.onLoadingStarted(imageUri, view);
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		holder.progressBar.setVisibility(View.INVISIBLE);
 
 		int m1 = 0;
@@ -80,6 +80,6 @@ class ParallaxImageLoadListener extends com.b.a.b.f.c {
 		holder.coverImage.setImageMatrix(m);
 		holder.coverImage.setVisibility(View.VISIBLE);
 
-		super.a(imageUri, view, loadedImage);
+		super.onLoadingComplete(imageUri, view, loadedImage);
 	}
 }

@@ -38,6 +38,13 @@ public class ParallaxItem {
 		this.position = position;
 	}
 
+	/**
+	 * The item's id is what clicks report, so it is kept as the position.
+	 */
+	public void setId(int id) {
+		this.position = id;
+	}
+
 	public String getImageUrl() {
 		return imageUrl;
 	}

@@ -1,10 +1,10 @@
 package com.talronor.wszystko.viewAddons.parallax;
 
 /**
- * Used by showButtons. b marks the item selected and clears expanded, which lets
+ * Used by showButtons. onAnimationEnd marks the item selected and clears expanded, which lets
  * FavouriteClickListener act again.
  */
-class ShowButtonsEndListener implements com.a.a.b {
+class ShowButtonsEndListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
     final ParallaxAdapter2 adapter ;
     final ParallaxViewHolder holder ;
@@ -17,12 +17,12 @@ class ShowButtonsEndListener implements com.a.a.b {
         this.item = info ;
     }
     @Override
-    public void a(com.a.a.a animator) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
     }
 
     @Override
-    public void b(com.a.a.a animator) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
         holder.leftButton.clearAnimation();
         holder.rightButton.clearAnimation();
         holder.reloadButton.clearAnimation();
@@ -32,12 +32,12 @@ class ShowButtonsEndListener implements com.a.a.b {
     }
 
     @Override
-    public void c(com.a.a.a animator) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
     }
 
     @Override
-    public void d(com.a.a.a animator) {
+    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
     }
 

@@ -6,7 +6,7 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.a.k;
+import com.google.zxing.PlanarYUVLuminanceSource;
 
 public class CameraManager
 {
@@ -80,10 +80,10 @@ public class CameraManager
 		return camera;
 	}
 
-	public synchronized k buildLuminanceSource( byte[] data, int width, int height, Rect framing )
+	public synchronized PlanarYUVLuminanceSource buildLuminanceSource( byte[] data, int width, int height, Rect framing )
 	{
 
-		k buildedSource;
+		PlanarYUVLuminanceSource buildedSource;
 
 		// At 90 the transposed buffer is read as height x width, so the frame's top/left and
 		// height/width swap roles.
@@ -92,12 +92,12 @@ public class CameraManager
 			case 90:
 				// rotated data: width x height -> height x width
 				rotateImage( data, width, height );
-				buildedSource = new k(data, height, width, framing.top, framing.left, framing.height(), framing.width(), false );
+				buildedSource = new PlanarYUVLuminanceSource(data, height, width, framing.top, framing.left, framing.height(), framing.width(), false );
 				break;
 			case 270:
 				rotateImage( data, width, height );
 			default:
-				buildedSource = new k(data, width, height, framing.left, framing.top, framing.width(), framing.height(), false );
+				buildedSource = new PlanarYUVLuminanceSource(data, width, height, framing.left, framing.top, framing.width(), framing.height(), false );
 		}
 
 		return buildedSource;

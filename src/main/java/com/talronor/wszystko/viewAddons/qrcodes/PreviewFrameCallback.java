@@ -5,19 +5,19 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 
-import com.google.a.i;
+import com.google.zxing.MultiFormatReader;
 
 public class PreviewFrameCallback implements Camera.PreviewCallback
 {
 
 	final static String logTag = PreviewFrameCallback.class.getSimpleName();
-	final i decoder;
+	final MultiFormatReader decoder;
 	Handler handler;
 	CameraManager cameraManager;
 
 	public PreviewFrameCallback( Handler decodeHandler, CameraManager cameraManager )
 	{
-		decoder = new i();
+		decoder = new MultiFormatReader();
 		this.handler = decodeHandler;
 		this.cameraManager = cameraManager;
 	}

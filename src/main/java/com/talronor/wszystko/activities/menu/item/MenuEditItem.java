@@ -109,7 +109,7 @@ public class MenuEditItem extends RelativeLayout {
 				break;
 			}
 			case Email: {
-				editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				focusOnClick();
 				bindListeners(editText, clearIcon);
 				break;
@@ -120,7 +120,7 @@ public class MenuEditItem extends RelativeLayout {
 				break;
 			}
 			case Name: {
-				editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				focusOnClick();
                 bindListeners(editText, clearIcon);
 				break;

@@ -46,7 +46,7 @@ public class WszystkoTemplateActivity extends BaseTemplateActivity implements Sc
     private void loadGallery(Intent data) {
         if (offer != null && offer.getImageUrls().size() > 0) {
             GalleryFragment galleryFragment = new GalleryFragment();
-            f().a().b(R.id.productImagesLayout, galleryFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.productImagesLayout, galleryFragment).commit();
 
             // Every image URL entry is cast to String, so the list must hold only Strings.
             String[] imgUrls = new String[offer.getImageUrls().size()];
@@ -61,7 +61,7 @@ public class WszystkoTemplateActivity extends BaseTemplateActivity implements Sc
             indicatorColorMap.put(IndicatorColorKeys.BACKGROUND_FILL, getResources().getColor(R.color.transparent_grey));
             indicatorColorMap.put(IndicatorColorKeys.ACTIVE_STROKE, getResources().getColor(R.color.blue));
             indicatorColorMap.put(IndicatorColorKeys.ACTIVE_FILL, getResources().getColor(R.color.transparent_blue));
-            galleryFragment.setup(imgUrls, true, this, f(), indicatorColorMap);
+            galleryFragment.setup(imgUrls, true, this, getSupportFragmentManager(), indicatorColorMap);
             galleryFragment.loadImages(imgUrls);
 
             // The fragment is stored before the page is set so that onSaveInstanceState and
@@ -149,10 +149,10 @@ public class WszystkoTemplateActivity extends BaseTemplateActivity implements Sc
             // one so page save and restore follow it.
             if (offer.getImageUrls().size() > 0) {
                 if (galleryFragment != null) {
-                    f().a().a(galleryFragment).b();
+                    getSupportFragmentManager().beginTransaction().remove(galleryFragment).commit();
                 }
                 GalleryFragment galleryFragment = new GalleryFragment();
-                f().a().a(R.id.productImagesLayout, galleryFragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.productImagesLayout, galleryFragment).commit();
 
                 String[] imgUrls = new String[offer.getImageUrls().size()];
                 for (int i = 0; i < offer.getImageUrls().size(); i++) {
@@ -164,7 +164,7 @@ public class WszystkoTemplateActivity extends BaseTemplateActivity implements Sc
                 indicatorColorMap.put(IndicatorColorKeys.BACKGROUND_FILL, getResources().getColor(R.color.transparent_grey));
                 indicatorColorMap.put(IndicatorColorKeys.ACTIVE_STROKE, getResources().getColor(R.color.blue));
                 indicatorColorMap.put(IndicatorColorKeys.ACTIVE_FILL, getResources().getColor(R.color.transparent_blue));
-                galleryFragment.setup(imgUrls, true, this, f(), indicatorColorMap);
+                galleryFragment.setup(imgUrls, true, this, getSupportFragmentManager(), indicatorColorMap);
                 galleryFragment.loadImages(imgUrls);
                 this.galleryFragment = galleryFragment;
                 imagesLayout.setVisibility(View.VISIBLE);
