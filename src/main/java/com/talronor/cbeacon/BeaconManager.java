@@ -10,7 +10,9 @@ import com.talronor.cbeacon.internal.BeaconFilter;
 import com.talronor.cbeacon.internal.BleListenerApiBelow21;
 import com.talronor.cbeacon.internal.RegionFilter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,7 +20,8 @@ import java.util.Map;
  * BeaconFilter (iBeacon frames of the allowed company ids) to RegionFilter, whose update runs every
  * update period on the given Handler and reports region entry/exit and ranged beacons to the
  * registered listeners. The scan runs while a region is monitored or ranged, or while the
- * scanning-type check runs, and is restarted as the configuration says.
+ * scanning-type check runs, and is restarted as the configuration says. Listener lists are replaced, not
+ * changed, so a listener may register or unregister from inside a callback.
  */
 public class BeaconManager {
 
@@ -200,12 +203,16 @@ public class BeaconManager {
             throw new ListenerNullException("Monitoring listener is null");
         }
         if (!mRegionFilter.mMonitoringObservers.contains(listener)) {
-            mRegionFilter.mMonitoringObservers.add(listener);
+            List<IRegionListener> observers = new ArrayList<IRegionListener>(mRegionFilter.mMonitoringObservers);
+            observers.add(listener);
+            mRegionFilter.mMonitoringObservers = observers;
         }
     }
 
     public void unregisterMonitoringListener(IRegionListener listener) {
-        mRegionFilter.mMonitoringObservers.remove(listener);
+        List<IRegionListener> observers = new ArrayList<IRegionListener>(mRegionFilter.mMonitoringObservers);
+        observers.remove(listener);
+        mRegionFilter.mMonitoringObservers = observers;
     }
 
     public void startMonitoringBeaconsInRegion(Region region) {
@@ -223,12 +230,16 @@ public class BeaconManager {
             throw new ListenerNullException("Ranging listener is null");
         }
         if (!mRegionFilter.mRangingObservers.contains(listener)) {
-            mRegionFilter.mRangingObservers.add(listener);
+            List<IRangeListener> observers = new ArrayList<IRangeListener>(mRegionFilter.mRangingObservers);
+            observers.add(listener);
+            mRegionFilter.mRangingObservers = observers;
         }
     }
 
     public void unregisterRangingListener(IRangeListener listener) {
-        mRegionFilter.mRangingObservers.remove(listener);
+        List<IRangeListener> observers = new ArrayList<IRangeListener>(mRegionFilter.mRangingObservers);
+        observers.remove(listener);
+        mRegionFilter.mRangingObservers = observers;
     }
 
     public void startRangingBeaconsInRegion(Region region) {
