@@ -117,23 +117,11 @@ public class BeaconConfiguration {
         return mAutoDecode;
     }
 
-    public void setAutoDecode(boolean autoDecode) {
-        mAutoDecode = autoDecode;
-    }
-
     public byte[] getDecodeKey() {
         return mDecodeKey;
     }
 
-    public void setDecodeKey(byte[] decodeKey) {
-        mDecodeKey = decodeKey;
-    }
-
     public IDecryptionErrorListener getDecryptionErrorListener() {
         return mDecryptionErrorListener;
-    }
-
-    public void setDecryptionErrorListener(IDecryptionErrorListener decryptionErrorListener) {
-        mDecryptionErrorListener = decryptionErrorListener;
     }
 }

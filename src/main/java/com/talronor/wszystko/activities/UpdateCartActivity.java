@@ -241,7 +241,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
      */
     @Override
     public void finish() {
-        if (getIntent().getBooleanExtra("edit", false) && product != null) {
+        if (getIntent().getBooleanExtra("edit", false)) {
             Intent intent = new Intent(this, CartActivity.class);
             intent.putExtra("productId", product.getId());
             if (cart.getPage().getParameterValues() != null) {

@@ -103,7 +103,6 @@ public class DatabaseAdapter {
 		long ret = -1;
 		if (cursor != null)
 			if (cursor.moveToFirst()) {
-				cursor.close();
 				ret = database
 						.update(DatabaseHelper.TABLE_MESSAGES, values, DatabaseHelper.COLUMN_MESSAGE_ID + "=? ",
 								new String[] { String.valueOf(id) });
@@ -137,7 +136,6 @@ public class DatabaseAdapter {
 		long ret = -1;
 		if (cursor != null)
 			if (cursor.moveToFirst()) {
-				cursor.close();
 				ret = database.update(DatabaseHelper.TABLE_HISTORY, values, DatabaseHelper.COLUMN_MESSAGE_ID + "=? ",
 						new String[] { String.valueOf(product.getId()) });
 			} else {
@@ -163,7 +161,6 @@ public class DatabaseAdapter {
 		values.put(DatabaseHelper.COLUMN_MESSAGE_JSON, jsonDialog);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				cursor.close();
 				ret = -1;
 			} else {
 				cursor.close();
@@ -216,7 +213,6 @@ public class DatabaseAdapter {
 			if (cursor.moveToFirst()) {
 				// product is already in the basket, so just increase quantity
 				int quantity = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_QUANTITY));
-				cursor.close();
 				// E.g. 2 already in the basket plus 3 added stores 5. Every other column is
 				// overwritten with the new product's values.
 				quantity += product.getQuantity();
@@ -241,10 +237,7 @@ public class DatabaseAdapter {
 	public boolean hasOtherShopItems(int shopId) {
 		Cursor cursor = database.query(DatabaseHelper.TABLE_BASKET, null, DatabaseHelper.COLUMN_SHOP_ID + "!=?",
 				new String[] { String.valueOf(shopId) }, null, null, null);
-		boolean found = (cursor != null && cursor.getCount() > 0) ? true : false;
-		if (cursor != null)
-			cursor.close();
-		return found;
+		return (cursor != null && cursor.getCount() > 0) ? true : false;
 	}
 
 	/**
@@ -288,13 +281,12 @@ public class DatabaseAdapter {
 		Cursor cursor = database.query(DatabaseHelper.TABLE_MESSAGES, null,
 				DatabaseHelper.COLUMN_MESSAGE_ID + "=? ", new String[] { String.valueOf(messageId) }, null, null,
 				null);
-		String json = null;
-		if (cursor != null) {
+		if (cursor != null)
 			if (cursor.moveToFirst())
-				json = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_MESSAGE_JSON));
-			cursor.close();
-		}
-		return json;
+				return cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_MESSAGE_JSON));
+			else
+				cursor.close();
+		return null;
 	}
 
 	/**
@@ -317,7 +309,7 @@ public class DatabaseAdapter {
 	public Product[] getBasket() {
 		Cursor cursor = database.query(DatabaseHelper.TABLE_BASKET, null, null, null, null, null,
 				DatabaseHelper.COLUMN_TITLE + " ASC, " + DatabaseHelper.COLUMN_PARAMETER_VALUES + " ASC");
-		Product[] products = new Product[cursor != null ? cursor.getCount() : 0];
+		Product[] products = new Product[cursor.getCount()];
 
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
@@ -373,7 +365,6 @@ public class DatabaseAdapter {
 						null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				cursor.close();
 				ret = database.update(DatabaseHelper.TABLE_BASKET, values,
 						DatabaseHelper.COLUMN_MESSAGE_ID + "=? AND " + DatabaseHelper.COLUMN_PARAMETER_VALUES + "=? ",
 						new String[] { String.valueOf(product.getId()), joinList(product.getParameterValues()) });
