@@ -10,7 +10,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.talronor.wszystko.net.ApiClient;
+
 import java.time.Duration;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.devices.BeaconAdvertiser;
 import stubs.server.StubServer;
@@ -27,6 +31,9 @@ public class HostApplication extends MyApplication {
 
     @Override
     public void onCreate() {
+        // A new process on a phone: statics that an earlier test's application left behind are cleared.
+        ReflectionHelpers.setStaticField(MyApplication.class, "database", null);
+        ReflectionHelpers.setStaticField(ApiClient.class, "sessionToken", "");
         StubServer.start(PORT);
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
