@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import com.talronor.wszystko.net.ApiClient;
 
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.devices.BeaconAdvertiser;
@@ -21,7 +24,7 @@ import stubs.server.StubServer;
 
 /**
  * The host's part, for the tests and the start: the phone as the app finds it when it starts (the stub server on
- * this machine, Bluetooth LE on, the phone's scanning type already measured, a location fix), then the app's own
+ * this machine, Bluetooth LE on, an accelerometer, the phone's scanning type already measured, a location fix), then the app's own
  * MyApplication.onCreate.
  */
 public class HostApplication extends MyApplication {
@@ -37,6 +40,8 @@ public class HostApplication extends MyApplication {
         StubServer.start(PORT);
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((SensorManager) getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         getSharedPreferences("test_scan_shared_prefs", Context.MODE_PRIVATE).edit()
                 .putString("test_scan_shared_prefs_key", "CONTINOUS").commit();
         moveTo(52.2000, 21.0300);
