@@ -4,6 +4,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
 
 public interface UpdateBasketListener {
 
+	/** Called as the request starts. */
 	public void onRequestError();
 
 	/**
