@@ -55,16 +55,14 @@ public class GeocodeTask extends AsyncTask<Void, Void, BaseResponse> {
 		// super is used so this does not recurse through onPostExecute, which calls deliver.
 		super.onPostExecute(result);
 		if (listener != null) {
-			// Null reaches the listener on transport or parse failure. If the JSON yields no
-			// location, no callback fires.
+			// Null reaches the listener on transport or parse failure, and when the JSON yields no
+			// location.
 			if (result == null || result.getJsonObject() == null) {
 				listener.onLocation(null);
 			}
 			else {
 				LatLng location = GeoUtils.parseLatLng(result.getJsonObject());
-				if (location != null) {
-					listener.onLocation(location);
-				}
+				listener.onLocation(location);
 			}
 		}
 		
