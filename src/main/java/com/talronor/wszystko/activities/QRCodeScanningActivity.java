@@ -128,7 +128,7 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
             for(BeaconMessage beaconMessage:  (List<BeaconMessage>)response.getToRun()) {
 
                 // Template types with an activity class are started from the application's current
-                // activity context. If there is none, nothing is launched.
+                // activity context, or from this screen when the app has none yet.
                 Class activityClass = beaconMessage.getTemplateType().getActivityClass();
                 if(activityClass != null){
                     Intent intent = new Intent(this, activityClass);
@@ -140,6 +140,8 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
 
                     if(((MyApplication)getApplicationContext()).getActivityContext() != null)
                         ((MyApplication)getApplicationContext()).getActivityContext().startActivity(intent);
+                    else
+                        startActivity(intent);
 
                 }
                 else if (beaconMessage.getTemplateType() == TemplateType.Dialog){
