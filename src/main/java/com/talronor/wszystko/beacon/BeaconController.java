@@ -73,6 +73,10 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 		this.listener = listener;
 	}
 
+	public void reset() {
+		decorators.clear();
+	}
+
 
 	/**
 	 * The basket is cleared before anything is shown. In the background or with the screen off,

@@ -950,6 +950,16 @@ public class BeaconRegistry extends Observable implements
 		return ranging;
 	}
 
+	/**
+	 * Forgets every beacon in range and its actions, here and in the notifier, so the next scan
+	 * finds them as new.
+	 */
+	public void reset() {
+		if (notifier != null)
+			notifier.reset();
+		clearBeacons();
+	}
+
 	public void clearBeacons() {
 		if (trackedBeacons != null) {
 			trackedBeacons.clear();

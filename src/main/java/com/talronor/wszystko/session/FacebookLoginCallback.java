@@ -2,6 +2,7 @@ package com.talronor.wszystko.session;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.facebook.login.LoginResult;
@@ -28,11 +29,9 @@ class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
 	@Override
 	public void onSuccess(LoginResult loginResult) {
-		// Reopens the file SessionManager uses if the field has been cleared. The name must match
-		// that class.
+		// Reopens the preferences SessionManager uses if the field has been cleared.
 		if (this.session.preferences == null) {
-			this.session.preferences = this.session.context.getSharedPreferences("session_preferences",
-					Context.MODE_PRIVATE);
+			this.session.preferences = PreferenceManager.getDefaultSharedPreferences(this.session.context);
 		}
 		// Type and token go out in one synchronous commit before the listener runs, so
 		// getLoggedInType already returns FACEBOOK inside onSessionChanged.

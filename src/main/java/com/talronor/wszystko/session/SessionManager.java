@@ -3,6 +3,7 @@ package com.talronor.wszystko.session;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
@@ -18,10 +19,9 @@ public class SessionManager {
     public SessionManager(Context context, SessionListener listener) {
         this.listener = listener;
         this.context = context;
-        // FacebookLoginCallback writes to this same file name and key names, so they must change
+        // FacebookLoginCallback writes to these same preferences and key names, so they must change
         // together.
-        preferences = context.getSharedPreferences(
-                "session_preferences", Context.MODE_PRIVATE);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         initFacebookLogin(context);
     }
 

@@ -46,7 +46,7 @@ public class MainMenuFragment extends BaseMenuFragment
                 if ( application != null )
                 {
                     if ( application.getBeaconScanner() != null )
-                        application.getBeaconScanner().clearBeacons();
+                        application.getBeaconScanner().reset();
                 }
             }
 

@@ -2,6 +2,7 @@ package com.talronor.wszystko.net.task;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -37,7 +38,7 @@ public class LoginRequest implements RequestListener {
 	 */
 	public static List buildLoginParams(Context context) {
 		List list = new ArrayList(1);
-		SharedPreferences pref = context.getSharedPreferences("session_preferences", Context.MODE_PRIVATE);
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		String identity = pref.getString("session_logged_in_fb_token_key", null);
 		MyApplication application = (MyApplication)context.getApplicationContext();
 		String deviceUniqueId = Settings.Secure.getString(
