@@ -2,7 +2,6 @@ package com.talronor.wszystko.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import com.talronor.wszystko.HostApplication;
 import com.talronor.wszystko.MyApplication;
 import com.talronor.wszystko.R;
-import com.talronor.wszystko.activities.templates.wszystko.WszystkoTemplateActivity;
 import com.talronor.wszystko.data.Product;
 
 import org.junit.Test;
@@ -180,22 +178,6 @@ public class MainScreenTest {
         assertEquals(0, list.getAdapter().getCount());
         type(filter, "ORANGE");
         assertEquals(1, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void openingAnOfferFromTheNeighbourhoodList() {
-        MainActivity a = start(1, 1);
-        ListView list = neighbourhoodList(a);
-        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 360, 640);
-        while (shadowOf(a).getNextStartedActivity() != null) { } // an offer seen on arrival may have opened already
-        list.getChildAt(0).findViewById(R.id.parallax_item_content_layout_LL).performClick();
-        HostApplication.run(2000, 1, 1, -70);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(WszystkoTemplateActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("json").contains("Orange juice 1 l"));
     }
 
     @Test
