@@ -100,8 +100,7 @@ public class StubServer {
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 JSONObject json = new JSONObject();
                 if (type != null && type.startsWith("application/json")) {
-                    // The app sends its JSON bodies as ISO-8859-1 (StringEntity's default).
-                    json = new JSONObject(new String(body, StandardCharsets.ISO_8859_1));
+                    json = new JSONObject(new String(body, StandardCharsets.UTF_8));
                 } else {
                     f.putAll(form(new String(body, StandardCharsets.UTF_8)));
                 }

@@ -1,5 +1,6 @@
 package com.talronor.wszystko.activities;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.BaseAdapter;
 
@@ -16,6 +17,8 @@ class CartItemRemover implements View.OnClickListener {
 
     public void onClick(View view) {
         this.activity.cart.removeFromBasket(this.product);
+        // The stored order no longer matches the basket, so checkout confirms it again.
+        PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext()).edit().remove("createdId").apply();
         this.activity.cartItems.remove(this.product);
         ((CartAdapter) this.activity.productsList.getAdapter()).setSelectedPosition(-1);
         // Removing the last product closes the cart instead of refreshing an empty list and total.

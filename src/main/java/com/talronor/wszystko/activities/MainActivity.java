@@ -334,11 +334,10 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 
 	}
 	/**
-	 * Records the state on the application and shows it here.
+	 * Records the state on the application, which shows it here through onConnectionStateChanged.
 	 */
 	public void setConnectionState(ConnectionState connectionState) {
 		((MyApplication) getApplication()).setConnectionState(connectionState);
-		onConnectionStateChanged(connectionState);
 	}
 
 	@Override
@@ -758,18 +757,17 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 
 	@Override
 	public void onBackPressed() {
-		// Every back press resets the map page's results, even when it only closes a menu screen.
-		if(pagerAdapter != null) {
-			Fragment fragment = pagerAdapter.getFragment(1);
-			if (fragment != null && fragment instanceof MapFragment) {
-				((MapFragment) fragment).showNoResults();
-			}
-		}
-
 		// While the menu is open, Back moves through menu screens instead of leaving the activity.
 		if(slidingMenu.isOpen()) {
 			onMenuAction(MenuAction.Back);
 		} else {
+			// Leaving the activity resets the map page's results.
+			if(pagerAdapter != null) {
+				Fragment fragment = pagerAdapter.getFragment(1);
+				if (fragment != null && fragment instanceof MapFragment) {
+					((MapFragment) fragment).showNoResults();
+				}
+			}
 			super.onBackPressed();
 		}
 	}
@@ -914,6 +912,8 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			unregisterReceiver(stateReceiver);
 
 		sessionManager.onDestroy();
+		if (((MyApplication) getApplication()).mainActivity == this)
+			((MyApplication) getApplication()).mainActivity = null;
 		super.onDestroy();
 	}
 

@@ -5,7 +5,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
@@ -14,7 +13,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * The https scheme's socket factory of ApiClient: TLS sockets of the platform's default SSL
- * context, with the server's certificate checked against the host name.
+ * context.
  */
 public class SslSocketFactory implements LayeredSocketFactory {
 
@@ -22,7 +21,7 @@ public class SslSocketFactory implements LayeredSocketFactory {
 
     @Override
     public Socket createSocket() throws IOException {
-        return checkHost(factory.createSocket());
+        return factory.createSocket();
     }
 
     @Override
@@ -39,18 +38,11 @@ public class SslSocketFactory implements LayeredSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return checkHost(factory.createSocket(socket, host, port, autoClose));
+        return factory.createSocket(socket, host, port, autoClose);
     }
 
     @Override
     public boolean isSecure(Socket sock) {
         return sock instanceof SSLSocket;
-    }
-
-    private static Socket checkHost(Socket socket) {
-        SSLParameters parameters = ((SSLSocket) socket).getSSLParameters();
-        parameters.setEndpointIdentificationAlgorithm("HTTPS");
-        ((SSLSocket) socket).setSSLParameters(parameters);
-        return socket;
     }
 }

@@ -85,17 +85,16 @@ public class CameraManager
 
 		PlanarYUVLuminanceSource buildedSource;
 
-		// At 90 the transposed buffer is read as height x width, so the frame's top/left and
+		// At 90 and 270 the transposed buffer is read as height x width, so the frame's top/left and
 		// height/width swap roles.
 		switch ( displayOrientation )
 		{
 			case 90:
+			case 270:
 				// rotated data: width x height -> height x width
 				rotateImage( data, width, height );
 				buildedSource = new PlanarYUVLuminanceSource(data, height, width, framing.top, framing.left, framing.height(), framing.width(), false );
 				break;
-			case 270:
-				rotateImage( data, width, height );
 			default:
 				buildedSource = new PlanarYUVLuminanceSource(data, width, height, framing.left, framing.top, framing.width(), framing.height(), false );
 		}

@@ -103,7 +103,7 @@ public class OfferTemplatesTest {
         assertEquals(3, times.getAdapter().getCount());
         String rows = "";
         for (int i = 0; i < 3; i++) rows += texts(times.getAdapter().getView(i, null, times));
-        assertTrue(rows, rows.contains("Central Station via") && rows.contains("Zoo via") && rows.contains("Airport Terminal via"));
+        assertTrue(rows, rows.contains("|Central Station|") && rows.contains("|Zoo|") && rows.contains("|Airport Terminal|"));
         assertTrue(texts(screen.getWindow().getDecorView()).contains("Stop Central Station|"));
     }
 
