@@ -153,6 +153,23 @@ public class CartTest {
         }
     }
 
+    /** A deleted line drops the stored order: checkout confirms the basket again instead of reopening the old barcode. */
+    @Test
+    public void checkoutAfterDeletingALineConfirmsANewOrder() {
+        confirm(openOfferAndAddToCart(line(105, 7)));
+        CartActivity cart = openCart().get();
+        cart.findViewById(R.id.confirm_btn).performClick();
+        HostApplication.run(1500, -1, 0, 0);
+        ConfirmActivity confirm = follow(cart, ConfirmActivity.class).get();
+        confirm.onBackPressed();
+        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE); // not scanned
+        row(cart).findViewById(R.id.cart_item_product_container).performClick();
+        row(cart).findViewById(R.id.cart_item_delete_btn).performClick();
+        cart.findViewById(R.id.confirm_btn).performClick();
+        HostApplication.run(1500, -1, 0, 0);
+        assertNotEquals(confirm.createdId, follow(cart, ConfirmActivity.class).get().createdId);
+    }
+
     /** The basket holds one shop's products: "no" keeps the other shop's basket, "yes" replaces it. */
     @Test
     public void otherShopQuestion() {

@@ -2,6 +2,7 @@ package com.talronor.wszystko.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -187,6 +188,18 @@ public class MapTabTest {
         assertEquals(View.GONE, activity.findViewById(R.id.warning_layout).getVisibility());
         map.clickMyLocationButton();
         HostApplication.run(3000, -1, 0, 0);
+        assertEquals(List.of("DEFAULT_3", "DEFAULT_1"), markers());
+    }
+
+    /** Back that only closes the side menu leaves the map's results. */
+    @Test
+    public void closingTheSideMenuWithBackKeepsTheMarkers() {
+        openMapTab();
+        activity.findViewById(R.id.action_bar_wszystko_icon_IV).performClick();
+        assertTrue(activity.slidingMenu.isOpen());
+        activity.onBackPressed();
+        HostApplication.run(500, -1, 0, 0);
+        assertFalse(activity.slidingMenu.isOpen());
         assertEquals(List.of("DEFAULT_3", "DEFAULT_1"), markers());
     }
 
