@@ -203,16 +203,12 @@ public class BeaconManager {
             throw new ListenerNullException("Monitoring listener is null");
         }
         if (!mRegionFilter.mMonitoringObservers.contains(listener)) {
-            List<IRegionListener> observers = new ArrayList<IRegionListener>(mRegionFilter.mMonitoringObservers);
-            observers.add(listener);
-            mRegionFilter.mMonitoringObservers = observers;
+            mRegionFilter.mMonitoringObservers = changed(mRegionFilter.mMonitoringObservers, listener, true);
         }
     }
 
     public void unregisterMonitoringListener(IRegionListener listener) {
-        List<IRegionListener> observers = new ArrayList<IRegionListener>(mRegionFilter.mMonitoringObservers);
-        observers.remove(listener);
-        mRegionFilter.mMonitoringObservers = observers;
+        mRegionFilter.mMonitoringObservers = changed(mRegionFilter.mMonitoringObservers, listener, false);
     }
 
     public void startMonitoringBeaconsInRegion(Region region) {
@@ -230,16 +226,12 @@ public class BeaconManager {
             throw new ListenerNullException("Ranging listener is null");
         }
         if (!mRegionFilter.mRangingObservers.contains(listener)) {
-            List<IRangeListener> observers = new ArrayList<IRangeListener>(mRegionFilter.mRangingObservers);
-            observers.add(listener);
-            mRegionFilter.mRangingObservers = observers;
+            mRegionFilter.mRangingObservers = changed(mRegionFilter.mRangingObservers, listener, true);
         }
     }
 
     public void unregisterRangingListener(IRangeListener listener) {
-        List<IRangeListener> observers = new ArrayList<IRangeListener>(mRegionFilter.mRangingObservers);
-        observers.remove(listener);
-        mRegionFilter.mRangingObservers = observers;
+        mRegionFilter.mRangingObservers = changed(mRegionFilter.mRangingObservers, listener, false);
     }
 
     public void startRangingBeaconsInRegion(Region region) {
@@ -250,6 +242,17 @@ public class BeaconManager {
     public void stopRangingBeaconsInRegion(Region region) {
         mRegionFilter.removeRangingRegion(region);
         updateScanning();
+    }
+
+    /** A changed copy of a listener list, so that a callback running over the old list is not disturbed. */
+    private static <T> List<T> changed(List<T> observers, T listener, boolean add) {
+        List<T> copy = new ArrayList<T>(observers);
+        if (add) {
+            copy.add(listener);
+        } else {
+            copy.remove(listener);
+        }
+        return copy;
     }
 
     private boolean isScanNeeded() {
