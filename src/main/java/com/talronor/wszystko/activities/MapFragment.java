@@ -67,6 +67,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnProdu
     CoordinatesListener coordinatesListener;
     View overlayView;
     View animatedView;
+    ObjectAnimator hideAnimator;
 
     private MapView mapView;
     private GoogleMap map;
@@ -303,6 +304,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnProdu
     }
 
     private void showOverlay() {
+        if (hideAnimator != null) {
+            // A fade still running would hide the overlay after this show: it ends now, leaving it GONE.
+            hideAnimator.cancel();
+        }
         if (animating) {
             return;
         }
@@ -326,6 +331,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, OnProdu
         animating = true;
         ObjectAnimator animator = ObjectAnimator.ofFloat(overlayView, "alpha", 1f, 0f);
         animator.addListener(new HideAnimatorListener(this));
+        hideAnimator = animator;
         animator.setDuration(300);
         animator.start();
     }

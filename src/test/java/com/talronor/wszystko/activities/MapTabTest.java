@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -215,15 +216,22 @@ public class MapTabTest {
         assertEquals("Rynek Główny 1, Kraków, Poland", search.getAdapter().getItem(0));
     }
 
+    /** The old products fade out; the place's answer comes while the clock stands, so during that fade. */
     @Test
-    public void submittingAPlaceShowsProductsNearIt() {
+    public void submittingAPlaceShowsProductsNearIt() throws InterruptedException {
         openMapTab();
         AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.action_bar_map_search_ACTV);
         search.setText("Rynek Główny 1");
         pressKeyboardAction(search);
-        HostApplication.run(3000, -1, 0, 0);
+        for (int i = 0; i < 250 && !markers().equals(List.of("DEFAULT_4")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        HostApplication.run(1000, -1, 0, 0);
         assertEquals(List.of("DEFAULT_4"), markers());
         assertEquals(50.0614, map.getCameraPosition().target.latitude, 0.0001);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.map_tab_overlay_LL).getVisibility());
+        assertEquals("Orange juice 1 l", pageTitle());
     }
 
     @Test
