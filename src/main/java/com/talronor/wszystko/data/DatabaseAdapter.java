@@ -103,6 +103,7 @@ public class DatabaseAdapter {
 		long ret = -1;
 		if (cursor != null)
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				ret = database
 						.update(DatabaseHelper.TABLE_MESSAGES, values, DatabaseHelper.COLUMN_MESSAGE_ID + "=? ",
 								new String[] { String.valueOf(id) });
@@ -136,6 +137,7 @@ public class DatabaseAdapter {
 		long ret = -1;
 		if (cursor != null)
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				ret = database.update(DatabaseHelper.TABLE_HISTORY, values, DatabaseHelper.COLUMN_MESSAGE_ID + "=? ",
 						new String[] { String.valueOf(product.getId()) });
 			} else {
@@ -161,6 +163,7 @@ public class DatabaseAdapter {
 		values.put(DatabaseHelper.COLUMN_MESSAGE_JSON, jsonDialog);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				ret = -1;
 			} else {
 				cursor.close();
@@ -194,6 +197,7 @@ public class DatabaseAdapter {
 		values.put(DatabaseHelper.COLUMN_QUANTITY, product.getQuantity());
 		values.put(DatabaseHelper.COLUMN_LOGO_URL, product.getLogoUrl());
 		values.put(DatabaseHelper.COLUMN_PRODUCT_IMAGE, product.getDescription());
+		values.put("Description", product.getProductImageUrl());
 		values.put(DatabaseHelper.COLUMN_PARAMETER_KEYS, joinList(product.getParameterKeys()));
 		values.put(DatabaseHelper.COLUMN_PARAMETER_VALUES, joinList(product.getParameterValues()));
 		values.put(DatabaseHelper.COLUMN_SHOP_ID, product.getShopId());
@@ -213,6 +217,7 @@ public class DatabaseAdapter {
 			if (cursor.moveToFirst()) {
 				// product is already in the basket, so just increase quantity
 				int quantity = cursor.getInt(cursor.getColumnIndex(DatabaseHelper.COLUMN_QUANTITY));
+				cursor.close();
 				// E.g. 2 already in the basket plus 3 added stores 5. Every other column is
 				// overwritten with the new product's values.
 				quantity += product.getQuantity();
@@ -237,7 +242,10 @@ public class DatabaseAdapter {
 	public boolean hasOtherShopItems(int shopId) {
 		Cursor cursor = database.query(DatabaseHelper.TABLE_BASKET, null, DatabaseHelper.COLUMN_SHOP_ID + "!=?",
 				new String[] { String.valueOf(shopId) }, null, null, null);
-		return (cursor != null && cursor.getCount() > 0) ? true : false;
+		boolean other = (cursor != null && cursor.getCount() > 0) ? true : false;
+		if (cursor != null)
+			cursor.close();
+		return other;
 	}
 
 	/**
@@ -282,9 +290,11 @@ public class DatabaseAdapter {
 				DatabaseHelper.COLUMN_MESSAGE_ID + "=? ", new String[] { String.valueOf(messageId) }, null, null,
 				null);
 		if (cursor != null)
-			if (cursor.moveToFirst())
-				return cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_MESSAGE_JSON));
-			else
+			if (cursor.moveToFirst()) {
+				String json = cursor.getString(cursor.getColumnIndex(DatabaseHelper.COLUMN_MESSAGE_JSON));
+				cursor.close();
+				return json;
+			} else
 				cursor.close();
 		return null;
 	}
@@ -337,8 +347,8 @@ public class DatabaseAdapter {
 					cursor.moveToNext();
 				}
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return products;
 	}
 
@@ -355,6 +365,7 @@ public class DatabaseAdapter {
 		values.put(DatabaseHelper.COLUMN_QUANTITY, product.getQuantity());
 		values.put(DatabaseHelper.COLUMN_LOGO_URL, product.getLogoUrl());
 		values.put(DatabaseHelper.COLUMN_PRODUCT_IMAGE, product.getDescription());
+		values.put("Description", product.getProductImageUrl());
 		values.put(DatabaseHelper.COLUMN_PARAMETER_KEYS, joinList(product.getParameterKeys()));
 		values.put(DatabaseHelper.COLUMN_PARAMETER_VALUES, joinList(product.getParameterValues()));
 		values.put(DatabaseHelper.COLUMN_SHOP_ID, product.getShopId());
@@ -365,6 +376,7 @@ public class DatabaseAdapter {
 						null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
+				cursor.close();
 				ret = database.update(DatabaseHelper.TABLE_BASKET, values,
 						DatabaseHelper.COLUMN_MESSAGE_ID + "=? AND " + DatabaseHelper.COLUMN_PARAMETER_VALUES + "=? ",
 						new String[] { String.valueOf(product.getId()), joinList(product.getParameterValues()) });
@@ -494,8 +506,8 @@ public class DatabaseAdapter {
 					cursor.moveToNext();
 
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return list;
 	}

@@ -73,7 +73,7 @@ public class ApiClient {
                 ((MyApplication) context.getApplicationContext()).setConnectionState(ConnectionState.CONNECTED);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
             ((MyApplication) context.getApplicationContext()).setConnectionState(ConnectionState.ERROR);
         }
 
@@ -119,7 +119,8 @@ public class ApiClient {
             nameValuePairs = new ArrayList<NameValuePair>(1);
         }
         String savedSessionToken = getSessionToken();
-        if (!ListUtils.isEmpty(savedSessionToken)) {
+        // The session goes to the backend only, not to the timetable or geocoding hosts.
+        if (!ListUtils.isEmpty(savedSessionToken) && url.startsWith(baseUrl)) {
             httpRequest.addHeader("mobileSession", savedSessionToken);
         }
 

@@ -57,6 +57,18 @@ public class DatabaseAdapterTest {
         assertEquals(1, basket[1 - m].getQuantity());
     }
 
+    /** A line keeps the offer's image URL (held as description) and its text (held as productImageUrl). */
+    @Test
+    public void basketLineKeepsItsImageAndText() {
+        Product p = product(1, 7, 1);
+        p.setDescription("http://shop/juice.png");
+        p.setProductImageUrl("Freshly squeezed");
+        db.addToBasket(p);
+        Product line = db.getBasket()[0];
+        assertEquals("http://shop/juice.png", line.getDescription());
+        assertEquals("Freshly squeezed", line.getProductImageUrl());
+    }
+
     @Test
     public void basketHoldsOneShop() {
         db.addToBasket(product(1, 7, 1));

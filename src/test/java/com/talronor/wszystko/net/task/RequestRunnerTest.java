@@ -12,12 +12,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.talronor.wszystko.MyApplication;
 import com.talronor.wszystko.beaconmodel.MessageTemplate;
 import com.talronor.wszystko.net.ApiClient;
+import com.talronor.wszystko.net.HttpMethod;
 import com.talronor.wszystko.net.model.BaseResponse;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -37,6 +39,7 @@ public class RequestRunnerTest {
     private HttpServer server;
     private MyApplication app;
     private final List<String> requests = new ArrayList<>();
+    private final List<String> sessions = new ArrayList<>();
 
     /** Answers every request with {"method":..,"path":..,"body":..}. */
     @Before
@@ -46,6 +49,7 @@ public class RequestRunnerTest {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
+            sessions.add(exchange.getRequestHeaders().getFirst("mobileSession"));
             JSONObject reply = new JSONObject();
             try {
                 reply.put("method", exchange.getRequestMethod()).put("path", path).put("body", body);
@@ -115,6 +119,18 @@ public class RequestRunnerTest {
         JSONObject sent = new JSONObject(listener.response.getJsonObject().getString("body"));
         assertEquals("getTemplate", sent.getString("appType"));
         assertEquals("Różowy", sent.getString("colour"));
+    }
+
+    /** The session goes to the backend, never to another host such as the timetable server. */
+    @Test
+    public void theSessionIsSentToTheBackendOnly() throws Exception {
+        ApiClient.setSessionToken("S-1");
+        ApiClient client = new ApiClient(app);
+        client.postForm("getProfile", null);
+        client.request("http://127.0.0.1:" + server.getAddress().getPort() + "/otp/routers/default/index/stops/1001/stoptimes",
+                null, HttpMethod.GET);
+        ApiClient.setSessionToken("");
+        assertEquals(Arrays.asList("S-1", null), sessions);
     }
 
     @Test
