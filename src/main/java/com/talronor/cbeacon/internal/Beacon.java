@@ -192,6 +192,8 @@ public class Beacon implements IBeacon {
                         throw new DecodeException("Invalid key length", e.getCode());
                     case 8:
                         throw new DecodeException("Decryption failed", e.getCode());
+                    default:
+                        throw new DecodeException(e.getMessage(), e.getCode());
                 }
             }
         }

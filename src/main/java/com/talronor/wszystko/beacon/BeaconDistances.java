@@ -156,7 +156,9 @@ public class BeaconDistances {
             immediateNear = preferences.getFloat("immediateNearDistance", 0.5f);
             nearFar = preferences.getFloat("nearFarDistance", 2.0f);
         } else if (preferences != null) {
-            preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            // Without a context the cached preferences are read.
+            if (context != null)
+                preferences = PreferenceManager.getDefaultSharedPreferences(context);
             immediateNear = preferences.getFloat("immediateNearDistance", 0.5f);
             nearFar = preferences.getFloat("nearFarDistance", 2.0f);
         }

@@ -1,5 +1,8 @@
 package com.talronor.wszystko.beacon;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import com.talronor.wszystko.activities.templates.TemplateType;
@@ -9,7 +12,8 @@ import org.json.JSONObject;
 
 public class BeaconMessage implements Serializable {
 
-	private JSONObject json;
+	// JSONObject is not Serializable: writeObject and readObject carry it as its text.
+	private transient JSONObject json;
 	private String appType;
 	private String basketId;
 
@@ -69,7 +73,8 @@ public class BeaconMessage implements Serializable {
 		// appType is dereferenced directly, so both messages must have parsed successfully.
 		if(!appType.equals(that.appType)) return false;
 		if(basketId != null ? !basketId.equals(that.basketId) : that.basketId != null) return false;
-		if(json != null ? !json.equals(that.json) : that.json != null) return false;
+		// JSONObject compares by identity, so the JSON texts are compared.
+		if(json != null ? that.json == null || !json.toString().equals(that.json.toString()) : that.json != null) return false;
 
 		return true;
 	}
@@ -84,9 +89,24 @@ public class BeaconMessage implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int result = json != null ? json.hashCode() : 0;
+		int result = json != null ? json.toString().hashCode() : 0;
 		result = 31 * result + appType.hashCode();
 		result = 31 * result + (basketId != null ? basketId.hashCode() : 0);
 		return result;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(json != null ? json.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String text = (String) in.readObject();
+		try {
+			json = text != null ? new JSONObject(text) : null;
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 	}
 }

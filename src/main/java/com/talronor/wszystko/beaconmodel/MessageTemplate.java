@@ -108,12 +108,13 @@ public class MessageTemplate {
 
             // Each cast below expects the exact JSON type. A mismatch, such as a price sent as
             // text, throws and silently stops every later assignment, while earlier ones stay in
-            // place.
+            // place. The prices take any JSON number, including one too large for an int; a
+            // fraction of a hundredth is dropped.
             try {
                 if (map.containsKey("price")) {
-                    Integer priceValue = (Integer) map.get("price");
+                    Number priceValue = (Number) map.get("price");
                     if (priceValue != null) {
-                        price = priceValue;
+                        price = priceValue.longValue();
                     }
                 }
                 if (map.containsKey("showCart")) {
@@ -131,10 +132,10 @@ public class MessageTemplate {
                     }
                 }
                 if (map.containsKey("prevPrice")) {
-                    Integer prevPriceValue = (Integer) map.get("prevPrice");
+                    Number prevPriceValue = (Number) map.get("prevPrice");
                     if (prevPriceValue != null) {
                         // Stored as text, e.g. 1999 becomes "1999".
-                        prevPrice = String.valueOf(prevPriceValue);
+                        prevPrice = String.valueOf(prevPriceValue.longValue());
                     }
                 }
 
