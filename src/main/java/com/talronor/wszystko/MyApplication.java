@@ -138,6 +138,10 @@ public class MyApplication extends Application implements SensorEventListener, C
 
     }
 
+    public void removeListener(ConnectionStateListener listener) {
+        this.listeners.remove(listener);
+    }
+
     public void forwardBeaconEvent(DetailsResponse beacon, BeaconNotice notice, String id) {
         if (this.beaconScanner != null) {
             this.beaconScanner.forwardNotification(beacon, notice, id);

@@ -48,7 +48,7 @@ class BarcodeTask extends AsyncTask<Void, Void, Void> {
             barcodeBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
         } catch (Exception ex) {
-            ex.getStackTrace();
+            ex.printStackTrace();
         }
         return null;
     }

@@ -502,6 +502,12 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
     }
 
     @Override
+    protected void onDestroy() {
+        ((MyApplication) getApplication()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         // Applies the current state on every resume, so the icons are correct even if no change
         // arrives while this screen is shown.

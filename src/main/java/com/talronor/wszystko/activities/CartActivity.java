@@ -187,6 +187,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
                 int quantity = item.getQuantity();
                 String currency = item.getCurrency();
                 long price = Long.parseLong(item.getPrice());
+                holder.priceContainer.setVisibility(View.VISIBLE);
 
                 /*quantity*/
                 holder.quantityView.setText("");

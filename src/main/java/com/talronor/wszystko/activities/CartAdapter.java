@@ -68,10 +68,12 @@ class CartAdapter extends BaseAdapter {
             view.setTag(holder);
         } else {
             ((CartItemViewHolder) view.getTag()).position = position;
-            // A recycled view showing another row must reload its thumbnail. thumbLoaded is
-            // therefore reset for every row except the selected one.
+            // A recycled view may have shown another row, so thumbLoaded is reset for every row
+            // except the selected one, which gets it set.
             if (position != selectedPosition) {
                 ((CartItemViewHolder) view.getTag()).thumbLoaded = false;
+            } else {
+                ((CartItemViewHolder) view.getTag()).thumbLoaded = true;
             }
         }
 

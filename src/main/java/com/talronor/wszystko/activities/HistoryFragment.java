@@ -185,15 +185,22 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView makes a new dialog for the next view.
+        progressDialog.dismiss();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
     }
 
     /**
-     * Case-insensitive substring match on the title or the product image URL. Products where both
-     * are null never match. The host activity must be a MainActivity because of the logo call
-     * below.
+     * Case-insensitive substring match on the title or the product image URL, across line breaks.
+     * Products where both are null never match. The host activity must be a MainActivity because
+     * of the logo call below.
      */
     public void filterItems(String filter)
     {
@@ -201,8 +208,8 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         ArrayList<Product> filteredproducts = new ArrayList<Product>();
         // the filter text is matched literally, not as a regular expression
         for (Product j : allproducts){
-            if (((j.getTitle() != null) && (j.getTitle().toLowerCase().matches(".*"+Pattern.quote(filter.toLowerCase())+".*"))) ||
-                    (j.getProductImageUrl() != null) && (j.getProductImageUrl().toLowerCase().matches(".*"+Pattern.quote(filter.toLowerCase())+".*"))){
+            if (((j.getTitle() != null) && (j.getTitle().toLowerCase().matches("(?s).*"+Pattern.quote(filter.toLowerCase())+".*"))) ||
+                    (j.getProductImageUrl() != null) && (j.getProductImageUrl().toLowerCase().matches("(?s).*"+Pattern.quote(filter.toLowerCase())+".*"))){
                 filteredproducts.add(j);
             }
         }

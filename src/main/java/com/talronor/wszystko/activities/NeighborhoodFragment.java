@@ -103,6 +103,7 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
 
         // Starts with ParallaxAdapter2 and no items. previousCount 0 matches this, so
         // ParallaxAdapter is only chosen once more than three items arrive.
+        this.previousCount = 0;
         List temp = new ArrayList<>();
         this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), temp);
         this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
@@ -125,14 +126,15 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
     }
 
     /**
-     * Matches case-insensitively against titles and descriptions. Pattern.quote makes regex
-     * characters literal, so "a.b" matches only that substring. Text and titles must be non-null.
+     * Matches case-insensitively against titles and descriptions, across line breaks. Pattern.quote
+     * makes regex characters literal, so "a.b" matches only that substring. Text and titles must be
+     * non-null.
      */
     public void filterItems(String text){
 
         ArrayList<BeaconNotice> items = this.dataSource.getBeaconActions();
 
-        String pattern = ".*" + Pattern.quote(text.toLowerCase()) + ".*";
+        String pattern = "(?s).*" + Pattern.quote(text.toLowerCase()) + ".*";
 
         ArrayList<BeaconNotice> filtered = new ArrayList<BeaconNotice>();
         for (BeaconNotice beaconAction : items) {
@@ -257,6 +259,12 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
         }
     }
 
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ((MyApplication) this.getHostActivity().getApplication()).removeListener(this);
+    }
 
     @Override
     public void onResume() {

@@ -37,7 +37,7 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
 
     BeaconInRangeData beaconScenario;
     private CameraPreviewView cameraPreview;
-    private Handler handler;
+    Handler handler;
     private CameraManager cameraManager;
 
     /**
@@ -97,7 +97,7 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
             try {
                 response = new ScenarioResponse(result.getJsonObject());
 
-                Log.e("testResponse", "handleBeaconScenarioDataResponse JSON [" + beaconScenario.getMinor() + "] = " + result.getJsonObject().toString());
+                Log.e("testResponse", "handleBeaconScenarioDataResponse JSON [" + (beaconScenario != null ? beaconScenario.getMinor() : "") + "] = " + result.getJsonObject().toString());
 
                 if (beaconScenario != null) {
                     beaconScenario.setNotified(true);

@@ -1,5 +1,6 @@
 package com.talronor.wszystko.activities;
 
+import com.talronor.wszystko.R;
 import com.talronor.wszystko.beacon.BeaconInRangeData;
 import com.talronor.wszystko.beacon.BeaconState;
 import com.talronor.wszystko.net.task.LocationActionRequest;
@@ -24,11 +25,15 @@ class QrCodeResultListener implements DecodeCallback {
 
         BeaconInRangeData beaconParsed = new BeaconInRangeData();
         beaconParsed.setDistance(0.0001);
-        // For "12-34" the major is 12 and the minor is 34. Text without a dash throws
-        // ArrayIndexOutOfBoundsException, and a part that is not a number throws
-        // NumberFormatException.
-        beaconParsed.setMinor(Integer.valueOf(beacons[1]));
-        beaconParsed.setMajor(Integer.valueOf(beacons[0]));
+        // For "12-34" the major is 12 and the minor is 34. Any other code is no beacon's, and the
+        // scanner asks for the next frame.
+        try {
+            beaconParsed.setMinor(Integer.valueOf(beacons[1]));
+            beaconParsed.setMajor(Integer.valueOf(beacons[0]));
+        } catch (RuntimeException e) {
+            activity.handler.sendEmptyMessage(R.id.decode_failed);
+            return;
+        }
         beaconParsed.setUuid("4D100990-0F3E-444F-8184-A840BBD1AA8C");
         beaconParsed.setNotified(false);
         beaconParsed.setState(BeaconState.INITIALISING);

@@ -18,8 +18,8 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
         // Accepts Done, IME_NULL or an Enter key. event is only read when actionId is neither Done
-        // nor IME_NULL.
-        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        // nor IME_NULL, and other actions such as Search or Go come without one.
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             activity.clearFocusAndHideKeyboard();
             // Geocodes only non-blank text that differs from the localized search label. Either
             // way the action counts as handled.

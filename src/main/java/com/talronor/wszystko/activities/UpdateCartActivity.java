@@ -237,11 +237,12 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
 
     /**
      * In edit mode, returns RESULT_OK with productId and the item's parameters so CartActivity can
-     * find it. Page parameters are preferred, with the original extra as a fallback.
+     * find it. Page parameters are preferred, with the original extra as a fallback. Without a
+     * product there is no item to return.
      */
     @Override
     public void finish() {
-        if (getIntent().getBooleanExtra("edit", false)) {
+        if (getIntent().getBooleanExtra("edit", false) && product != null) {
             Intent intent = new Intent(this, CartActivity.class);
             intent.putExtra("productId", product.getId());
             if (cart.getPage().getParameterValues() != null) {
@@ -254,6 +255,12 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
             setResult(RESULT_OK, intent);
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((MyApplication) getApplication()).removeListener(this);
+        super.onDestroy();
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.talronor.wszystko.data.Product;
 import com.talronor.wszystko.viewAddons.spinnerwheel.AbstractWheel;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Adding an offer to the cart, the cart, checkout with the order's barcode, and an offer no longer valid. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +222,38 @@ public class CartTest {
         assertEquals(1, basket.length);
         assertEquals(Arrays.asList("1 l"), basket[0].getParameterValues());
         assertEquals(4, basket[0].getQuantity());
+    }
+
+    /** Deleting the line without a price shows the next line, in the recycled row, with its price. */
+    @Test
+    public void recycledRowShowsThePriceOfItsLine() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        Product free = line(301, 7);
+        free.setTitle("Apple bag");
+        free.setPrice(null);
+        basket().addToBasket(free);
+        basket().addToBasket(line(105, 7));
+        CartActivity cart = openCart().get();
+        row(cart).findViewById(R.id.cart_item_product_container).performClick();
+        row(cart).findViewById(R.id.cart_item_delete_btn).performClick();
+        View row = row(cart);
+        assertEquals("Offer 105", text(row, R.id.cart_item_title_TV));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cart_item_price_container).getVisibility());
+    }
+
+    /** Closed screens are no longer among the application's connection-state listeners. */
+    @Test
+    public void closedScreensStopListeningToTheConnectionState() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        basket().addToBasket(line(105, 7));
+        ActivityController<CartActivity> cart = openCart();
+        ActivityController<UpdateCartActivity> popup = Robolectric.buildActivity(UpdateCartActivity.class,
+                new Intent().putExtra("json", "{\"message\":{\"id\":105,\"title\":\"Offer 105\"}}")).setup();
+        List<?> listeners = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "listeners");
+        assertTrue(listeners.contains(cart.get()) && listeners.contains(popup.get()));
+        cart.pause().stop().destroy();
+        popup.pause().stop().destroy();
+        assertFalse(listeners.contains(cart.get()) || listeners.contains(popup.get()));
     }
 
     // ---- helpers

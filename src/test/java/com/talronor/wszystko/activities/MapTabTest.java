@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -242,6 +243,18 @@ public class MapTabTest {
         pressKeyboardAction(search);
         HostApplication.run(2000, -1, 0, 0);
         assertFalse(activity.progressDialog.isShowing());
+        assertEquals(activity.getString(R.string.map_search_no_results), shadowOf(latestDialog()).getMessage().toString());
+    }
+
+    /** A keyboard's Go action comes without a key event; the field passes it on as Enter (here the test's part), which searches. */
+    @Test
+    public void goActionWithoutAKeyEventSearchesToo() {
+        openMapTab();
+        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.action_bar_map_search_ACTV);
+        search.setText("Atlantis");
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        HostApplication.run(2000, -1, 0, 0);
         assertEquals(activity.getString(R.string.map_search_no_results), shadowOf(latestDialog()).getMessage().toString());
     }
 

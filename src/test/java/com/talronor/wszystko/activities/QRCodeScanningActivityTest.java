@@ -36,11 +36,16 @@ public class QRCodeScanningActivityTest {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), QRCodeScanningActivity.class.getName());
         QRCodeScanningActivity activity = Robolectric.buildActivity(QRCodeScanningActivity.class, intent).setup().get();
+        show(activity, text);
+        return activity;
+    }
+
+    /** The camera's next frame shows a code. */
+    static void show(QRCodeScanningActivity activity, String text) {
         Camera camera = ((CameraManager) ReflectionHelpers.getField(activity, "cameraManager")).getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(QrCodePreviewFrames.frame(text, size.width, size.height));
         HostApplication.run(3000, -1, 0, 0);
-        return activity;
     }
 
     @Test
@@ -53,6 +58,17 @@ public class QRCodeScanningActivityTest {
         assertEquals(1, next.getIntExtra("major", 0));
         assertEquals(1, next.getIntExtra("minor", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A code that is no beacon's is passed over and the scan goes on to the next one. */
+    @Test
+    public void otherCodeIsPassedOverAndScanningGoesOn() throws Exception {
+        QRCodeScanningActivity activity = scan("https://example.com/menu");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        show(activity, "1-1");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no offer screen opened", next);
+        assertEquals(103, new JSONObject(next.getStringExtra("json")).getJSONObject("message").getInt("id"));
     }
 
     @Test
