@@ -194,8 +194,12 @@ public class TransportTimetableAdapter extends BaseAdapter {
         descriptionTV.setText(menuSection.getSubtitle());
 
         // Cleared because convertView may be a recycled row that still holds another route's
-        // times.
+        // times and countdown; a route without times shows neither.
         departureTimesTV.setText("");
+        TextView departureAfterTV = (TextView) convertView.findViewById(R.id.transport_departure_after_bar_TV);
+        departureAfterTV.setText("");
+        departureAfterTV.setBackground(null);
+        convertView.findViewById(R.id.transport_departure_after_divider).setVisibility(View.VISIBLE);
         boolean nextDeparture = true;
         for (Long time : (List<Long>) menuSection.getItems()) {
             Log.d("timetableAdapter", time + "");

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.talronor.wszystko.R;
 import com.talronor.wszystko.activities.templates.OfferTemplatesTest;
 import com.talronor.wszystko.activities.templates.wszystko.WszystkoTemplateActivity;
 import com.talronor.wszystko.data.Product;
+import com.talronor.wszystko.viewAddons.parallax.ParallaxItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +130,43 @@ public class HistoryFragmentTest {
         ((EditText) controller.get().findViewById(R.id.action_bar_filter_ET)).setText("");
         HostApplication.run(500, -1, 0, 0);
         assertEquals(4, list.getAdapter().getCount());
+    }
+
+    /** The filter finds text in the description after a line break. */
+    @Test
+    public void filterMatchesTheDescriptionAcrossLines() {
+        app().getSessionManager().saveMessage(621, "{\"id\":621,\"title\":\"Ink\",\"description\":\"Blue ink.\\nFits every pen.\",\"templateType\":\"wszystko\",\"messageParams\":[]}");
+        Product ink = new Product();
+        ink.setId(621);
+        app().getSessionManager().saveHistory(ink);
+        seen(622, "Paper");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = historyTab(controller);
+        ((EditText) controller.get().findViewById(R.id.action_bar_filter_ET)).setText("pen");
+        HostApplication.run(500, -1, 0, 0);
+        list.layout(0, 0, 360, 4000);
+        assertEquals("[Ink]", titles(list).toString());
+    }
+
+    /** With four or more offers, a row recycled from one without a picture pans its cover again (matrix scale). */
+    @Test
+    public void recycledRowOfAPicturedOfferUsesTheMatrixScale() {
+        for (int id = 611; id <= 613; id++) seen(id, "Plain " + id);
+        app().getSessionManager().saveMessage(614, "{\"id\":614,\"title\":\"Pictured\",\"logoUrl\":\"http://127.0.0.1:18080/images/logo-7.png\",\"templateType\":\"wszystko\",\"messageParams\":[]}");
+        Product pictured = new Product();
+        pictured.setId(614);
+        app().getSessionManager().saveHistory(pictured);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = historyTab(controller);
+        Adapter adapter = ((HistoryFragment) controller.get().pagerAdapter.getFragment(2)).adapter;
+        assertEquals(4, adapter.getCount());
+        int plainAt = 0, picturedAt = 0;
+        for (int i = 0; i < 4; i++) {
+            if (((ParallaxItem) adapter.getItem(i)).getTitle().equals("Pictured")) picturedAt = i; else plainAt = i;
+        }
+        View row = adapter.getView(plainAt, null, list);
+        row = adapter.getView(picturedAt, row, list);
+        assertEquals(ImageView.ScaleType.MATRIX, ((ImageView) row.findViewById(R.id.parallax_item_background_image_IV)).getScaleType());
     }
 
     @Test

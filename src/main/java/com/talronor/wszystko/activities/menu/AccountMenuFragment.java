@@ -316,7 +316,8 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
 
             if ( response.getJsonObject().optBoolean( "activationStatus", false ) )
             {
-                preferences.putBoolean( "user_activated", true );
+                // Applied before the menu reads it.
+                preferences.putBoolean( "user_activated", true ).apply();
                 refreshMenu();
             }
             else

@@ -162,6 +162,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 				// checked.
 				final boolean[] selected = new boolean[items.length];
 
+				selectedIndices.clear();
 				for (int i = 0; i < items.length; ++i) {
 					selected[i] = selectedIds.contains(categories
 							.getProductId(items[i]));

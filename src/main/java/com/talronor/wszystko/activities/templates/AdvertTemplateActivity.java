@@ -55,6 +55,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 			TextView title = (TextView) findViewById(R.id.title);
 			if (offer.getTitle() != null) {
 				title.setText(offer.getTitle());
+				title.setVisibility(View.VISIBLE);
 				if (this.actionBarTitle != null) {
 					actionBarTitle.setText(offer.getTitle());
 				}
@@ -97,6 +98,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 				textView2.setVisibility(View.VISIBLE);
 				textView2.setText(offer.getText2());
 			} else {
+				findViewById(R.id.text2).setVisibility(View.GONE);
 				// With no usable text2, text1 takes the top segment padding itself.
 				TextView textView1 = (TextView) findViewById(R.id.text1);
 				textView1.setPadding(0, getResources().getDimensionPixelSize(R.dimen.segment_padding_top), 0, 0);

@@ -86,11 +86,17 @@ public class GalleryActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        startPage = galleryFragment.getCurrentPage();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume. startPage changes only in onCreate and onRestoreInstanceState, so
-        // a plain resume returns to that page.
+        // Runs on every resume. startPage is set in onCreate and onRestoreInstanceState and to the
+        // page shown at the last pause, so a plain resume returns to that page.
         galleryFragment.showPage(startPage);
     }
 

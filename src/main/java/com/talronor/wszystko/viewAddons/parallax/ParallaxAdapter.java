@@ -265,6 +265,9 @@ public class ParallaxAdapter extends ParallaxAdapter2 {
 		if (item.getImageUrl() != null
 				&& !item.getImageUrl().trim().equals("")) {
 			holder.coverImage.setVisibility(View.VISIBLE);
+			// A recycled row may still have the placeholder's scale type; the listener's image
+			// matrix needs MATRIX.
+			holder.coverImage.setScaleType(ImageView.ScaleType.MATRIX);
 			// The progress bar stays up until ParallaxImageLoadListener hides it. That listener
 			// also sets this item's translation limits.
 			holder.progressBar.setVisibility(View.VISIBLE);

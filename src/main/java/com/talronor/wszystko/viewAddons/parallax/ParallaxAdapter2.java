@@ -219,7 +219,7 @@ public class ParallaxAdapter2 extends BaseAdapter{
 		} else if (layout.getTop() - itemWidth/2.0f <= params) {
 			buff = params - layout.getTop();
 		} else {
-			buff = layout.getBottom() - bottom - params;
+			buff = layout.getBottom() - bottom - itemWidth - params;
 		}
 
 		// A buff past params1 would give a negative factor, so 0 is returned instead.

@@ -34,31 +34,10 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	/**
-	 * Size and format changes are not handled.
+	 * A size or format change restarts the preview on the changed surface.
 	 */
 	@Override
 	public void surfaceChanged( SurfaceHolder holder, int format, int width, int height )
-	{
-	}
-
-	@Override
-	public void surfaceCreated( SurfaceHolder holder )
-	{
-		// Needs setCameraManager to run before the surface exists, and the view must be hosted in
-		// an Activity for the cast. Any failure is only logged.
-		try
-		{
-			cameraManager.setCameraDisplayOrientation( ( Activity ) getContext() );
-			cameraManager.getCamera().setPreviewDisplay( holder );
-			cameraManager.startPreview();
-		} catch ( Exception e )
-		{
-			Log.d( logTag, "Error setting camera preview: " + e.getMessage() );
-		}
-	}
-
-	@Override
-	public void surfaceDestroyed( SurfaceHolder holder )
 	{
 		// Returns early when the holder has no surface.
 		if ( surfaceHolder.getSurface() == null )
@@ -85,6 +64,32 @@ public class CameraPreviewView extends SurfaceView implements SurfaceHolder.Call
 		{
 			Log.d( logTag, "Error starting camera preview: " + e.getMessage() );
 		}
+	}
+
+	@Override
+	public void surfaceCreated( SurfaceHolder holder )
+	{
+		// Needs setCameraManager to run before the surface exists, and the view must be hosted in
+		// an Activity for the cast. Any failure is only logged.
+		try
+		{
+			cameraManager.setCameraDisplayOrientation( ( Activity ) getContext() );
+			cameraManager.getCamera().setPreviewDisplay( holder );
+			cameraManager.startPreview();
+		} catch ( Exception e )
+		{
+			Log.d( logTag, "Error setting camera preview: " + e.getMessage() );
+		}
+	}
+
+	/**
+	 * The preview stops with its surface; surfaceCreated starts it again. The activity's onPause
+	 * may already have closed the camera, and then this does nothing.
+	 */
+	@Override
+	public void surfaceDestroyed( SurfaceHolder holder )
+	{
+		cameraManager.stopPreview();
 	}
 
 }

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.talronor.wszystko.HostApplication;
 import com.talronor.wszystko.R;
 import com.talronor.wszystko.activities.MainActivity;
+import com.talronor.wszystko.adapters.TransportTimetableAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -105,6 +108,23 @@ public class OfferTemplatesTest {
         for (int i = 0; i < 3; i++) rows += texts(times.getAdapter().getView(i, null, times));
         assertTrue(rows, rows.contains("|Central Station|") && rows.contains("|Zoo|") && rows.contains("|Airport Terminal|"));
         assertTrue(texts(screen.getWindow().getDecorView()).contains("Stop Central Station|"));
+    }
+
+    /** A recycled timetable row of a route without departures shows no countdown of the route before. */
+    @Test
+    public void routeWithoutTimesShowsNoCountdownInARecycledRow() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JSONArray routes = new JSONArray()
+                .put(new JSONObject().put("pattern", new JSONObject().put("desc", "4 to Zoo via Centre"))
+                        .put("times", new JSONArray().put(new JSONObject().put("serviceDay", now).put("realtimeDeparture", 300))))
+                .put(new JSONObject().put("pattern", new JSONObject().put("desc", "15 to Airport via Centre")));
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        TransportTimetableAdapter adapter = new TransportTimetableAdapter(RuntimeEnvironment.getApplication(), routes);
+        View row = adapter.getView(0, null, list);
+        TextView countdown = (TextView) row.findViewById(R.id.transport_departure_after_bar_TV);
+        assertTrue(countdown.getText().toString(), countdown.getText().length() > 0);
+        assertTrue(row == adapter.getView(1, row, list));
+        assertEquals("", countdown.getText().toString());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -46,5 +48,18 @@ public class GalleryActivityTest {
         shadowOf(screen).receiveResult(open.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Leaving the app for a moment keeps the full-screen gallery on the page the user swiped to. */
+    @Test
+    public void galleryResumesOnThePageItWasLeftOn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+                .putExtra("gallery_urls_array_key", new String[] { "http://127.0.0.1:18080/images/offer-101.png",
+                        "http://127.0.0.1:18080/images/offer-101b.png" })
+                .putExtra("gallery_start_on_page", 0);
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        gallery.get().getViewPager().setCurrentItem(1);
+        gallery.pause().stop().restart().start().resume();
+        assertEquals(1, gallery.get().getViewPager().getCurrentItem());
     }
 }

@@ -80,7 +80,7 @@ public class MenuItemView extends LinearLayout {
     }
 
     public void applyPadding(int left, int top, int right, int bottom) {
-        ViewHelper.setPadding(container, 0, 0, 0, 0);
+        ViewHelper.setPadding(container, left, top, right, bottom);
     }
 
 	/**

@@ -170,6 +170,11 @@ public class WszystkoTemplateScroll extends ScrollView {
      */
     public void showCover() {
         initViews();
+        // Loaded here too, as setupLayout has not run when this comes before any scroll.
+        blueColor = context.getResources().getColor(R.color.blue);
+        textWhiteColor = context.getResources().getColor(R.color.text_white);
+        buttonTextActiveColor = context.getResources().getColor(R.color.text_blue);
+        whiteButtonDrawable = context.getResources().getDrawable(R.drawable.custom_white_button);
         headerLayout.setBackgroundColor(blueColor);
         priceView.setTextColor(textWhiteColor);
         addToCartButton.setBackground(whiteButtonDrawable);

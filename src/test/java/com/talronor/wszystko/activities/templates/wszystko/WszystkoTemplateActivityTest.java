@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.talronor.wszystko.HostApplication;
 import com.talronor.wszystko.R;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,19 @@ public class WszystkoTemplateActivityTest {
         assertEquals(UpdateCartActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals(intent.getStringExtra("json"), cart.getStringExtra("json"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** An offer without images opens with its header collapsed, in the header's blue with the price in white. */
+    @Test
+    public void offerWithoutImagesOpensCollapsedInTheHeaderColours() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WszystkoTemplateActivity.class).putExtra("json",
+                "{\"message\":{\"id\":199,\"title\":\"Winter sale\",\"templateType\":\"wszystko\",\"messageParams\":["
+                        + "{\"templateType\":\"price\",\"value\":1500},{\"templateType\":\"currency\",\"value\":\"PLN\"}]}}");
+        WszystkoTemplateActivity screen = OfferTemplatesTest.open(intent);
+        assertEquals(screen.getResources().getColor(R.color.blue),
+                ((ColorDrawable) screen.findViewById(R.id.header_LL).getBackground()).getColor());
+        assertEquals(screen.getResources().getColor(R.color.text_white),
+                ((TextView) screen.findViewById(R.id.price_TV)).getCurrentTextColor());
     }
 
     @Test
