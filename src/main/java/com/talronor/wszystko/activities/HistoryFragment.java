@@ -237,7 +237,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         if (itemCount <= 3 && items.size() > 3){
             adapter = new ParallaxAdapter(this, getHostActivity(), items);
             listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
-            getHostActivity().runOnUiThread(new AdapterSetterA(this));
+            getHostActivity().runOnUiThread(new HistoryAdapterSetter(this));
             getHostActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     View v1 = getHostActivity().findViewById(R.id.image_get);
@@ -251,7 +251,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         if (itemCount > 3 && items.size() <= 3){
             adapter = new ParallaxAdapter2(this, getHostActivity(), items);
             listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
-            getHostActivity().runOnUiThread(new AdapterSetterB(this));
+            getHostActivity().runOnUiThread(new HistoryAdapterSetter(this));
             getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -309,7 +309,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
             {
                 adapter = new ParallaxAdapter(this, getHostActivity(), items);
                 listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
-                getHostActivity().runOnUiThread(new AdapterSetterC(this));
+                getHostActivity().runOnUiThread(new HistoryAdapterSetter(this));
                 getHostActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         View v1 = getHostActivity().findViewById(R.id.image_get);
@@ -324,7 +324,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
             {
                 adapter = new ParallaxAdapter2(this, getHostActivity(), items);
                 listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
-                getHostActivity().runOnUiThread(new AdapterSetterD(this));
+                getHostActivity().runOnUiThread(new HistoryAdapterSetter(this));
                 getHostActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         View v1 = getHostActivity().findViewById(R.id.image_get);

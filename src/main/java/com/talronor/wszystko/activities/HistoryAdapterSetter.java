@@ -3,10 +3,10 @@ package com.talronor.wszystko.activities;
 /**
  * Reads fragment.adapter when run, so the current adapter gets attached.
  */
-class AdapterSetterB implements Runnable {
+class HistoryAdapterSetter implements Runnable {
     final HistoryFragment fragment;
 
-    AdapterSetterB(HistoryFragment fragment) {
+    HistoryAdapterSetter(HistoryFragment fragment) {
         this.fragment = fragment;
     }
 
