@@ -91,7 +91,7 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
      */
     private void refreshView() {
         if (adapter != null) {
-            this.getHostActivity().runOnUiThread(new NotifyDataChangedRunnable2(this));
+            this.getHostActivity().runOnUiThread(new NeighborhoodDataSetNotifier(this));
         }
     }
 
@@ -174,17 +174,17 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
             this.adapter = new ParallaxAdapter(this, this.getHostActivity(), items2);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
 
-            this.getHostActivity().runOnUiThread(new AdapterSetterRunnable1(this));
+            this.getHostActivity().runOnUiThread(new NeighborhoodAdapterSetter(this));
         } else if (this.previousCount > 3 && items2.size() <= 3) {
             this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), items2);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
-            this.getHostActivity().runOnUiThread(new AdapterSetterRunnable2(this));
+            this.getHostActivity().runOnUiThread(new NeighborhoodAdapterSetter(this));
         }
         // Recorded after the swap check. With 3 items before and 4 now, ParallaxAdapter takes
         // over; going from 4 back to 3 restores ParallaxAdapter2.
         this.previousCount = items2.size();
         this.adapter.setItems(items2);
-        this.getHostActivity().runOnUiThread(new NotifyDataChangedRunnable1(this));
+        this.getHostActivity().runOnUiThread(new NeighborhoodDataSetNotifier(this));
         // The logo is visible only for zero or one item.
         if(this.getHostActivity() != null){
             if(items2 != null && items2.size() > 1){
@@ -202,11 +202,11 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
             this.adapter = new ParallaxAdapter(this, this.getHostActivity(), items2);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
 
-            this.getHostActivity().runOnUiThread(new AdapterSetterRunnable3(this));
+            this.getHostActivity().runOnUiThread(new NeighborhoodAdapterSetter(this));
         } else if (this.previousCount > 3 && items2.size() <= 3) {
             this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), items2);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
-            this.getHostActivity().runOnUiThread(new AdapterSetterRunnable4(this));
+            this.getHostActivity().runOnUiThread(new NeighborhoodAdapterSetter(this));
         }
         this.previousCount = items2.size();
         this.adapter.setItems(items2);

@@ -2,13 +2,13 @@ package com.talronor.wszystko.activities;
 
 /**
  * Notifies whichever adapter the fragment holds when the runnable runs. filterItems posts this
- * after every filter.
+ * after every filter, and refreshView posts it to the UI thread.
  */
-class NotifyDataChangedRunnable1 implements Runnable {
+class NeighborhoodDataSetNotifier implements Runnable {
 
     final NeighborhoodFragment fragment;
 
-    NotifyDataChangedRunnable1(NeighborhoodFragment fragment) {
+    NeighborhoodDataSetNotifier(NeighborhoodFragment fragment) {
         this.fragment = fragment;
 
     }

@@ -2,13 +2,14 @@ package com.talronor.wszystko.activities;
 
 /**
  * Attaches the fragment's adapter when the runnable runs, so a later swap attaches the newer
- * adapter. filterItems posts this when growing past three.
+ * adapter. filterItems and onBeaconsUpdated post this when the list grows past three items or
+ * shrinks to three or fewer.
  */
-class AdapterSetterRunnable1 implements Runnable {
+class NeighborhoodAdapterSetter implements Runnable {
 
     final NeighborhoodFragment fragment;
 
-    AdapterSetterRunnable1(NeighborhoodFragment fragment) {
+    NeighborhoodAdapterSetter(NeighborhoodFragment fragment) {
         this.fragment = fragment;
 
     }
