@@ -29,8 +29,8 @@ class ErrorStateUpdater implements Runnable {
             this.warningBar.setVisibility(8);
             switch (this.state) {
                 case ERROR:
-                    // The close button is shown only when applyTabFilters() returns true.
-                    if (this.activity.applyTabFilters()) {
+                    // The close button is shown only when checkTabRequirements() returns true.
+                    if (this.activity.checkTabRequirements()) {
                         this.activity.findViewById(R.id.warning_close_button).setVisibility(0);
                     }
                     // The bar comes back only while coveringView is not VISIBLE (0), so the two

@@ -15,9 +15,9 @@ class HideViewsTask implements Runnable {
 
     public void run() {
         if (this.primaryView != null) {
-            // secondaryView is hidden only when applyTabFilters() returns true. A null
+            // secondaryView is hidden only when checkTabRequirements() returns true. A null
             // primaryView makes this task do nothing at all.
-            if (this.activity.applyTabFilters()) {
+            if (this.activity.checkTabRequirements()) {
                 this.primaryView.setVisibility(8);
                 this.secondaryView.setVisibility(8);
                 return;

@@ -16,7 +16,7 @@ class LocationStateReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         // This check runs for every broadcast, whatever its action, and its result is discarded.
-        this.activity.applyTabFilters();
+        this.activity.checkTabRequirements();
         if (intent.getAction().equals("android.location.PROVIDERS_CHANGED")) {
             // Page 1 holds the map. This is null when the pager holds no fragment for it, and then
             // the map update is skipped.

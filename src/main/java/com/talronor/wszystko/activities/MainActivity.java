@@ -153,7 +153,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
 				// Sets playServicesDialogVisible, so onResume does not start a second check while
 				// this dialog is up.
-				handleBeacon(resultCode);
+				showPlayServicesErrorDialog(resultCode);
 			} else {
 				showDialog(
 						getString(R.string.main_activity_no_google_play_services_support_title),
@@ -167,9 +167,9 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 
 	/**
 	 * Called from onCreateOptionsMenu, so until the menu is first created these action bar fields
-	 * are null. submitSearchText, clearMapSearch and getBeacons check for that.
+	 * are null. submitSearchText, clearMapSearch and updateCartBadge check for that.
 	 */
-	private void setupActionBar2() {
+	private void setupMainActionBar() {
 		getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.action_bar_layout);
 
@@ -252,7 +252,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		notifyDialog.show();
 	}
 
-	private void handleBeacon(int errorCode) {
+	private void showPlayServicesErrorDialog(int errorCode) {
 		// Request code 2 is handled in onActivityResult: a cancelled result finishes the activity.
 		Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, 2);
 		errorDialog.show();
@@ -709,7 +709,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			}
 			return;
 		case 3:
-			getBeacons();
+			updateCartBadge();
 			break;
 		}
 
@@ -737,7 +737,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	 * The total is the sum of product quantities: quantities 2 and 3 give 5. Empty text or "0" on
 	 * the badge counts as 0; other non-numeric text makes Integer.valueOf throw.
 	 */
-	public void getBeacons() {
+	public void updateCartBadge() {
 		if(cartNumber != null) {
 			Product[] products = ((MyApplication)getApplication()).getSessionManager().getBasket();
 			int value = 0;
@@ -900,8 +900,8 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The action bar views are set up here, not in onCreate. The badge is refreshed once
 		// cartNumber exists.
-		setupActionBar2();
-		getBeacons();
+		setupMainActionBar();
+		updateCartBadge();
 		return true;
 	}
 
@@ -952,11 +952,11 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		super.onResume();
 
 		((MyApplication) getApplication()).mainActivity = this;
-		getBeacons();
+		updateCartBadge();
 
 		Intent intent = getIntent();
 
-		applyTabFilters();
+		checkTabRequirements();
 
 		// dialog2Visible is saved with the instance state, so the Bluetooth dialog is not shown
 		// again after rotation.
@@ -981,7 +981,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			return;
 
 		} else if (!playServicesDialogVisible) {
-			// Skipped while the Play services error dialog from handleBeacon is up.
+			// Skipped while the Play services error dialog from showPlayServicesErrorDialog is up.
 			checkPlayServices();
 		}
 	}
@@ -1026,7 +1026,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		}
 	}
 
-	public boolean applyTabFilters() {
+	public boolean checkTabRequirements() {
 		// Returns true when the page has no fragment or its index is outside 0 to 2.
 		Fragment targetFragment = pagerAdapter.getFragment(pager.getCurrentItem());
 		boolean status = true;

@@ -57,7 +57,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     public void finishUpdate(ViewGroup viewGroup) {
         super.finishUpdate(viewGroup);
-        this.activity.applyTabFilters();
+        this.activity.checkTabRequirements();
     }
 
     public Fragment getFragment(int i) {

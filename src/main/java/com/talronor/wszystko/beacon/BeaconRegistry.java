@@ -195,7 +195,7 @@ public class BeaconRegistry extends Observable implements
 								.showMessage(context.getString(string_id), null);
 
 						((MyApplication) context.getApplicationContext()).mainActivity
-								.getBeacons();
+								.updateCartBadge();
 					}
 				} else {
 
