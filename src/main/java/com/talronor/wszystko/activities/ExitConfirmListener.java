@@ -16,7 +16,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
         // All three flags are cleared before finish() so the activity ends with its visibility and
         // dialog flags off.
         this.activity.activityVisible = false;
-        this.activity.dialog2Visible = false;
+        this.activity.bluetoothDialogVisible = false;
         this.activity.playServicesDialogVisible = false;
         this.activity.finish();
     }

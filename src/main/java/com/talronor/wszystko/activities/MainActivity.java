@@ -98,7 +98,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		GeocodeListener, CoordinatesListener ,SessionListener{
 
 	boolean activityVisible;
-	boolean dialog2Visible;
+	boolean bluetoothDialogVisible;
 	private boolean playServicesCheckHeld;
 	boolean playServicesDialogVisible;
 
@@ -804,7 +804,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		// Reset on every create; when there is saved state, onRestoreInstanceState overwrites them
 		// before onResume.
 		activityVisible = false;
-		dialog2Visible = false;
+		bluetoothDialogVisible = false;
 		playServicesCheckHeld = false;
 		playServicesDialogVisible = false;
 
@@ -934,7 +934,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		// onCreate.
 		activityVisible = savedInstanceState
 				.getBoolean("is_activity_visible");
-		dialog2Visible = savedInstanceState
+		bluetoothDialogVisible = savedInstanceState
 				.getBoolean("is_dialog_2_visible");
 		playServicesCheckHeld = savedInstanceState
 				.getBoolean("google_play_services_check_held");
@@ -958,16 +958,16 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 
 		checkTabRequirements();
 
-		// dialog2Visible is saved with the instance state, so the Bluetooth dialog is not shown
+		// bluetoothDialogVisible is saved with the instance state, so the Bluetooth dialog is not shown
 		// again after rotation.
-		if (!((MyApplication)getApplication()).isBluetoothSupported() && !dialog2Visible) {
-			dialog2Visible = true;
+		if (!((MyApplication)getApplication()).isBluetoothSupported() && !bluetoothDialogVisible) {
+			bluetoothDialogVisible = true;
 			showDialog(
 					getString(R.string.main_activity_no_bluetooth_title),
 					getString(R.string.main_activity_no_bluetooth_message),
 					getString(R.string.ok));
-		} else if (!((MyApplication)getApplication()).hasBleFeature() && !dialog2Visible) {
-			dialog2Visible = true;
+		} else if (!((MyApplication)getApplication()).hasBleFeature() && !bluetoothDialogVisible) {
+			bluetoothDialogVisible = true;
 			showDialog(
 					getString(R.string.main_activity_no_bluetooth_le_title),
 					getString(R.string.main_activity_no_bluetooth_le_message),
@@ -976,7 +976,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 
 		// While a dialog or another activity is pending, the Play services check is held and run
 		// later from onActivityResult code 1.
-		if (dialog2Visible || activityVisible) {
+		if (bluetoothDialogVisible || activityVisible) {
 			playServicesCheckHeld = true;
 			return;
 
@@ -989,7 +989,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("is_activity_visible", activityVisible);
-		outState.putBoolean("is_dialog_2_visible", dialog2Visible);
+		outState.putBoolean("is_dialog_2_visible", bluetoothDialogVisible);
 		outState.putBoolean("google_play_services_check_held",
 				playServicesCheckHeld);
 		outState.putBoolean("is_google_play_services_dialog_visible",
