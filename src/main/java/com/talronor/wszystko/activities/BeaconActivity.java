@@ -68,7 +68,7 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
         builder.setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int id) {
-                        handleBeacon(position);
+                        removeAdvertDialog(position);
                     }
                 });
 
@@ -105,7 +105,7 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
         return false;
     }
 
-    private void handleBeacon(final int position) {
+    private void removeAdvertDialog(final int position) {
         if (((MyApplication) getApplication()).getSessionManager() != null) {
             ((MyApplication) getApplication()).getSessionManager().deleteDialog(position);
             ((MyApplication) getApplication()).dismissDialog(position);
@@ -139,7 +139,7 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
         return locationEnabled;
     }
 
-    private List getBeacons() {
+    private List getStoredDialogs() {
         DatabaseAdapter database = ((MyApplication) getApplication()).getSessionManager();
         // A missing session manager yields an empty list. The caller also checks for null.
         return database == null ? new ArrayList() : database.getDialogs();
@@ -150,17 +150,17 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
      * when nothing is stored they are left open.
      */
     private void showAdvertDialogs() {
-        List beacons = getBeacons();
-        if (beacons == null || beacons.isEmpty()) {
+        List dialogs = getStoredDialogs();
+        if (dialogs == null || dialogs.isEmpty()) {
             return;
         }
         ((MyApplication) getApplication()).dismissAllDialogs();
 
-        for (int i = 0; i < beacons.size(); i++) {
+        for (int i = 0; i < dialogs.size(); i++) {
             ((MyApplication) getApplication()).showDialog(
-                    buildAdvertDialog(this, ((DialogState) beacons.get(i)).getMessage(), ((DialogState) beacons.get(i)).getPosition()),
-                    ((DialogState) beacons.get(i)).getMessage(),
-                    ((DialogState) beacons.get(i)).getPosition());
+                    buildAdvertDialog(this, ((DialogState) dialogs.get(i)).getMessage(), ((DialogState) dialogs.get(i)).getPosition()),
+                    ((DialogState) dialogs.get(i)).getMessage(),
+                    ((DialogState) dialogs.get(i)).getPosition());
         }
     }
 
@@ -246,7 +246,7 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
         }
     }
 
-    public void onAdvertDismissed(String message) {
+    public void onDebugMessage(String message) {
     }
 
     /**

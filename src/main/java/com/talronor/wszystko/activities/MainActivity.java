@@ -1074,7 +1074,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 				// A request is sent only when the lists differ in size or an element of the first
 				// is missing from the second.
 				if(!equal) {
-					onAdvertDismissed("Wykryto zmiany w kategoriach, zpisywanie...");
+					onDebugMessage("Wykryto zmiany w kategoriach, zpisywanie...");
 					// The device's ANDROID_ID is sent as uniqueId with the selected category ids.
 					String uniqueId = Settings.Secure.getString(getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
 					List list = new ArrayList(1);

@@ -104,7 +104,7 @@ public class ProfileFragment extends BaseMenuFragment
             try {
                 c.setTime(MenuEditItem.dateFormat.parse(birthDateField.getTextValueString()));
             } catch (ParseException e) {
-                ((MainActivity) getActivity()).onAdvertDismissed("validation error birthday");
+                ((MainActivity) getActivity()).onDebugMessage("validation error birthday");
                 e.printStackTrace();
                 showValidationError();
                 return;
@@ -120,7 +120,7 @@ public class ProfileFragment extends BaseMenuFragment
             else if(genderField.getTextValueString().equals(getString(R.string.female)))
                 gender = "f";
             else {
-                ((MainActivity) getActivity()).onAdvertDismissed("validation error gender");
+                ((MainActivity) getActivity()).onDebugMessage("validation error gender");
                 showValidationError();
                 return;
             }

@@ -71,7 +71,7 @@ implements RegisterListener {
             try {
                 c.setTime(MenuEditItem.dateFormat.parse(birthDateField.getTextValueString()));
             } catch (ParseException e) {
-                ((MainActivity)getActivity()).onAdvertDismissed("validation error birthday");
+                ((MainActivity)getActivity()).onDebugMessage("validation error birthday");
                 e.printStackTrace();
                 showValidationError();
                 return;
@@ -87,7 +87,7 @@ implements RegisterListener {
             else if(genderField.getTextValueString().equals(getString(R.string.female)))
                 gender = "f";
             else {
-                ((MainActivity)getActivity()).onAdvertDismissed("validation error gender");
+                ((MainActivity)getActivity()).onDebugMessage("validation error gender");
                 showValidationError();
                 return;
             }

@@ -145,8 +145,8 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 				String previousData = launchIntent.getStringExtra("json");
 				if (!cacheData.equals(previousData)) {
 					Toast.makeText(this, getString(R.string.update_offer), Toast.LENGTH_SHORT).show();
-					this.onAdvertDismissed("From cache =" + previousData);
-					this.onAdvertDismissed("From task  =" + cacheData);
+					this.onDebugMessage("From cache =" + previousData);
+					this.onDebugMessage("From task  =" + cacheData);
 					offer = response5.getData();
 					populateContent(null);
 				}

@@ -65,10 +65,10 @@ public class TransportTemplateActivity extends BaseTemplateActivity implements A
 		// or has no rows.
 		emptyView.setText(R.string.no_timetable);
 		if (response5 != null && response5.getJsonArray() != null) {
-			this.onAdvertDismissed(response5.getJsonArray().toString());
+			this.onDebugMessage(response5.getJsonArray().toString());
 			timetableList.setAdapter(new TransportTimetableAdapter(getApplicationContext(), response5.getJsonArray()));
 		} else {
-			this.onAdvertDismissed("response == null");
+			this.onDebugMessage("response == null");
 		}
 	}
 
