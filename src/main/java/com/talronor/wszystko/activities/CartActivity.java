@@ -85,12 +85,12 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
     }
 
     /**
-     * Flips holder.thumbLoaded. When true, holder.position is passed to setSelectedPosition; otherwise -1 is
+     * Flips holder.selected. When true, holder.position is passed to setSelectedPosition; otherwise -1 is
      * passed.
      */
-    void resetItemView(CartItemViewHolder holder) {
-        holder.thumbLoaded = !holder.thumbLoaded;
-        if(holder.thumbLoaded) {
+    void toggleSelected(CartItemViewHolder holder) {
+        holder.selected = !holder.selected;
+        if(holder.selected) {
             ((CartAdapter) productsList.getAdapter()).setSelectedPosition(holder.position);
         } else {
             ((CartAdapter) productsList.getAdapter()).setSelectedPosition(-1);
@@ -119,7 +119,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
 
             int colorSubtitles;
 
-            if(holder.thumbLoaded) {
+            if(holder.selected) {
                 colorSubtitles = getResources().getColor(R.color.dark_grey);
                 holder.buttonsContainer.setVisibility(View.VISIBLE);
 

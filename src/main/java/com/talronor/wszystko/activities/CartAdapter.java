@@ -13,7 +13,7 @@ import com.talronor.wszystko.R;
 import com.talronor.wszystko.data.Product;
 
 /**
- * List adapter over activity.cartItems. selectedPosition marks the one row whose thumbnail state
+ * List adapter over activity.cartItems. selectedPosition marks the one row whose selection
  * is kept when its view is recycled.
  */
 class CartAdapter extends BaseAdapter {
@@ -68,12 +68,12 @@ class CartAdapter extends BaseAdapter {
             view.setTag(holder);
         } else {
             ((CartItemViewHolder) view.getTag()).position = position;
-            // A recycled view may have shown another row, so thumbLoaded is reset for every row
+            // A recycled view may have shown another row, so selected is reset for every row
             // except the selected one, which gets it set.
             if (position != selectedPosition) {
-                ((CartItemViewHolder) view.getTag()).thumbLoaded = false;
+                ((CartItemViewHolder) view.getTag()).selected = false;
             } else {
-                ((CartItemViewHolder) view.getTag()).thumbLoaded = true;
+                ((CartItemViewHolder) view.getTag()).selected = true;
             }
         }
 

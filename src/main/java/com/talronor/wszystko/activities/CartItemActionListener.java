@@ -17,8 +17,8 @@ class CartItemActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Resets the row's views first, then binds with true; CartAdapter always passes false.
-        activity.resetItemView(viewHolder);
+        // Toggles the row's selection first, then binds with true; CartAdapter always passes false.
+        activity.toggleSelected(viewHolder);
         activity.bindCartItem(viewHolder, cartItem, true);
     }
 }

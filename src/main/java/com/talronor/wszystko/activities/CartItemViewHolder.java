@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Cached row views. position is -1 until CartAdapter binds the holder. thumbLoaded is cleared on
+ * Cached row views. position is -1 until CartAdapter binds the holder. selected is cleared on
  * reuse for rows other than the selected one.
  */
 class CartItemViewHolder {
@@ -23,7 +23,7 @@ class CartItemViewHolder {
     View thumbContainer;
     ImageView thumbView;
     ProgressBar thumbProgress;
-    boolean thumbLoaded = false;
+    boolean selected = false;
 
     int position = -1;
 }
