@@ -53,7 +53,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
     protected MessageTemplate product;
     boolean scrolling = false;
     ArrayList selectedParameters;
-    protected BeaconNotice cart;
+    protected BeaconNotice notice;
     private LinearLayout attributesLayout;
     private TextView priceView;
     private TextView sumPriceView;
@@ -131,7 +131,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
     protected void checkOtherShopAndSubmit() {
 
         DatabaseAdapter cartStore = ((MyApplication) this.getApplication()).getSessionManager();
-        if (cartStore.hasOtherShopItems(cart.getPage().getShopId())) {
+        if (cartStore.hasOtherShopItems(notice.getPage().getShopId())) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.confirmation);
             dialog.setMessage(R.string.cart_has_product_from_other_shop);
@@ -166,18 +166,18 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
             ArrayList<String> newParams = getIntent().getStringArrayListExtra("selectedParameters");
             // newParams holds the "selectedParameters" extra, the values the item was opened with.
             // If they still match, the entry is updated in place.
-            if (this.cart.getPage().matchesParameterValues(newParams)) {
-                cart.updateBasketItem(this.cart.getPage());
+            if (this.notice.getPage().matchesParameterValues(newParams)) {
+                cart.updateBasketItem(this.notice.getPage());
             } else {
                 // Rebuilds the old entry with its original parameter values so that
                 // removeFromBasket can match it before the changed item is added.
                 Product m = product.toMessage();
                 m.setParameterValues(newParams);
                 cart.removeFromBasket(m);
-                cart.addToBasket(this.cart.getPage());
+                cart.addToBasket(this.notice.getPage());
             }
         } else {
-            cart.addToBasket(this.cart.getPage());
+            cart.addToBasket(this.notice.getPage());
         }
 
         // The whole basket is sent, not just this item, which is why "wholeCart" is 1.
@@ -217,17 +217,17 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
      */
     public void confirmAddToCart(View v) {
         if (quantity >= 1) {
-            cart.getPage().setQuantity(quantity);
+            notice.getPage().setQuantity(quantity);
 
             if (wheelsByKey != null) {
-                cart.getPage().clearParameters();
+                notice.getPage().clearParameters();
                 for (Pair p : (ArrayList<Pair>) product.getCartAttributes()) {
                     String key = (String) p.first;
                     if (wheelsByKey.containsKey(key)) {
                         // The wheel was built from this same list, so its current item indexes
                         // p.second directly.
                         String val = ((ArrayList<String>) p.second).get(((AbstractWheel) wheelsByKey.get(key)).getCurrentItem());
-                        cart.getPage().addParameter(key, val);
+                        notice.getPage().addParameter(key, val);
                     }
                 }
             }
@@ -245,8 +245,8 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
         if (getIntent().getBooleanExtra("edit", false) && product != null) {
             Intent intent = new Intent(this, CartActivity.class);
             intent.putExtra("productId", product.getId());
-            if (cart.getPage().getParameterValues() != null) {
-                intent.putExtra("productParams", cart.getPage().getParameterValues());
+            if (notice.getPage().getParameterValues() != null) {
+                intent.putExtra("productParams", notice.getPage().getParameterValues());
             } else if (getIntent().hasExtra("selectedParameters")) {
                 intent.putExtra("productParams", getIntent().getStringArrayListExtra("selectedParameters"));
             }
@@ -269,8 +269,8 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.add_to_cart_activity_layout);
-        // Created first because finish() reads cart.getPage() on every exit path.
-        cart = new BeaconNotice();
+        // Created first because finish() reads notice.getPage() on every exit path.
+        notice = new BeaconNotice();
         ((MyApplication) getApplication()).addListener((ConnectionStateListener) this);
 
         if (getIntent().hasExtra("json")) {
@@ -278,7 +278,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
                 JSONObject json = new JSONObject(getIntent().getStringExtra("json"));
                 product = new MessageTemplate(json.getJSONObject("message"));
                 Product message = this.product.toMessage();
-                cart.setPage(message);
+                notice.setPage(message);
                 BeaconSnapshot beacon = new BeaconSnapshot();
                 beacon.setMajor(getIntent().getIntExtra("major", 0));
                 beacon.setMinor(getIntent().getIntExtra("minor", 0));
@@ -286,7 +286,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
                 // Without a "uuid" extra a fixed default is used, and major and minor default to
                 // 0.
                 beacon.setUuid(UUID.fromString(uuid != null ? uuid : "4D100990-0F3E-444F-8184-A840BBD1AA8C"));
-                cart.setBeacon(beacon);
+                notice.setBeacon(beacon);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -308,12 +308,12 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
             setTitle(getString(R.string.cart_activity_title));
             findViews();
 
-            productNameView.setText(cart.getPage().getTitle());
+            productNameView.setText(notice.getPage().getTitle());
             priceView.setText(PriceUtil.formatPrice(new BigDecimal(product.getPrice()), PriceNotation.COMA_NOTATION_WITHOUT_ZEROS, true, false) + " " + product.getCurrency());
             cartStore = ((MyApplication) getApplication()).getSessionManager();
             cartStore.getBasket();
             // The initial sum uses the page's quantity, not the quantity field.
-            showSum(product.getPrice() * cart.getPage().getQuantity());
+            showSum(product.getPrice() * notice.getPage().getQuantity());
 
             AbstractWheel q = (AbstractWheel) findViewById(R.id.quantity_wheel);
             // The wheel shows 1..9999, so item index = quantity - 1. Example: a quantity of 5
