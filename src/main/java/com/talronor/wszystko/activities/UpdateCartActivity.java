@@ -99,14 +99,14 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
     private void addAttributeWheel(LinearLayout parent, String key, String[] values, int selected) {
         LinearLayout attrLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.cart_attribute_item, null);
         ((TextView) attrLayout.findViewById(R.id.cart_attribute_key_TV)).setText(key);
-        AbstractWheel w = (AbstractWheel) attrLayout.findViewById(R.id.parameter_wheel);
+        AbstractWheel wheel = (AbstractWheel) attrLayout.findViewById(R.id.parameter_wheel);
         ArrayWheelAdapter adapter = new ArrayWheelAdapter(this, values);
         adapter.setItemResource(R.layout.wheel_text_centered);
         adapter.setItemTextResource(R.id.text);
-        w.setViewAdapter(adapter);
+        wheel.setViewAdapter(adapter);
         // selected is an index into values; onCreate turns an unmatched value into 0.
-        w.setCurrentItem(selected);
-        wheelsByKey.put(key, w);
+        wheel.setCurrentItem(selected);
+        wheelsByKey.put(key, wheel);
         parent.addView(attrLayout);
     }
 
@@ -171,9 +171,9 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
             } else {
                 // Rebuilds the old entry with its original parameter values so that
                 // removeFromBasket can match it before the changed item is added.
-                Product m = product.toMessage();
-                m.setParameterValues(newParams);
-                cart.removeFromBasket(m);
+                Product oldItem = product.toMessage();
+                oldItem.setParameterValues(newParams);
+                cart.removeFromBasket(oldItem);
                 cart.addToBasket(this.notice.getPage());
             }
         } else {
@@ -221,12 +221,12 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
 
             if (wheelsByKey != null) {
                 notice.getPage().clearParameters();
-                for (Pair p : (ArrayList<Pair>) product.getCartAttributes()) {
-                    String key = (String) p.first;
+                for (Pair attribute : (ArrayList<Pair>) product.getCartAttributes()) {
+                    String key = (String) attribute.first;
                     if (wheelsByKey.containsKey(key)) {
                         // The wheel was built from this same list, so its current item indexes
-                        // p.second directly.
-                        String val = ((ArrayList<String>) p.second).get(((AbstractWheel) wheelsByKey.get(key)).getCurrentItem());
+                        // attribute.second directly.
+                        String val = ((ArrayList<String>) attribute.second).get(((AbstractWheel) wheelsByKey.get(key)).getCurrentItem());
                         notice.getPage().addParameter(key, val);
                     }
                 }
@@ -315,18 +315,18 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
             // The initial sum uses the page's quantity, not the quantity field.
             showSum(product.getPrice() * notice.getPage().getQuantity());
 
-            AbstractWheel q = (AbstractWheel) findViewById(R.id.quantity_wheel);
+            AbstractWheel quantityWheel = (AbstractWheel) findViewById(R.id.quantity_wheel);
             // The wheel shows 1..9999, so item index = quantity - 1. Example: a quantity of 5
             // selects item 4.
             NumericWheelAdapter quantityAdapter = new NumericWheelAdapter(this, 1, 9999);
             quantityAdapter.setItemResource(R.layout.wheel_small_text_centered);
             quantityAdapter.setItemTextResource(R.id.small_text);
-            q.setViewAdapter(quantityAdapter);
-            q.addChangeListener(new QuantityWheelListener(this));
-            q.addScrollListener(new WheelScrollStateListener(this));
+            quantityWheel.setViewAdapter(quantityAdapter);
+            quantityWheel.addChangeListener(new QuantityWheelListener(this));
+            quantityWheel.addScrollListener(new WheelScrollStateListener(this));
 
             if (getIntent().hasExtra("quantity")) {
-                q.setCurrentItem(getIntent().getIntExtra("quantity", 1) - 1);
+                quantityWheel.setCurrentItem(getIntent().getIntExtra("quantity", 1) - 1);
             }
 
             if (product.getCartAttributes().size() > 0) {
@@ -335,17 +335,17 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
                 // checks for null.
                 wheelsByKey = new HashMap();
                 for (int i = 0; i < product.getCartAttributes().size(); ++i) {
-                    Pair p = (Pair)product.getCartAttributes().get(i);
+                    Pair attribute = (Pair)product.getCartAttributes().get(i);
                     int selected = 0;
                     if(selectedParameters != null) {
                         // Saved values are matched to attributes by position i, and a value not in
                         // the list falls back to the first entry. selectedParameters needs at
                         // least as many entries as there are attributes.
-                        selected = ((ArrayList<String>) p.second).indexOf(selectedParameters.get(i));
+                        selected = ((ArrayList<String>) attribute.second).indexOf(selectedParameters.get(i));
                         if (selected < 0)
                             selected = 0;
                     }
-                    addAttributeWheel(attributesLayout, (String)p.first, ((ArrayList<String>) p.second).toArray(new String[((ArrayList<String>) p.second).size()]), selected);
+                    addAttributeWheel(attributesLayout, (String)attribute.first, ((ArrayList<String>) attribute.second).toArray(new String[((ArrayList<String>) attribute.second).size()]), selected);
                 }
             }
 
