@@ -44,7 +44,7 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
      * For each out action, "getTemplate" is set as the app type and copied into the notice's logo
      * URL, and the action id becomes the priority. launchRequest branches on that logo URL.
      */
-    private void handle(BeaconInRangeData beaconScenario) {
+    private void launchOutActions(BeaconInRangeData beaconScenario) {
         for (Object action : beaconScenario.getOutActions()) {
 
             BeaconNotice notice = new BeaconNotice();
@@ -109,7 +109,7 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
 
                     // A null or empty list of actions to run launches nothing.
                     if (beaconScenario.getOutActions() != null && !beaconScenario.getOutActions().isEmpty()) {
-                        handle(beaconScenario);
+                        launchOutActions(beaconScenario);
                     }
                 }
             } catch (JSONException e) {
