@@ -1,5 +1,7 @@
 package com.talronor.wszystko.activities;
 
+import android.view.View;
+
 class BadgeUpdater implements Runnable {
     final MainActivity activity;
     final int count;
@@ -12,21 +14,21 @@ class BadgeUpdater implements Runnable {
     }
 
     public void run() {
-        // A zero count hides the text as INVISIBLE (4), which keeps its layout space, while
-        // cartLayout below goes GONE (8). Any other count shows both.
+        // A zero count hides the text as INVISIBLE, which keeps its layout space, while
+        // cartLayout below goes GONE. Any other count shows both.
         if (this.count == 0) {
             this.activity.cartNumber.setText("0");
-            this.activity.cartNumber.setVisibility(4);
+            this.activity.cartNumber.setVisibility(View.INVISIBLE);
         } else {
             this.activity.cartNumber.setText(String.valueOf(this.count));
-            this.activity.cartNumber.setVisibility(0);
+            this.activity.cartNumber.setVisibility(View.VISIBLE);
             if (this.count != this.previousCount) {
             }
         }
         if (this.count == 0) {
-            this.activity.cartLayout.setVisibility(8);
+            this.activity.cartLayout.setVisibility(View.GONE);
         } else {
-            this.activity.cartLayout.setVisibility(0);
+            this.activity.cartLayout.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -462,8 +462,7 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
      * rather than going through getSupportActionBar().
      */
     protected void setupActionBar() {
-        // 16: show the custom view in the action bar
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.action_bar_layout);
         actionBarWszystkoIcon = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_wszystko_icon_IV);
         actionBarWszystkoIcon.setVisibility(View.GONE);

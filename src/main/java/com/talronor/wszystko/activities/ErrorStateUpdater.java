@@ -25,20 +25,20 @@ class ErrorStateUpdater implements Runnable {
         // bar hidden. Only ERROR goes further.
         if (this.warningView != null && this.warningBar != null) {
             this.activity.warningVisible = true;
-            this.warningView.setVisibility(0);
-            this.warningBar.setVisibility(8);
+            this.warningView.setVisibility(View.VISIBLE);
+            this.warningBar.setVisibility(View.GONE);
             switch (this.state) {
                 case ERROR:
                     // The close button is shown only when checkTabRequirements() returns true.
                     if (this.activity.checkTabRequirements()) {
-                        this.activity.findViewById(R.id.warning_close_button).setVisibility(0);
+                        this.activity.findViewById(R.id.warning_close_button).setVisibility(View.VISIBLE);
                     }
-                    // The bar comes back only while coveringView is not VISIBLE (0), so the two
+                    // The bar comes back only while coveringView is not VISIBLE, so the two
                     // never show together.
-                    if (this.coveringView.getVisibility() != 0) {
-                        this.warningBar.setVisibility(0);
+                    if (this.coveringView.getVisibility() != View.VISIBLE) {
+                        this.warningBar.setVisibility(View.VISIBLE);
                     }
-                    this.warningView.setVisibility(0);
+                    this.warningView.setVisibility(View.VISIBLE);
                     return;
                 default:
                     return;

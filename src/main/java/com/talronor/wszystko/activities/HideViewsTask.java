@@ -18,11 +18,11 @@ class HideViewsTask implements Runnable {
             // secondaryView is hidden only when checkTabRequirements() returns true. A null
             // primaryView makes this task do nothing at all.
             if (this.activity.checkTabRequirements()) {
-                this.primaryView.setVisibility(8);
-                this.secondaryView.setVisibility(8);
+                this.primaryView.setVisibility(View.GONE);
+                this.secondaryView.setVisibility(View.GONE);
                 return;
             }
-            this.primaryView.setVisibility(8);
+            this.primaryView.setVisibility(View.GONE);
         }
     }
 }

@@ -861,7 +861,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
         new ProfileRequest(getWszystkoApp(), this).start();
 
 		slidingMenu = new SideMenu(this);
-		slidingMenu.setSwipeDirectionDisable(1);
+		slidingMenu.setSwipeDirectionDisable(SideMenu.DIRECTION_RIGHT);
 		slidingMenu.setBackground(R.drawable.menu_bg_gradient);
 		slidingMenu.setShadowVisible(false);
 		slidingMenu.setScaleValue(0.8f);
@@ -892,7 +892,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		// A null login type counts as not logged in, and the menu opens so the user can log in.
 		LoggedInType loggedInType = sessionManager.getLoggedInType();
 		if((loggedInType == null || loggedInType.equals(LoggedInType.NOT_LOGGED_IN)) && !slidingMenu.isOpen()) {
-			slidingMenu.open(0);
+			slidingMenu.open(SideMenu.DIRECTION_LEFT);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class MapPagerAdapter  extends FragmentStatePagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are recreated on every data change
-		return -2;
+		return POSITION_NONE;
 	}
 	
 	@Override
