@@ -80,7 +80,7 @@ public class MapPagerAdapter  extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int npage) {
 		// The page number indexes products directly, and the page count is products.size().
-		MapFragment frag = MapFragment.newInstance(npage, (Product)products.get(npage));
+		ProductPageFragment frag = ProductPageFragment.newInstance(npage, (Product)products.get(npage));
 		frag.setListener(listener);
 		return frag;
 	}

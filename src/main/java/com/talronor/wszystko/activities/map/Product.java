@@ -5,7 +5,7 @@ import java.util.Set;
 
 /**
  * One product merged across every beacon that carries it. Prices stay as strings and are parsed
- * only when MapFragment displays them.
+ * only when ProductPageFragment displays them.
  */
 public class Product {
 

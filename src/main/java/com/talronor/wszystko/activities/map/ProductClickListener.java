@@ -4,9 +4,9 @@ import android.view.View;
 
 class ProductClickListener implements View.OnClickListener {
 	
-	final MapFragment fragment;
+	final ProductPageFragment fragment;
 	
-	ProductClickListener(final MapFragment fragment) {
+	ProductClickListener(final ProductPageFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -10,10 +10,10 @@ import android.widget.ProgressBar;
  */
 class ProgressImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener{
 
-	final MapFragment fragment;
+	final ProductPageFragment fragment;
 	final ProgressBar progressBar;
 	
-	ProgressImageListener(final MapFragment fragment, final ProgressBar progressBar) {
+	ProgressImageListener(final ProductPageFragment fragment, final ProgressBar progressBar) {
 		this.fragment = fragment;
 		this.progressBar = progressBar;
 	}

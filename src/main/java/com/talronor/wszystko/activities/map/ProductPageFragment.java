@@ -24,7 +24,7 @@ import java.util.Iterator;
  * One product page. All display data comes from the arguments bundle, but the click listener does
  * not and must be set by whoever creates the fragment.
  */
-public class MapFragment extends Fragment {
+public class ProductPageFragment extends Fragment {
 	OnProductClickListener listener;
 	long productId;
 	private int pageNo;
@@ -40,8 +40,8 @@ public class MapFragment extends Fragment {
 	/**
 	 * The keys written here must match the ones read back in a_.
 	 */
-	public static MapFragment newInstance(int pageNo, Product product) {
-		MapFragment fragment = new MapFragment();
+	public static ProductPageFragment newInstance(int pageNo, Product product) {
+		ProductPageFragment fragment = new ProductPageFragment();
 		Bundle bundle = new Bundle();
 		bundle.putLong("product_id", product.getId());
 		bundle.putInt("page_no_key", pageNo);
