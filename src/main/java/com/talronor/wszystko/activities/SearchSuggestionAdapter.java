@@ -22,7 +22,7 @@ class SearchSuggestionAdapter extends ArrayAdapter implements Filterable {
 
     public String getSuggestion(int i) {
         // An out-of-range position yields an empty string instead of throwing.
-        return i < this.suggestions.size() ? (String) this.suggestions.get(i) : "";
+        return i < this.suggestions.size() ? this.suggestions.get(i) : "";
     }
 
     public int getCount() {

@@ -271,7 +271,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
         setContentView(R.layout.add_to_cart_activity_layout);
         // Created first because finish() reads notice.getPage() on every exit path.
         notice = new BeaconNotice();
-        ((MyApplication) getApplication()).addListener((ConnectionStateListener) this);
+        ((MyApplication) getApplication()).addListener(this);
 
         if (getIntent().hasExtra("json")) {
             try {

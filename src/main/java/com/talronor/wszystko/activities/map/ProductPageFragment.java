@@ -58,7 +58,7 @@ public class ProductPageFragment extends Fragment {
 			int i = 0;
 			for (Iterator it = product.getBeaconIds().iterator(); it.hasNext(); i++) {
 				// Every element must be a Long; any other type throws ClassCastException.
-				long beaconId = (long) ((Long)it.next());
+				long beaconId = (Long)it.next();
 				beaconIds[i] = beaconId;
 			}
 			 bundle.putLongArray("array_of_beacon_ids_key", beaconIds);
