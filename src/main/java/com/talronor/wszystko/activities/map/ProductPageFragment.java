@@ -38,7 +38,7 @@ public class ProductPageFragment extends Fragment {
 	private DisplayImageOptions displayOptions;
 	
 	/**
-	 * The keys written here must match the ones read back in a_.
+	 * The keys written here must match the ones read back in onCreate.
 	 */
 	public static ProductPageFragment newInstance(int pageNo, Product product) {
 		ProductPageFragment fragment = new ProductPageFragment();
