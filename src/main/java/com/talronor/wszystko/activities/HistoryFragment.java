@@ -54,28 +54,28 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
      */
     private List loadItems()
     {
-        Product[] tmp = notificationStore.getHistory();
+        Product[] history = notificationStore.getHistory();
         List items = new ArrayList();
 
-        if (tmp != null && tmp.length != 0)
+        if (history != null && history.length != 0)
         {
             items = new ArrayList();
 
-            for (Product j : tmp)
+            for (Product product : history)
             {
                 ParallaxItem item = new ParallaxItem();
-                item.setId( j.getId() );
-                item.setTitle(j.getTitle());
-                item.setDescription(j.getProductImageUrl());
-                item.setCurrentPrice(j.getPrice());
+                item.setId( product.getId() );
+                item.setTitle(product.getTitle());
+                item.setDescription(product.getProductImageUrl());
+                item.setCurrentPrice(product.getPrice());
 
-                if (j.getDescription() != null && !j.getDescription().equals("") && !j.getDescription().trim().equals(""))
-                    item.setImageUrl(j.getDescription());
+                if (product.getDescription() != null && !product.getDescription().equals("") && !product.getDescription().trim().equals(""))
+                    item.setImageUrl(product.getDescription());
                 else
-                    item.setImageUrl(j.getLogoUrl());
+                    item.setImageUrl(product.getLogoUrl());
 
-                item.setCurrency(j.getCurrency());
-                item.setPreviousPrice(j.getSubtitle());
+                item.setCurrency(product.getCurrency());
+                item.setPreviousPrice(product.getSubtitle());
 
                 items.add(item);
             }
@@ -207,28 +207,28 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         Product[] allproducts = notificationStore.getHistory();
         ArrayList<Product> filteredproducts = new ArrayList<Product>();
         // the filter text is matched literally, not as a regular expression
-        for (Product j : allproducts){
-            if (((j.getTitle() != null) && (j.getTitle().toLowerCase().matches("(?s).*"+Pattern.quote(filter.toLowerCase())+".*"))) ||
-                    (j.getProductImageUrl() != null) && (j.getProductImageUrl().toLowerCase().matches("(?s).*"+Pattern.quote(filter.toLowerCase())+".*"))){
-                filteredproducts.add(j);
+        for (Product product : allproducts){
+            if (((product.getTitle() != null) && (product.getTitle().toLowerCase().matches("(?s).*"+Pattern.quote(filter.toLowerCase())+".*"))) ||
+                    (product.getProductImageUrl() != null) && (product.getProductImageUrl().toLowerCase().matches("(?s).*"+Pattern.quote(filter.toLowerCase())+".*"))){
+                filteredproducts.add(product);
             }
         }
         List items = new ArrayList();
-        for (Product j : filteredproducts)
+        for (Product product : filteredproducts)
         {
             ParallaxItem item = new ParallaxItem();
-            item.setId( j.getId() );
-            item.setTitle(j.getTitle());
-            item.setDescription(j.getProductImageUrl());
-            item.setCurrentPrice(j.getPrice());
+            item.setId( product.getId() );
+            item.setTitle(product.getTitle());
+            item.setDescription(product.getProductImageUrl());
+            item.setCurrentPrice(product.getPrice());
 
-            if (j.getDescription() != null && !j.getDescription().equals("") && !j.getDescription().trim().equals(""))
-                item.setImageUrl(j.getDescription());
+            if (product.getDescription() != null && !product.getDescription().equals("") && !product.getDescription().trim().equals(""))
+                item.setImageUrl(product.getDescription());
             else
-                item.setImageUrl(j.getLogoUrl());
+                item.setImageUrl(product.getLogoUrl());
 
-            item.setCurrency(j.getCurrency());
-            item.setPreviousPrice(j.getSubtitle());
+            item.setCurrency(product.getCurrency());
+            item.setPreviousPrice(product.getSubtitle());
 
             items.add(item);
         }
