@@ -143,7 +143,7 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
                 filtered.add(beaconAction);
             }
         }
-        List items2 = new ArrayList();
+        List listItems = new ArrayList();
         for (BeaconNotice beaconAction : filtered) {
             ParallaxItem item = new ParallaxItem();
             item.setPosition(beaconAction.getPage().getId());
@@ -161,33 +161,33 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
             item.setCurrency(beaconAction.getPage().getCurrency());
             item.setCurrentPrice(beaconAction.getPage().getCurrentPrice());
             item.setPreviousPrice(beaconAction.getPage().getPreviousPrice());
-            items2.add(item);
+            listItems.add(item);
         }
 
         // this.items holds only the filtered notices, so clicks resolve against what is shown.
         this.items = filtered;
 
         // Switch between the two adapter kinds when the list crosses three items
-        if (this.previousCount <= 3 && items2.size() > 3) {
+        if (this.previousCount <= 3 && listItems.size() > 3) {
             // The adapter and scroll listener are replaced here but attached through
             // runOnUiThread. setItems below fills whichever adapter is current.
-            this.adapter = new ParallaxAdapter(this, this.getHostActivity(), items2);
+            this.adapter = new ParallaxAdapter(this, this.getHostActivity(), listItems);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
 
             this.getHostActivity().runOnUiThread(new NeighborhoodAdapterSetter(this));
-        } else if (this.previousCount > 3 && items2.size() <= 3) {
-            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), items2);
+        } else if (this.previousCount > 3 && listItems.size() <= 3) {
+            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), listItems);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
             this.getHostActivity().runOnUiThread(new NeighborhoodAdapterSetter(this));
         }
         // Recorded after the swap check. With 3 items before and 4 now, ParallaxAdapter takes
         // over; going from 4 back to 3 restores ParallaxAdapter2.
-        this.previousCount = items2.size();
-        this.adapter.setItems(items2);
+        this.previousCount = listItems.size();
+        this.adapter.setItems(listItems);
         this.getHostActivity().runOnUiThread(new NeighborhoodDataSetNotifier(this));
         // The logo is visible only for zero or one item.
         if(this.getHostActivity() != null){
-            if(items2 != null && items2.size() > 1){
+            if(listItems != null && listItems.size() > 1){
                 ((MainActivity) this.getHostActivity()).setLogoVisible(false);
             }else{
                 ((MainActivity) this.getHostActivity()).setLogoVisible(true);
@@ -197,24 +197,24 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
 
     @Override
     public void onBeaconsUpdated(ArrayList actions) {
-        List items2 = buildItems(dataSource.getBeaconActions());
-        if (this.previousCount <= 3 && items2.size() > 3) {
-            this.adapter = new ParallaxAdapter(this, this.getHostActivity(), items2);
+        List listItems = buildItems(dataSource.getBeaconActions());
+        if (this.previousCount <= 3 && listItems.size() > 3) {
+            this.adapter = new ParallaxAdapter(this, this.getHostActivity(), listItems);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
 
             this.getHostActivity().runOnUiThread(new NeighborhoodAdapterSetter(this));
-        } else if (this.previousCount > 3 && items2.size() <= 3) {
-            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), items2);
+        } else if (this.previousCount > 3 && listItems.size() <= 3) {
+            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), listItems);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
             this.getHostActivity().runOnUiThread(new NeighborhoodAdapterSetter(this));
         }
-        this.previousCount = items2.size();
-        this.adapter.setItems(items2);
+        this.previousCount = listItems.size();
+        this.adapter.setItems(listItems);
 
         if(this.getHostActivity() != null){
             refreshView();
 
-            if(items2 != null && items2.size() > 1){
+            if(listItems != null && listItems.size() > 1){
                 ((MainActivity) this.getHostActivity()).setLogoVisible(false);
             }else{
                 ((MainActivity) this.getHostActivity()).setLogoVisible(true);
@@ -276,27 +276,27 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
 
         dataSource.setListener(this);
         dataSource.getBeaconActions();
-        List items2 = buildItems(dataSource.getBeaconActions());
+        List listItems = buildItems(dataSource.getBeaconActions());
 
         // Unlike the callbacks, this swap sets the adapter on listView directly.
-        if (this.previousCount <= 3 && items2.size() > 3) {
-            this.adapter = new ParallaxAdapter(this, this.getHostActivity(), items2);
+        if (this.previousCount <= 3 && listItems.size() > 3) {
+            this.adapter = new ParallaxAdapter(this, this.getHostActivity(), listItems);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
 
             this.listView.setAdapter(this.adapter);
-        } else if (this.previousCount > 3 && items2.size() <= 3) {
-            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), items2);
+        } else if (this.previousCount > 3 && listItems.size() <= 3) {
+            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), listItems);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
 
             this.listView.setAdapter(this.adapter);
         }
-        this.previousCount = items2.size();
-        this.adapter.setItems(items2);
+        this.previousCount = listItems.size();
+        this.adapter.setItems(listItems);
 
         this.refreshView();
 
         if(this.getHostActivity() != null){
-            if(items2 != null && items2.size() > 1){
+            if(listItems != null && listItems.size() > 1){
                 ((MainActivity) this.getHostActivity()).setLogoVisible(false);
             }else{
                 ((MainActivity) this.getHostActivity()).setLogoVisible(true);
