@@ -59,9 +59,9 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
         builder.setTitle(beaconMessage.getTitle());
         if (!beaconMessage.getDescription().equals("")) {
             TextView descTextView = (TextView) getLayoutInflater().inflate(R.layout.dialog_advert_url_message_tv, null);
-            SpannableString s = new SpannableString(beaconMessage.getDescription());
-            Linkify.addLinks(s, Linkify.WEB_URLS);
-            descTextView.setText(s);
+            SpannableString description = new SpannableString(beaconMessage.getDescription());
+            Linkify.addLinks(description, Linkify.WEB_URLS);
+            descTextView.setText(description);
             descTextView.setMovementMethod(LinkMovementMethod.getInstance());
             builder.setView(descTextView);
         }
@@ -295,14 +295,14 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
      * message leaves the body out.
      */
     public void showDialog(String title, String mess, DialogInterface.OnClickListener onClickListener) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
         if (mess != null && !mess.equals("")) {
-            b.setMessage(mess);
+            builder.setMessage(mess);
         }
-        b.setCancelable(false);
-        b.setNeutralButton(R.string.ok, onClickListener);
-        AlertDialog alert = b.create();
+        builder.setCancelable(false);
+        builder.setNeutralButton(R.string.ok, onClickListener);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -159,10 +159,10 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
                 // rebind.
                 holder.parametersView.setText("");
 
-                String multiplySpaces = "";
+                String gap = "";
                 for (int i = 0; i < item.getParameterKeys().size(); i++) {
 
-                    holder.parametersView.append(multiplySpaces);
+                    holder.parametersView.append(gap);
 
                     // Spaces inside keys and values become non-breaking, so each pair wraps as one
                     // unit. Line breaks may only fall in the gap between pairs.
@@ -174,7 +174,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
 
                     // The first pair gets no leading gap; every later pair is preceded by seven
                     // ordinary spaces.
-                    multiplySpaces = "       ";
+                    gap = "       ";
                 }
                 holder.parametersView.setVisibility(View.VISIBLE);
             } else {
@@ -260,10 +260,10 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
                 if (id > -1) {
                     Product product = null;
                     // If several items share the id, the last one wins.
-                    for(Object w: cartItems) {
-                        Product itemW = (Product)w;
-                        if(itemW.getId() == id)
-                            product = itemW;
+                    for(Object cartItem: cartItems) {
+                        Product item = (Product)cartItem;
+                        if(item.getId() == id)
+                            product = item;
                     }
 
                     if(product != null) {

@@ -478,8 +478,8 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			break;
 		}
 		case Login:
-			LoginFragment2 login2 = new LoginFragment2();
-			addMenuFragment(login2, action);
+			LoginFragment2 login = new LoginFragment2();
+			addMenuFragment(login, action);
 			break;
 		case ContinueRegistration:
 			// Without arguments this returns before the toast at the end.

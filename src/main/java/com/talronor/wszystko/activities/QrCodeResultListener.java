@@ -21,15 +21,15 @@ class QrCodeResultListener implements DecodeCallback {
     public void onDecoded(String text, String format) {
 
         // The code holds "major-minor" of the beacon
-        String[] beacons = text.split("-");
+        String[] parts = text.split("-");
 
         BeaconInRangeData beaconParsed = new BeaconInRangeData();
         beaconParsed.setDistance(0.0001);
         // For "12-34" the major is 12 and the minor is 34. Any other code is no beacon's, and the
         // scanner asks for the next frame.
         try {
-            beaconParsed.setMinor(Integer.valueOf(beacons[1]));
-            beaconParsed.setMajor(Integer.valueOf(beacons[0]));
+            beaconParsed.setMinor(Integer.valueOf(parts[1]));
+            beaconParsed.setMajor(Integer.valueOf(parts[0]));
         } catch (RuntimeException e) {
             activity.handler.sendEmptyMessage(R.id.decode_failed);
             return;
