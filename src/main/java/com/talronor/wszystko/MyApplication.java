@@ -71,9 +71,9 @@ public class MyApplication extends Application implements SensorEventListener, C
     private Location lastLocation;
     private BroadcastReceiver screenReceiver;
     private BroadcastReceiver bluetoothReceiver;
-    private DatabaseAdapter sessionManager;
+    private DatabaseAdapter databaseAdapter;
     private BeaconActivity activityHost;
-    private static ApiClient database;
+    private static ApiClient apiClient;
     public MainActivity mainActivity;
     MovementDetector motionHandler;
 
@@ -185,11 +185,11 @@ public class MyApplication extends Application implements SensorEventListener, C
      * A single static ApiClient is built lazily on the application context and shared by all
      * callers.
      */
-    public ApiClient getDatabase() {
-        if (database == null) {
-            database = new ApiClient(this.getApplicationContext());
+    public ApiClient getApiClient() {
+        if (apiClient == null) {
+            apiClient = new ApiClient(this.getApplicationContext());
         }
-        return database;
+        return apiClient;
     }
 
     /**
@@ -288,8 +288,8 @@ public class MyApplication extends Application implements SensorEventListener, C
         return this.beaconScanner;
     }
 
-    public DatabaseAdapter getSessionManager() {
-        return this.sessionManager;
+    public DatabaseAdapter getDatabaseAdapter() {
+        return this.databaseAdapter;
     }
 
     public boolean isScreenOn() {
@@ -407,9 +407,9 @@ public class MyApplication extends Application implements SensorEventListener, C
             this.startSensors();
         }
 
-        this.sessionManager = new DatabaseAdapter(this);
+        this.databaseAdapter = new DatabaseAdapter(this);
         // open() returns the adapter that is kept.
-        this.sessionManager = this.sessionManager.open();
+        this.databaseAdapter = this.databaseAdapter.open();
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService("connectivity");
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {

@@ -35,7 +35,7 @@ public class HostApplication extends MyApplication {
     @Override
     public void onCreate() {
         // A new process on a phone: statics that an earlier test's application left behind are cleared.
-        ReflectionHelpers.setStaticField(MyApplication.class, "database", null);
+        ReflectionHelpers.setStaticField(MyApplication.class, "apiClient", null);
         ReflectionHelpers.setStaticField(ApiClient.class, "sessionToken", "");
         StubServer.start(PORT);
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -106,8 +106,8 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
     }
 
     private void handleBeacon(final int position) {
-        if (((MyApplication) getApplication()).getSessionManager() != null) {
-            ((MyApplication) getApplication()).getSessionManager().deleteDialog(position);
+        if (((MyApplication) getApplication()).getDatabaseAdapter() != null) {
+            ((MyApplication) getApplication()).getDatabaseAdapter().deleteDialog(position);
             ((MyApplication) getApplication()).dismissDialog(position);
         }
     }
@@ -140,8 +140,8 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
     }
 
     private List getBeacons() {
-        DatabaseAdapter database = ((MyApplication) getApplication()).getSessionManager();
-        // A missing session manager yields an empty list. The caller also checks for null.
+        DatabaseAdapter database = ((MyApplication) getApplication()).getDatabaseAdapter();
+        // A missing database adapter yields an empty list. The caller also checks for null.
         return database == null ? new ArrayList() : database.getDialogs();
     }
 
@@ -266,16 +266,16 @@ public class BeaconActivity extends AppCompatActivity implements ConnectionState
                         })
                 .create()
                 .show();
-        getWszystkoApp().getSessionManager().deleteHistory(offerId);
+        getWszystkoApp().getDatabaseAdapter().deleteHistory(offerId);
     }
 
 
     /**
-     * Shows the advert only when a session manager exists and saveDialog does not return -1.
+     * Shows the advert only when a database adapter exists and saveDialog does not return -1.
      */
     public void showAdvertIfValid(String message, int position) {
-        if (((MyApplication) getApplication()).getSessionManager() != null) {
-            if (((MyApplication) getApplication()).getSessionManager().saveDialog(message, position) != -1) {
+        if (((MyApplication) getApplication()).getDatabaseAdapter() != null) {
+            if (((MyApplication) getApplication()).getDatabaseAdapter().saveDialog(message, position) != -1) {
                 ((MyApplication) getApplication()).showDialog(buildAdvertDialog(BeaconActivity.this, message, position), message, position);
             }
         }

@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cart screen. The basket is reloaded from the session manager on every resume, and checkout goes
+ * Cart screen. The basket is reloaded from the database adapter on every resume, and checkout goes
  * through BasketConfirmer. A created order id stored in default preferences short-circuits a
  * repeat checkout straight to ConfirmActivity.
  */
@@ -443,7 +443,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
     protected void onResume() {
         super.onResume();
 
-        cart = ((MyApplication)getApplication()).getSessionManager();
+        cart = ((MyApplication)getApplication()).getDatabaseAdapter();
 
         Product[] products = cart.getBasket();
 

@@ -13,7 +13,7 @@ class CartExitListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        ((MyApplication) activity.getApplicationContext()).getSessionManager().clearBasket();
+        ((MyApplication) activity.getApplicationContext()).getDatabaseAdapter().clearBasket();
         activity.finish();
     }
 };

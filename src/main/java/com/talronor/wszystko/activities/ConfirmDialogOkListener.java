@@ -17,7 +17,7 @@ class ConfirmDialogOkListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((MyApplication)activity.getApplication()).getSessionManager().clearBasket();
+        ((MyApplication)activity.getApplication()).getDatabaseAdapter().clearBasket();
         activity.finish();
     }
 }

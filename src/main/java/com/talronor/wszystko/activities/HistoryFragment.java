@@ -97,7 +97,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
     {
         View rootView = inflater.inflate(R.layout.history_fragment_layout, container, false);
         listView = (ParallaxListView) rootView.findViewById(R.id.history_fragment_LV);
-        notificationStore = ((MyApplication) getHostActivity().getApplication()).getSessionManager();
+        notificationStore = ((MyApplication) getHostActivity().getApplication()).getDatabaseAdapter();
         List items = loadItems();
 
         if (items != null)

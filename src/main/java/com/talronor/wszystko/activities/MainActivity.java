@@ -739,7 +739,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	 */
 	public void getBeacons() {
 		if(cartNumber != null) {
-			Product[] products = ((MyApplication)getApplication()).getSessionManager().getBasket();
+			Product[] products = ((MyApplication)getApplication()).getDatabaseAdapter().getBasket();
 			int value = 0;
 			if (products != null && products.length != 0) {
 				for (Product product : products) {

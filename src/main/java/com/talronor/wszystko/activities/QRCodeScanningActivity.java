@@ -68,7 +68,7 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
         // Finalization is requested only while the session is not yet finalized, so repeated
         // actions do not finalize twice.
         if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
-            if (!((MyApplication) context.getApplicationContext()).getSessionManager().isBasketEmpty()) {
+            if (!((MyApplication) context.getApplicationContext()).getDatabaseAdapter().isBasketEmpty()) {
                 FinalizationRequest request = new FinalizationRequest(this, this, notice);
 
                 request.start();

@@ -130,7 +130,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
      */
     protected void checkOtherShopAndSubmit() {
 
-        DatabaseAdapter cartStore = ((MyApplication) this.getApplication()).getSessionManager();
+        DatabaseAdapter cartStore = ((MyApplication) this.getApplication()).getDatabaseAdapter();
         if (cartStore.hasOtherShopItems(cart.getPage().getShopId())) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.confirmation);
@@ -161,7 +161,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
 
     protected void submitCart() {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().remove("createdId").apply();
-        DatabaseAdapter cart = ((MyApplication) getApplication()).getSessionManager();
+        DatabaseAdapter cart = ((MyApplication) getApplication()).getDatabaseAdapter();
         if (getIntent().getBooleanExtra("edit", false)) {
             ArrayList<String> newParams = getIntent().getStringArrayListExtra("selectedParameters");
             // newParams holds the "selectedParameters" extra, the values the item was opened with.
@@ -310,7 +310,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
 
             productNameView.setText(cart.getPage().getTitle());
             priceView.setText(PriceUtil.formatPrice(new BigDecimal(product.getPrice()), PriceNotation.COMA_NOTATION_WITHOUT_ZEROS, true, false) + " " + product.getCurrency());
-            cartStore = ((MyApplication) getApplication()).getSessionManager();
+            cartStore = ((MyApplication) getApplication()).getDatabaseAdapter();
             cartStore.getBasket();
             // The initial sum uses the page's quantity, not the quantity field.
             showSum(product.getPrice() * cart.getPage().getQuantity());

@@ -164,8 +164,8 @@ public class NotificationClickedService extends IntentService implements Scenari
     }
 
     public void forwardAction(String json, int actionId) {
-        if (((MyApplication) getApplication()).getSessionManager() != null) {
-            ((MyApplication) getApplication()).getSessionManager().saveDialog(json, actionId);
+        if (((MyApplication) getApplication()).getDatabaseAdapter() != null) {
+            ((MyApplication) getApplication()).getDatabaseAdapter().saveDialog(json, actionId);
         }
     }
 

@@ -61,7 +61,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 		// A finalize action is sent only when the basket holds something. Every other action goes
 		// through ScenarioRequest.
 		if(ppa.getLogoUrl().equals(RequestAction.FinalizeScenario.getValue())){
-			if(!((MyApplication) context.getApplicationContext()).getSessionManager().isBasketEmpty()) {
+			if(!((MyApplication) context.getApplicationContext()).getDatabaseAdapter().isBasketEmpty()) {
 				new ScenarioActionRequest(context, this, ppa).start();
 			}
 		} else {
@@ -86,7 +86,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	private void showDialogForResource(int resId, BeaconNotice ppa) {
 		try {
 			if(context != null && context.getApplicationContext() != null) {
-				((MyApplication) context.getApplicationContext()).getSessionManager().clearBasket();
+				((MyApplication) context.getApplicationContext()).getDatabaseAdapter().clearBasket();
 				if(((MyApplication) context.getApplicationContext()).isAppInBackground() || !((MyApplication) context.getApplicationContext()).isScreenOn()) {
 					Intent intent = new Intent("com.talronor.wszystko");
 					intent.putExtra("showDialog", true);
@@ -193,7 +193,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 			if(!detailsResponse.getToRun().isEmpty()) {
 				for(BeaconMessage message : (List<BeaconMessage>) detailsResponse.getToRun()) {
 					if(RequestAction.fromValue(message.getAppType()) == RequestAction.AddBasket && ppa.getPage() != null) {
-						((MyApplication) context.getApplicationContext()).getSessionManager().addToBasket(ppa.getPage());
+						((MyApplication) context.getApplicationContext()).getDatabaseAdapter().addToBasket(ppa.getPage());
 					}
 					if(RequestAction.fromValue(message.getAppType()) == RequestAction.Confirm) {
 						context.getSharedPreferences("prefs", Context.MODE_MULTI_PROCESS).edit().putString("basketId", message.getBasketId()).commit();
@@ -202,9 +202,9 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					Class activity = message.getTemplateType().getActivityClass();
 
 					// Because && binds tighter than ||, an enabled notice passes on its own,
-					// whatever the session manager or its recent-shown check says.
-					if(((MyApplication) context.getApplicationContext()).getSessionManager() != null &&
-						!((MyApplication) context.getApplicationContext()).getSessionManager().isShownRecently(ppa.getPriority()) ||
+					// whatever the database adapter or its recent-shown check says.
+					if(((MyApplication) context.getApplicationContext()).getDatabaseAdapter() != null &&
+						!((MyApplication) context.getApplicationContext()).getDatabaseAdapter().isShownRecently(ppa.getPriority()) ||
 						ppa.isEnabled()) {
 						// An activity is started only for templates that have an activity class,
 						// and only while the beacon is still tracked. Otherwise only dialog
@@ -318,7 +318,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 		for(BeaconInfo info : (List<BeaconInfo>) decorator.getOutActions()) {
 			// showNotification is rewritten to getTemplate in the stored action, so later reads
 			// see the new type.
-			DatabaseAdapter mDb = ((MyApplication) context.getApplicationContext()).getSessionManager();
+			DatabaseAdapter mDb = ((MyApplication) context.getApplicationContext()).getDatabaseAdapter();
 
 			BeaconNotice ppa = new BeaconNotice();
 
@@ -346,7 +346,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 					if(info.getAppType().equals(RequestAction.GetTemplate.getValue())) {
 
-						if((mDb != null && !((MyApplication) context.getApplicationContext()).getSessionManager().isShownRecently(info.getId()))) {
+						if((mDb != null && !((MyApplication) context.getApplicationContext()).getDatabaseAdapter().isShownRecently(info.getId()))) {
 							Intent intent = new Intent("com.talronor.wszystko");
 							intent.putExtra("action_id", info.getId());
 							intent.putExtra("title", info.getTitle());

@@ -26,7 +26,7 @@ public class BeaconJson {
 
     public static JSONObject cartToJson() {
         final MyApplication app = ((MyApplication) context);
-        final Product[] cart = app.getSessionManager().getBasket();
+        final Product[] cart = app.getDatabaseAdapter().getBasket();
 
         if (cart == null || cart.length < 1)
             return null;
@@ -51,7 +51,7 @@ public class BeaconJson {
     }
 
     private HttpResponse postBeaconAction(IBeacon beacon, RequestAction appType, int actionId) throws JSONException, UnsupportedEncodingException {
-        ApiClient client = ((MyApplication) context.getApplicationContext()).getDatabase();
+        ApiClient client = ((MyApplication) context.getApplicationContext()).getApiClient();
         return client.postJson("action", buildActionJson(beacon, appType, actionId));
     }
 

@@ -177,7 +177,7 @@ public class BeaconRegistry extends Observable implements
 			// notice in the broadcast branch, is caught and only printed.
 			if (context != null && context.getApplicationContext() != null) {
 				((MyApplication) context.getApplicationContext())
-						.getSessionManager().clearBasket();
+						.getDatabaseAdapter().clearBasket();
 				((MyApplication) context.getApplicationContext())
 						.setConnectionState(ConnectionState.CART_FINALIZED);
 				if (!((MyApplication) context.getApplicationContext())
@@ -453,7 +453,7 @@ public class BeaconRegistry extends Observable implements
 			if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
 				// A Finalize2 request is sent only when the basket holds items.
 				if (!((MyApplication) context.getApplicationContext())
-						.getSessionManager().isBasketEmpty()) {
+						.getDatabaseAdapter().isBasketEmpty()) {
 					new FinalizationRequest(context, this, notice).start();
 				}
 			} else {
@@ -509,7 +509,7 @@ public class BeaconRegistry extends Observable implements
 						notice.setLogoUrl(e.getAppType());
 						notice.setBeacon(new BeaconSnapshot(tb.getBeacon()));
 						notice.setPriority(e.getId());
-						DatabaseAdapter helper = ((MyApplication) context.getApplicationContext()).getSessionManager();
+						DatabaseAdapter helper = ((MyApplication) context.getApplicationContext()).getDatabaseAdapter();
 						
 						// In the background or with the screen off, actions become ordered
 						// broadcasts. In the foreground they go through handleAction. In both
@@ -528,7 +528,7 @@ public class BeaconRegistry extends Observable implements
 										RequestAction.ShowTemplate.getValue())
 										|| (helper != null&& !((MyApplication) this.context
 														.getApplicationContext())
-														.getSessionManager()
+														.getDatabaseAdapter()
 														.isShownRecently(
 																e.getId()))) {
 
@@ -572,7 +572,7 @@ public class BeaconRegistry extends Observable implements
 								if (!e.getAppType().equals(
 										RequestAction.ShowTemplate.getValue())
 										|| (helper != null && !((MyApplication)context.getApplicationContext())
-												.getSessionManager().isShownRecently(
+												.getDatabaseAdapter().isShownRecently(
 														e.getId()))) {
 
 									handleAction(context, notice);
@@ -600,7 +600,7 @@ public class BeaconRegistry extends Observable implements
 			if (basketResponse.getAppType() == RequestAction.AddBasket) {
 				if(pr.getPage() != null){
 					((MyApplication) context.getApplicationContext())
-					.getSessionManager().addToBasket(pr.getPage());
+					.getDatabaseAdapter().addToBasket(pr.getPage());
 				}
 			}
 			// The basket id is written with commit, so it is on disk before this method goes on.

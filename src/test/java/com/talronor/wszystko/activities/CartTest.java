@@ -315,7 +315,7 @@ public class CartTest {
     }
 
     private static DatabaseAdapter basket() {
-        return ((MyApplication) RuntimeEnvironment.getApplication()).getSessionManager();
+        return ((MyApplication) RuntimeEnvironment.getApplication()).getDatabaseAdapter();
     }
 
     private static View row(CartActivity cart) {

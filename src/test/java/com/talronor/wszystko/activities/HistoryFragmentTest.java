@@ -108,11 +108,11 @@ public class HistoryFragmentTest {
 
     /** An offer seen earlier: its template cached and an entry in the history. */
     public static void seen(int id, String title) {
-        app().getSessionManager().saveMessage(id,
+        app().getDatabaseAdapter().saveMessage(id,
                 "{\"id\":" + id + ",\"title\":\"" + title + "\",\"templateType\":\"wszystko\",\"messageParams\":[]}");
         Product p = new Product();
         p.setId(id);
-        app().getSessionManager().saveHistory(p);
+        app().getDatabaseAdapter().saveHistory(p);
     }
 
     @Test
@@ -135,10 +135,10 @@ public class HistoryFragmentTest {
     /** The filter finds text in the description after a line break. */
     @Test
     public void filterMatchesTheDescriptionAcrossLines() {
-        app().getSessionManager().saveMessage(621, "{\"id\":621,\"title\":\"Ink\",\"description\":\"Blue ink.\\nFits every pen.\",\"templateType\":\"wszystko\",\"messageParams\":[]}");
+        app().getDatabaseAdapter().saveMessage(621, "{\"id\":621,\"title\":\"Ink\",\"description\":\"Blue ink.\\nFits every pen.\",\"templateType\":\"wszystko\",\"messageParams\":[]}");
         Product ink = new Product();
         ink.setId(621);
-        app().getSessionManager().saveHistory(ink);
+        app().getDatabaseAdapter().saveHistory(ink);
         seen(622, "Paper");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = historyTab(controller);
@@ -152,10 +152,10 @@ public class HistoryFragmentTest {
     @Test
     public void recycledRowOfAPicturedOfferUsesTheMatrixScale() {
         for (int id = 611; id <= 613; id++) seen(id, "Plain " + id);
-        app().getSessionManager().saveMessage(614, "{\"id\":614,\"title\":\"Pictured\",\"logoUrl\":\"http://127.0.0.1:18080/images/logo-7.png\",\"templateType\":\"wszystko\",\"messageParams\":[]}");
+        app().getDatabaseAdapter().saveMessage(614, "{\"id\":614,\"title\":\"Pictured\",\"logoUrl\":\"http://127.0.0.1:18080/images/logo-7.png\",\"templateType\":\"wszystko\",\"messageParams\":[]}");
         Product pictured = new Product();
         pictured.setId(614);
-        app().getSessionManager().saveHistory(pictured);
+        app().getDatabaseAdapter().saveHistory(pictured);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = historyTab(controller);
         Adapter adapter = ((HistoryFragment) controller.get().pagerAdapter.getFragment(2)).adapter;
@@ -178,7 +178,7 @@ public class HistoryFragmentTest {
         WszystkoTemplateActivity screen = OfferTemplatesTest.open(shadowOf(controller.get()).getNextStartedActivity());
         assertEquals(app().getString(R.string.offer_not_valid),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        for (Product p : app().getSessionManager().getHistory()) assertTrue(p.getId() != 199);
+        for (Product p : app().getDatabaseAdapter().getHistory()) assertTrue(p.getId() != 199);
         assertFalse(screen.isFinishing());
     }
 }

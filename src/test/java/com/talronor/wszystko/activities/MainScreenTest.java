@@ -108,8 +108,8 @@ public class MainScreenTest {
         cart.performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        app().getSessionManager().addToBasket(product(101, "M", 2));
-        app().getSessionManager().addToBasket(product(101, "L", 3));
+        app().getDatabaseAdapter().addToBasket(product(101, "M", 2));
+        app().getDatabaseAdapter().addToBasket(product(101, "L", 3));
         controller.pause().resume(); // back from the offer screen
         idle();
         assertEquals(View.VISIBLE, cart.getVisibility());
@@ -266,7 +266,7 @@ public class MainScreenTest {
         controller.pause().resume();
         idle();
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
-        assertTrue(app().getSessionManager().getDialogs().isEmpty());
+        assertTrue(app().getDatabaseAdapter().getDialogs().isEmpty());
     }
 
     // ------------------------------------------------------------------ faults

@@ -96,9 +96,9 @@ public class BeaconScanningTest {
         juice.setTitle("Orange juice 1 l");
         juice.setPrice("599");
         juice.setQuantity(1);
-        app.getSessionManager().addToBasket(juice);
+        app.getDatabaseAdapter().addToBasket(juice);
         HostApplication.run(5000, 1, 2, -50);
-        assertTrue(app.getSessionManager().isBasketEmpty());
+        assertTrue(app.getDatabaseAdapter().isBasketEmpty());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertNotNull(shown);
         assertTrue(texts(shown.getWindow().getDecorView()).contains("Thank you for your purchase!"));
@@ -206,10 +206,10 @@ public class BeaconScanningTest {
         juice.setId(101);
         juice.setPrice("599");
         juice.setQuantity(1);
-        app.getSessionManager().addToBasket(juice);
+        app.getDatabaseAdapter().addToBasket(juice);
         toBackground();
         HostApplication.run(5000, 1, 2, -50);
-        assertTrue(app.getSessionManager().isBasketEmpty());
+        assertTrue(app.getDatabaseAdapter().isBasketEmpty());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals("Thank you for your purchase!", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());

@@ -247,7 +247,7 @@ public class LoginAndRegisterFragment extends BaseMenuFragment implements com.ta
                 String sessionToken = loginResponse.getJsonObject().getString("sessionId");
                 editor.putString("session_logged_in_token_key", sessionToken);
                 MyApplication application = (MyApplication) getHostActivity().getApplication();
-                application.getDatabase();
+                application.getApiClient();
                 ApiClient.setSessionToken(sessionToken);
                 // A missing "activationStatus" counts as activated.
                 userActivated = loginResponse.getJsonObject().optBoolean("activationStatus", true);

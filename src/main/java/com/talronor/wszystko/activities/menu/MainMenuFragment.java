@@ -35,7 +35,7 @@ public class MainMenuFragment extends BaseMenuFragment
         {
             if ( getActivity() != null && getActivity().getApplication() != null )
             {
-                DatabaseAdapter sessionManager = ((MyApplication) getActivity().getApplication()).getSessionManager();
+                DatabaseAdapter sessionManager = ((MyApplication) getActivity().getApplication()).getDatabaseAdapter();
                 if ( sessionManager != null )
                 {
                     sessionManager.clearShownMessages();

@@ -219,7 +219,7 @@ implements RegisterListener {
 
                     String sessionId = response.getJsonObject().getString("sessionId");
                     edit.putString("session_logged_in_token_key", sessionId);
-                    ((MyApplication) getActivity().getApplication()).getDatabase();
+                    ((MyApplication) getActivity().getApplication()).getApiClient();
 
                     ApiClient.setSessionToken(sessionId);
 

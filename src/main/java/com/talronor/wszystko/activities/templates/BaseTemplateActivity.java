@@ -61,7 +61,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 				JSONObject tempJsonOffer = tempJsonOfferWrapper.getJSONObject("message");
 				offer = new MessageTemplate(tempJsonOffer);
 				MyApplication app = (MyApplication) getApplication();
-				app.getSessionManager().saveMessage(offer.getId(), tempJsonOffer.toString());
+				app.getDatabaseAdapter().saveMessage(offer.getId(), tempJsonOffer.toString());
 				Product message = offer.toMessage();
 
 				contentStore.setPage(message);
@@ -157,7 +157,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 	protected void showAdvertDialogs() {
 
 		MyApplication app = (MyApplication) getApplication();
-		app.getSessionManager().saveHistory(this.contentStore.getPage());
+		app.getDatabaseAdapter().saveHistory(this.contentStore.getPage());
 
 	}
 

@@ -34,7 +34,7 @@ public class AltRequestTask extends AsyncTask {
 	protected BaseResponse sendRequest(Void... arg0) {
 		BaseResponse response = null;
 		try {
-			HttpResponse httpResponse = app.getDatabase().getLegacy(action, params);
+			HttpResponse httpResponse = app.getApiClient().getLegacy(action, params);
 			response = new BaseResponse(httpResponse);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -38,7 +38,7 @@ public class GeocodeTask extends AsyncTask<Void, Void, BaseResponse> {
 		try {
 			// The address is URL-encoded, so "Main St 1" becomes "Main+St+1".
 			address = URLEncoder.encode(address, "UTF-8");
-			HttpResponse response = application.getDatabase().request(
+			HttpResponse response = application.getApiClient().request(
 				application.getString(R.string.geocode_url) + address + "&sensor=false",
 				null, HttpMethod.POST);
 			result = new BaseResponse(response);

@@ -35,7 +35,7 @@ public class JsonRequestTask extends AsyncTask {
 	protected BaseResponse sendRequest(Void... arg0) {
 		BaseResponse response = null;
 		try {
-			HttpResponse httpResponse = app.getDatabase().postJson(action, body);
+			HttpResponse httpResponse = app.getApiClient().postJson(action, body);
 			response = new BaseResponse(httpResponse);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -35,7 +35,7 @@ public class ListRequestTask extends AsyncTask {
 	protected BaseResponse sendRequest(Void... arg0) {
 		BaseResponse response = null;
 		try {
-			HttpResponse httpResponse = app.getDatabase().postForm(action, params);
+			HttpResponse httpResponse = app.getApiClient().postForm(action, params);
 			response = new BaseResponse(httpResponse);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -13,7 +13,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Fetches one message by id and stores a copy in the session manager before passing it on.
+ * Fetches one message by id and stores a copy in the database adapter before passing it on.
  */
 public class MessageRequest implements RequestListener {
 
@@ -49,7 +49,7 @@ public class MessageRequest implements RequestListener {
 				// Only messages whose parsed id is above 0 are stored; the listener is told either
 				// way.
 				if (coded != null && coded.getData().getId() > 0) {
-					application.getSessionManager().saveMessage(coded.getData().getId(), coded.getJson());
+					application.getDatabaseAdapter().saveMessage(coded.getData().getId(), coded.getJson());
 				}
 				listener.onMessage(coded);
 			}

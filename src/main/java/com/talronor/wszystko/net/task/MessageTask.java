@@ -15,7 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Loads a message, preferring the copy cached by the session manager over a network call.
+ * Loads a message, preferring the copy cached by the database adapter over a network call.
  */
 public class MessageTask extends AsyncTask<Void, Void, CodedResponse> {
 
@@ -47,7 +47,7 @@ public class MessageTask extends AsyncTask<Void, Void, CodedResponse> {
 			params1.add(new BasicNameValuePair("id", String.valueOf(messageId)));
 			
 			try {
-				HttpResponse response = application.getDatabase().postForm("message", params1);
+				HttpResponse response = application.getApiClient().postForm("message", params1);
 				result = new CodedResponse(response);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -78,7 +78,7 @@ public class MessageTask extends AsyncTask<Void, Void, CodedResponse> {
 			}
 			else {
 				MessageTemplate msg = result.getData();
-				application.getSessionManager().saveMessage(msg.getId(), result.getJson());
+				application.getDatabaseAdapter().saveMessage(msg.getId(), result.getJson());
 				listener.onResult(messageId, msg, false);
 			}
 		}
@@ -101,7 +101,7 @@ public class MessageTask extends AsyncTask<Void, Void, CodedResponse> {
 		
 		// Reads the cache on the main thread before fetch runs, since fetch depends on cachedText.
 		// onMessageTaskStart fires only when a network call follows.
-		cachedText = application.getSessionManager().getMessageJson(messageId);
+		cachedText = application.getDatabaseAdapter().getMessageJson(messageId);
 		if (cachedText == null) listener.onMessageTaskStart();
 		
 	}

@@ -3,7 +3,7 @@ package com.talronor.wszystko.net.task;
 import com.talronor.wszystko.beaconmodel.MessageTemplate;
 
 /**
- * The cached flag is true only when the message came from the session cache.
+ * The cached flag is true only when the message came from the local database.
  */
 public interface MessageTaskListener {
 	

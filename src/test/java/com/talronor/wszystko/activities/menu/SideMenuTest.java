@@ -76,19 +76,19 @@ public class SideMenuTest {
             if (f instanceof NeighborhoodFragment) window = f.getView();
         }
         assertNotNull(text(window, "Orange juice 1 l")); // the far offer of beacon 1/1, in Neighbourhood
-        assertFalse(app.getSessionManager().isShownRecently(4242)); // logs the offer as shown
+        assertFalse(app.getDatabaseAdapter().isShownRecently(4242)); // logs the offer as shown
         tap(activity, R.string.menu_about_app);
         String version = activity.getString(R.string.version) + " "
                 + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         for (int i = 0; i < 3; i++) tap(activity, version);
-        assertTrue(app.getSessionManager().isShownRecently(4242));
+        assertTrue(app.getDatabaseAdapter().isShownRecently(4242));
         assertNotNull(text(window, "Orange juice 1 l"));
         View fourth = text(top(activity).getView(), version);
         while (!fourth.hasOnClickListeners()) fourth = (View) fourth.getParent();
         fourth.performClick(); // checked at once: the beacon still in the scanner's range comes back as new
         assertEquals(activity.getString(R.string.already_visible_notifications_cleared), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) window.findViewById(R.id.neighborhood_fragment_LV)).getAdapter().getCount());
-        assertFalse(app.getSessionManager().isShownRecently(4242));
+        assertFalse(app.getDatabaseAdapter().isShownRecently(4242));
     }
 
     @Test

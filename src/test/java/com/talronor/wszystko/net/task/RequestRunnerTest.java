@@ -158,7 +158,7 @@ public class RequestRunnerTest {
                 done[0] = true;
             }
         };
-        app.getSessionManager().saveMessage(11, "{\"id\":11,\"title\":\"Cached\"}");
+        app.getDatabaseAdapter().saveMessage(11, "{\"id\":11,\"title\":\"Cached\"}");
         new MessageTask(app, listener, 11).execute();
         await(done);
         assertTrue((Boolean) result[1]);
@@ -170,6 +170,6 @@ public class RequestRunnerTest {
         await(done);
         assertFalse((Boolean) result[1]);
         assertEquals("Fresh", ((MessageTemplate) result[0]).getTitle());
-        assertTrue(app.getSessionManager().getMessageJson(12).contains("Fresh"));
+        assertTrue(app.getDatabaseAdapter().getMessageJson(12).contains("Fresh"));
     }
 }
