@@ -374,7 +374,7 @@ public class CartActivity extends BeaconActivity implements BasketConfirmListene
     }
 
     @Override
-    public void getBeacons() {
+    public void onConfirmBasketStart() {
         // The button is re-enabled in onResult or openConfirmation.
         findViewById(R.id.confirm_btn).setClickable(false);
         progressDialog.show();

@@ -376,7 +376,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	@Override
 	public void onLocation(LatLng latlng) {
 		// Only the map page (index 1) clears its results and asks for places near the coordinates.
-		// The progress dialog shown in onStart3 is dismissed on every path. A null location or a
+		// The progress dialog shown in onGeocodeStart is dismissed on every path. A null location or a
 		// missing fragment shows the no-results message.
 		Fragment targetFragment = pagerAdapter.getFragment(pager.getCurrentItem());
 		if (targetFragment != null && latlng != null) {
@@ -682,7 +682,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	}
 
 	@Override
-	public void onDone() {
+	public void onProfileStart() {
 
 	}
 
@@ -776,7 +776,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// Set up before any request is started, since onStart3 and onLocation use it.
+		// Set up before any request is started, since onGeocodeStart and onLocation use it.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1106,7 +1106,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	}
 
 	@Override
-	public void onStart3() {
+	public void onGeocodeStart() {
 		// Dismissed in onLocation.
 		progressDialog.show();
 	}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Screen for adding a product to the cart, or for editing a cart item when the "edit" extra is
  * true. The product comes from the "json" extra, and the screen closes if that is missing or
  * cannot be parsed. Confirming sends the whole basket to the server, and the screen closes as the
- * request starts (onRequestError is the request's start callback), so confirm cannot be tapped twice.
+ * request starts (onUpdateBasketStart is the request's start callback), so confirm cannot be tapped twice.
  */
 public class UpdateCartActivity extends Activity implements ConnectionStateListener, UpdateBasketListener {
 
@@ -202,7 +202,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
     }
 
     @Override
-    public void onRequestError() {
+    public void onUpdateBasketStart() {
         finish();
     }
 

@@ -123,7 +123,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 	@Override
 	public void onRequestStart() {
 		// Any request start shows the loading panel.
-		onDone();
+		onProfileStart();
 	}
 
 	@Override
@@ -243,7 +243,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 	}
 
 	@Override
-	public void onDone() {
+	public void onProfileStart() {
 		// Shows the loading panel with the "getting categories" text.
 		rootView.findViewById(R.id.menu_loading_ll).setVisibility(View.VISIBLE);
 		rootView.findViewById(R.id.menu_loading_pb)

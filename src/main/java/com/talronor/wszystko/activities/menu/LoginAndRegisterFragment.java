@@ -314,7 +314,7 @@ public class LoginAndRegisterFragment extends BaseMenuFragment implements com.ta
      * resets it.
      */
     @Override
-    public void onDone() {
+    public void onProfileStart() {
         loginButton.setBackground(getResources().getDrawable(R.drawable.custom_menu_button));
         loginButton.setClickable(false);
         facebookButton.setClickable(false);

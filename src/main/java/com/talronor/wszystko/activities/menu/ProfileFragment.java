@@ -230,7 +230,7 @@ public class ProfileFragment extends BaseMenuFragment
      * Hides the form and shows the loading view with the profile loading text.
      */
     @Override
-    public void onDone() {
+    public void onProfileStart() {
         menuView.findViewById(R.id.menu_profile_LL).setVisibility(View.GONE);
         menuView.findViewById(R.id.menu_loading_ll).setVisibility(View.VISIBLE);
         menuView.findViewById(R.id.menu_loading_pb).setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
  */
 public interface BasketConfirmListener {
 		
-	public void getBeacons();
+	public void onConfirmBasketStart();
 	public void onResult(BaseResponse response);
 	
 }

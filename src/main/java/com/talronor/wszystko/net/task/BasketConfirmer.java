@@ -24,7 +24,7 @@ public class BasketConfirmer implements RequestListener {
 	
 	@Override
 	public void onStart() {
-		if (listener != null) listener.getBeacons();
+		if (listener != null) listener.onConfirmBasketStart();
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class GeocodeTask extends AsyncTask<Void, Void, BaseResponse> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		
-		if (listener != null) listener.onStart3();
+		if (listener != null) listener.onGeocodeStart();
 		
 	}
 	

@@ -3,10 +3,10 @@ package com.talronor.wszystko.net.task;
 import com.talronor.wszystko.net.model.ProfileResponse;
 
 /**
- * onDone is separate from onProfile, so completion is signalled independently.
+ * onProfileStart runs as the request starts; onProfile gets the result, or null after a failure.
  */
 public interface ProfileListener {
 
 	public void onProfile(ProfileResponse response);
-	public void onDone();
+	public void onProfileStart();
 }

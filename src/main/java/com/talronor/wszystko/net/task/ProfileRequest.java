@@ -57,8 +57,7 @@ public class ProfileRequest implements RequestListener {
 	
 	@Override
 	public void onStart() {
-		// The listener hears onStart as onDone.
-		if (listener != null) listener.onDone();
+		if (listener != null) listener.onProfileStart();
 	}
 	
 	@Override

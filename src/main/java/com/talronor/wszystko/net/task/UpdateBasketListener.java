@@ -5,7 +5,7 @@ import com.talronor.wszystko.net.model.BaseResponse;
 public interface UpdateBasketListener {
 
 	/** Called as the request starts. */
-	public void onRequestError();
+	public void onUpdateBasketStart();
 
 	/**
 	 * Called with null when the request failed or after the first call threw.

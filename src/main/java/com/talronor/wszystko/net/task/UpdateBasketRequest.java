@@ -27,7 +27,7 @@ public class UpdateBasketRequest implements RequestListener {
 	@Override
 	public void onStart() {
 		if (listener != null) {
-			listener.onRequestError();
+			listener.onUpdateBasketStart();
 		}
 	}
 
