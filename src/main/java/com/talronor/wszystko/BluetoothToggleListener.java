@@ -14,8 +14,8 @@ class BluetoothToggleListener implements BooleanCallback {
     }
 
     @Override
-    public void onResult(boolean screenOn) {
-        if (screenOn) {
+    public void onResult(boolean moving) {
+        if (moving) {
             if (!this.app.scanning) {
                 this.app.beaconScanner.startTestScan();
                 this.app.scanning = true;

@@ -60,23 +60,23 @@ public class TransportTimetableAdapter extends BaseAdapter {
                 StringBuilder stringBuilder = new StringBuilder();
 
                 // number of trailing words left out of the direction text
-                int numberOfText = 3;
+                int wordsLeftOut = 3;
                 // When ") from " occurs, every word walked back from the end up to and including
                 // "from" is also dropped. Example: 10 words with "from" at index 6 gives 3 + 4 =
                 // 7, so only word 2 is kept. If "from" is not found after index 1, the loop runs
                 // down to index 2.
                 if (description.contains(") from ")) {
-                    boolean refreshed = false;
-                    for (int k = descriptions.length - 1; k > 1 && !refreshed; k--) {
-                        numberOfText++;
+                    boolean fromFound = false;
+                    for (int k = descriptions.length - 1; k > 1 && !fromFound; k--) {
+                        wordsLeftOut++;
                         if (descriptions[k].equals("from")) {
-                            refreshed = true;
+                            fromFound = true;
                         }
                     }
                 }
 
                 // DESCRIPTION
-                for (int j = 2; j < descriptions.length - numberOfText; j++) {
+                for (int j = 2; j < descriptions.length - wordsLeftOut; j++) {
                     stringBuilder.append(delimiter).append(descriptions[j]);
                     delimiter = " ";
                 }

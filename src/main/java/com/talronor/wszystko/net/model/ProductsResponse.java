@@ -22,9 +22,9 @@ public class ProductsResponse extends BaseResponse {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject p = array.getJSONObject(i);
 				Integer id = p.getInt("id");
-				String desk = p.getString("name");
+				String name = p.getString("name");
 				// Entries are keyed by name, so a duplicate name keeps the last id in the array.
-				productIds.put(desk, id);
+				productIds.put(name, id);
 			}
 		}
 	}

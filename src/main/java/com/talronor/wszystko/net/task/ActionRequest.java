@@ -57,8 +57,8 @@ public class ActionRequest implements RequestListener {
 	public void onResponse(BaseResponse response) {
 		if (listener != null) {
 			try {
-				BasketResponse action = new BasketResponse(response);
-				listener.onActionResponse(action, this.action);
+				BasketResponse basketResponse = new BasketResponse(response);
+				listener.onActionResponse(basketResponse, this.action);
 			} catch (JSONException e) {
 				listener.onActionResponse(null, this.action);
 			}

@@ -43,11 +43,11 @@ public class MessageTask extends AsyncTask<Void, Void, CodedResponse> {
 		// the cache".
 		if (cachedText == null) {
 		
-			List<NameValuePair> params1 = new ArrayList<NameValuePair>(1);
-			params1.add(new BasicNameValuePair("id", String.valueOf(messageId)));
+			List<NameValuePair> requestParams = new ArrayList<NameValuePair>(1);
+			requestParams.add(new BasicNameValuePair("id", String.valueOf(messageId)));
 			
 			try {
-				HttpResponse response = application.getApiClient().postForm("message", params1);
+				HttpResponse response = application.getApiClient().postForm("message", requestParams);
 				result = new CodedResponse(response);
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -50,14 +50,14 @@ public class SaveProfileRequest implements RequestListener {
 					// Every entry must be a NameValuePair. Otherwise the cast fails and the
 					// listener receives null instead.
 					for (Object obj : params) {
-						String str = ((NameValuePair)obj).getName();
-						if (str.equals("name")) {
+						String key = ((NameValuePair)obj).getName();
+						if (key.equals("name")) {
 							name = ((NameValuePair)obj).getValue();
 						}
-						if (str.equals("birthday")) {
+						if (key.equals("birthday")) {
 							birthday = ((NameValuePair)obj).getValue();
 						}
-						if (str.equals("sex")) {
+						if (key.equals("sex")) {
 							sex = ((NameValuePair)obj).getValue();
 						}
 					}

@@ -55,8 +55,8 @@ public class ScenarioRequest implements RequestListener {
 	public void onResponse(BaseResponse response) {
 		if (listener != null) {
 			try {
-				DetailsResponse action = new DetailsResponse(response);
-				listener.onScenarioResponse(action, this.action, scenarioKey);
+				DetailsResponse details = new DetailsResponse(response);
+				listener.onScenarioResponse(details, this.action, scenarioKey);
 			} catch (JSONException e) {
 				listener.onScenarioResponse(null, this.action, scenarioKey);
 			}
