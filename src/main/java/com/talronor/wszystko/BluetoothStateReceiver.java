@@ -26,7 +26,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
                 }
 
                 if (this.app.scanning) {
-                    (new DisableScanTask(this.app)).execute(new Void[0]);
+                    new DisableScanTask(this.app).execute();
                 }
 
                 // After shutdown, sensors stay off and the detector is reset.
@@ -41,7 +41,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
                 }
 
                 if (!this.app.scanning && this.app.hasBleFeature()) {
-                    (new EnableScanTask(this.app)).execute(new Void[0]);
+                    new EnableScanTask(this.app).execute();
                 }
 
                 // Sensors are restarted only while the screen is off.

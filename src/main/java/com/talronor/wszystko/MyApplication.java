@@ -156,7 +156,7 @@ public class MyApplication extends Application implements SensorEventListener, C
     public void setConnectionState(ConnectionState newState) {
         if (newState != this.connectionState) {
             this.connectionState = newState;
-            this.listeners.removeAll(Collections.singleton((Object) null));
+            this.listeners.removeAll(Collections.singleton(null));
             for (Object obj : this.listeners) {
                 ConnectionStateListener listener = (ConnectionStateListener) obj;
                 listener.onConnectionStateChanged(newState);
@@ -351,8 +351,8 @@ public class MyApplication extends Application implements SensorEventListener, C
 
         this.googleApiClient = (new GoogleApiClient.Builder(this.getApplicationContext()))
                 .addApi(com.google.android.gms.location.LocationServices.API)
-                .addConnectionCallbacks((ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         if (this.locationClientActive) {
             this.googleApiClient.connect();
@@ -388,7 +388,7 @@ public class MyApplication extends Application implements SensorEventListener, C
                 .build();
         ImageLoader.getInstance().init(config);
         this.locationClientActive = false;
-        this.googleApiClient = (new GoogleApiClient.Builder(this.getApplicationContext())).addApi(com.google.android.gms.location.LocationServices.API).addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((OnConnectionFailedListener) this).build();
+        this.googleApiClient = (new GoogleApiClient.Builder(this.getApplicationContext())).addApi(com.google.android.gms.location.LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         this.powerManager = (PowerManager) this.getSystemService("power");
         // screenOn must be read before deciding below whether to start sensors.
         this.screenOn = this.isScreenInteractive(this.powerManager);

@@ -36,12 +36,8 @@ public class GeoUtils {
         double c = 2 * Math.asin(Math.sqrt(a));
         double distanceKm = R * c;
         DecimalFormat decimalFormat = new DecimalFormat("####");
-        Integer distanceKmInt = (Integer.valueOf(decimalFormat.format(distanceKm / 1.0)))
-                .intValue();
         // "####" rounds to a whole number half-even, so 1234.5 m becomes 1234.
-        Long returnValue = (Long.valueOf(decimalFormat.format(distanceKm *
-                1000.0)));
-        return returnValue;
+        return Long.valueOf(decimalFormat.format(distanceKm * 1000.0));
     }
 
     /**

@@ -42,7 +42,7 @@ public class ActionRequest implements RequestListener {
 	
 	public void execute() {
 		if (task != null)
-			task.execute(new Void[0]);
+			task.execute();
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class ActivationLinkRequest implements RequestListener {
 	}
 
 	public void start() {
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class LoginRequest implements RequestListener {
 	 * IllegalStateException.
 	 */
 	public void start() {
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	/**

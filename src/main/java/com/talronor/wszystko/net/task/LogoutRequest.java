@@ -18,7 +18,7 @@ public class LogoutRequest implements RequestListener {
 	}
 
 	public void start() {
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ public class RegisterRequest implements RequestListener {
 	}
 
 	public void execute() {
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	/**

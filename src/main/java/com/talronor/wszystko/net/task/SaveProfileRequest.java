@@ -26,7 +26,7 @@ public class SaveProfileRequest implements RequestListener {
 	}
 
 	public void execute() {
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class ScenarioRequest implements RequestListener {
 	
 	public void execute() {
 		if (task != null)
-			task.execute(new Void[0]);
+			task.execute();
 	}
 	
 	@Override

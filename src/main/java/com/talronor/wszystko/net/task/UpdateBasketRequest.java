@@ -21,7 +21,7 @@ public class UpdateBasketRequest implements RequestListener {
 	}
 
 	public void execute() {
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	@Override
