@@ -1,5 +1,6 @@
 package com.talronor.wszystko;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
             int stateCode = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
-            if (stateCode == 10) {
+            if (stateCode == BluetoothAdapter.STATE_OFF) {
                 if (this.app.locationClientActive) {
                     this.app.beaconScanner.releaseService();
                 }
@@ -35,7 +36,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
                 }
 
                 this.app.motionHandler.reset();
-            } else if (stateCode == 12) {
+            } else if (stateCode == BluetoothAdapter.STATE_ON) {
                 if (this.app.locationClientActive) {
                     this.app.beaconScanner.releaseService();
                 }

@@ -119,7 +119,7 @@ public class MyApplication extends Application implements SensorEventListener, C
     @Override
     public void onConnected(Bundle connectionHint) {
         this.locationRequest = LocationRequest.create();
-        this.locationRequest.setPriority(100);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationRequest.setInterval(5000L);
         com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, this.locationRequest, this);
     }
@@ -249,7 +249,7 @@ public class MyApplication extends Application implements SensorEventListener, C
      */
     public void startSensors() {
         if (!this.sensorListening) {
-            this.sensorManager.registerListener(this, this.accelerometer, 2);
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI);
             this.sensorListening = true;
         }
 
@@ -314,7 +314,7 @@ public class MyApplication extends Application implements SensorEventListener, C
      */
     @SuppressLint("NewApi")
     private boolean isScreenInteractive(PowerManager pm) {
-        return Build.VERSION.SDK_INT < 20 ? pm.isScreenOn() : pm.isInteractive();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? pm.isScreenOn() : pm.isInteractive();
     }
 
     void handleScreenState(boolean isScreenOn) {
@@ -380,7 +380,7 @@ public class MyApplication extends Application implements SensorEventListener, C
         ApiClient.baseUrl = getString(R.string.api_base_url);
         this.loadingDialog = new ProgressDialog(this);
         this.loadingDialog.setIndeterminate(true);
-        this.loadingDialog.setProgressStyle(0);
+        this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.setMessage(this.getString(R.string.loading));
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this.getApplicationContext())
@@ -397,7 +397,7 @@ public class MyApplication extends Application implements SensorEventListener, C
         this.registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
         this.registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
         this.sensorManager = (SensorManager) this.getSystemService("sensor");
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.sensorListening = false;
         // The detector must exist and be reset before startSensors, because onSensorChanged
         // forwards every event to it.
