@@ -155,7 +155,7 @@ public class ApiClient {
         return sessionToken;
     }
 
-    public HttpResponse getLegacy(String url, List<NameValuePair> nameValuePairs) throws UnsupportedEncodingException {
+    public HttpResponse getTimetable(String url, List<NameValuePair> nameValuePairs) throws UnsupportedEncodingException {
         return request(context.getString(R.string.timetable_url)+url, nameValuePairs, HttpMethod.GET);
     }
 }

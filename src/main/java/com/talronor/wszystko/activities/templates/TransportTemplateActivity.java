@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.talronor.wszystko.R;
 import com.talronor.wszystko.adapters.TransportTimetableAdapter;
 import com.talronor.wszystko.net.model.BaseResponse;
-import com.talronor.wszystko.net.task.AltRequestListener;
-import com.talronor.wszystko.net.task.AltRequestTask;
+import com.talronor.wszystko.net.task.TimetableRequestListener;
+import com.talronor.wszystko.net.task.TimetableRequestTask;
 import com.talronor.wszystko.util.ListUtils;
 
 /**
- * Shows stop times for the offer's stop, loaded through AltRequestTask.
+ * Shows stop times for the offer's stop, loaded through TimetableRequestTask.
  */
-public class TransportTemplateActivity extends BaseTemplateActivity implements AltRequestListener {
+public class TransportTemplateActivity extends BaseTemplateActivity implements TimetableRequestListener {
 
 	ListView timetableList;
 	TextView emptyView;
@@ -47,13 +47,13 @@ public class TransportTemplateActivity extends BaseTemplateActivity implements A
 		// With an empty stop code no request is sent, and the list stays on the empty view.
 		if (!ListUtils.isEmpty(stopCode)) {
 			// For stop code "12" the path is "otp/routers/default/index/stops/12/stoptimes".
-			new AltRequestTask(getApplicationContext(), this, "otp/routers/default/index/stops/" + stopCode + "/stoptimes", null)
+			new TimetableRequestTask(getApplicationContext(), this, "otp/routers/default/index/stops/" + stopCode + "/stoptimes", null)
 					.execute();
 		}
 	}
 
 	@Override
-	public void onAltRequestStart() {
+	public void onTimetableRequestStart() {
 		progressBar.setVisibility(View.VISIBLE);
 		emptyView.setText(R.string.loading);
 	}

@@ -11,17 +11,17 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 
 /**
- * Works like ListRequestTask but goes through getLegacy and reports the start through
- * onAltRequestStart.
+ * Works like ListRequestTask but goes through getTimetable and reports the start through
+ * onTimetableRequestStart.
  */
-public class AltRequestTask extends AsyncTask {
+public class TimetableRequestTask extends AsyncTask {
 
-	AltRequestListener listener = null;
+	TimetableRequestListener listener = null;
 	List params = null;
 	MyApplication app;
 	private String action;
 
-	public AltRequestTask(Context context, AltRequestListener listener, String action, List params) {
+	public TimetableRequestTask(Context context, TimetableRequestListener listener, String action, List params) {
 		app = (MyApplication) context.getApplicationContext();
 		this.listener = listener;
 		this.params = params;
@@ -34,7 +34,7 @@ public class AltRequestTask extends AsyncTask {
 	protected BaseResponse sendRequest(Void... arg0) {
 		BaseResponse response = null;
 		try {
-			HttpResponse httpResponse = app.getApiClient().getLegacy(action, params);
+			HttpResponse httpResponse = app.getApiClient().getTimetable(action, params);
 			response = new BaseResponse(httpResponse);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -53,7 +53,7 @@ public class AltRequestTask extends AsyncTask {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (listener != null) {
-			listener.onAltRequestStart();
+			listener.onTimetableRequestStart();
 		}
 	}
 
