@@ -142,9 +142,9 @@ public class MyApplication extends Application implements SensorEventListener, C
         this.listeners.remove(listener);
     }
 
-    public void forwardBeaconEvent(DetailsResponse beacon, BeaconNotice notice, String id) {
+    public void forwardBeaconEvent(DetailsResponse details, BeaconNotice notice, String id) {
         if (this.beaconScanner != null) {
-            this.beaconScanner.forwardNotification(beacon, notice, id);
+            this.beaconScanner.forwardNotification(details, notice, id);
         }
 
     }

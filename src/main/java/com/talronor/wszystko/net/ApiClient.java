@@ -132,7 +132,7 @@ public class ApiClient {
         return execute(httpRequest);
     }
 
-    public HttpResponse postJson(String url, JSONObject requestBasket) throws UnsupportedEncodingException {
+    public HttpResponse postJson(String url, JSONObject body) throws UnsupportedEncodingException {
         // Prepare a request object
         HttpPost httpRequest = new HttpPost(baseUrl + url);
 
@@ -141,7 +141,7 @@ public class ApiClient {
             httpRequest.addHeader("mobileSession", savedSessionToken);
         }
 
-        StringEntity se = new StringEntity(requestBasket.toString(), HTTP.UTF_8);
+        StringEntity se = new StringEntity(body.toString(), HTTP.UTF_8);
         se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
         httpRequest.setEntity(se);
 
