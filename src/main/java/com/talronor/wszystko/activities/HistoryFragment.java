@@ -17,9 +17,9 @@ import com.talronor.wszystko.data.DatabaseAdapter;
 import com.talronor.wszystko.data.Product;
 import com.talronor.wszystko.net.task.MessageTask;
 import com.talronor.wszystko.net.task.MessageTaskListener;
-import com.talronor.wszystko.viewAddons.parallax.ItemClickListener2;
+import com.talronor.wszystko.viewAddons.parallax.OnParallaxItemClickListener;
 import com.talronor.wszystko.viewAddons.parallax.ParallaxAdapter;
-import com.talronor.wszystko.viewAddons.parallax.ParallaxAdapter2;
+import com.talronor.wszystko.viewAddons.parallax.BaseParallaxAdapter;
 import com.talronor.wszystko.viewAddons.parallax.ParallaxItem;
 import com.talronor.wszystko.viewAddons.parallax.ParallaxListView;
 
@@ -32,10 +32,10 @@ import org.json.JSONObject;
 /**
  * Class implementing history fragment.
  */
-public class HistoryFragment extends Fragment implements MessageTaskListener, ItemClickListener2
+public class HistoryFragment extends Fragment implements MessageTaskListener, OnParallaxItemClickListener
 {
     /** Adapter instance. */
-    ParallaxAdapter2 adapter;
+    BaseParallaxAdapter adapter;
     /** Database adapter containing history data. */
     private DatabaseAdapter notificationStore;
     /** List view instance. */
@@ -105,10 +105,10 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         else
             itemCount = 0;
 
-        // Up to 3 items use ParallaxAdapter2 and 4 or more use ParallaxAdapter. filterItems and
+        // Up to 3 items use BaseParallaxAdapter and 4 or more use ParallaxAdapter. filterItems and
         // onResume() switch adapters at the same threshold, so keep all three in step.
         if (itemCount == 0 || itemCount <= 3)
-            adapter = new ParallaxAdapter2(this, getHostActivity(), items);
+            adapter = new BaseParallaxAdapter(this, getHostActivity(), items);
         else
             adapter = new ParallaxAdapter(this, getHostActivity(), items);
 
@@ -249,7 +249,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
         }
 
         if (itemCount > 3 && items.size() <= 3){
-            adapter = new ParallaxAdapter2(this, getHostActivity(), items);
+            adapter = new BaseParallaxAdapter(this, getHostActivity(), items);
             listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
             getHostActivity().runOnUiThread(new AdapterSetterB(this));
             getHostActivity().runOnUiThread(new Runnable() {
@@ -322,7 +322,7 @@ public class HistoryFragment extends Fragment implements MessageTaskListener, It
 
             if (itemCount > 3 && items.size() <= 3)
             {
-                adapter = new ParallaxAdapter2(this, getHostActivity(), items);
+                adapter = new BaseParallaxAdapter(this, getHostActivity(), items);
                 listView.setOnDetectScrollListener( adapter.createScrollListener(listView) );
                 getHostActivity().runOnUiThread(new AdapterSetterD(this));
                 getHostActivity().runOnUiThread(new Runnable() {

@@ -16,9 +16,9 @@ import com.talronor.wszystko.beacon.BeaconListCallback;
 import com.talronor.wszystko.beacon.BeaconRegistry;
 import com.talronor.wszystko.beaconmodel.BeaconNotice;
 import com.talronor.wszystko.listeners.ConnectionStateListener;
-import com.talronor.wszystko.viewAddons.parallax.ItemClickListener2;
+import com.talronor.wszystko.viewAddons.parallax.OnParallaxItemClickListener;
 import com.talronor.wszystko.viewAddons.parallax.ParallaxAdapter;
-import com.talronor.wszystko.viewAddons.parallax.ParallaxAdapter2;
+import com.talronor.wszystko.viewAddons.parallax.BaseParallaxAdapter;
 import com.talronor.wszystko.viewAddons.parallax.ParallaxItem;
 import com.talronor.wszystko.viewAddons.parallax.ParallaxListView;
 
@@ -28,11 +28,11 @@ import java.util.regex.Pattern;
 
 /**
  * Lists nearby beacon notices as parallax items and filters them by the action bar text. It swaps
- * between ParallaxAdapter and ParallaxAdapter2 whenever the item count crosses three.
+ * between ParallaxAdapter and BaseParallaxAdapter whenever the item count crosses three.
  */
-public class NeighborhoodFragment extends Fragment implements BeaconListCallback, ConnectionStateListener, ItemClickListener2 {
+public class NeighborhoodFragment extends Fragment implements BeaconListCallback, ConnectionStateListener, OnParallaxItemClickListener {
 
-    ParallaxAdapter2 adapter;
+    BaseParallaxAdapter adapter;
 
     ParallaxListView listView;
 
@@ -101,11 +101,11 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
         this.listView = (ParallaxListView) this.rootLayout.findViewById(R.id.neighborhood_fragment_LV);
 
 
-        // Starts with ParallaxAdapter2 and no items. previousCount 0 matches this, so
+        // Starts with BaseParallaxAdapter and no items. previousCount 0 matches this, so
         // ParallaxAdapter is only chosen once more than three items arrive.
         this.previousCount = 0;
         List temp = new ArrayList<>();
-        this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), temp);
+        this.adapter = new BaseParallaxAdapter(this, this.getHostActivity(), temp);
         this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
         this.listView.setAdapter(this.adapter);
 
@@ -176,12 +176,12 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
 
             this.getHostActivity().runOnUiThread(new AdapterSetterRunnable1(this));
         } else if (this.previousCount > 3 && items2.size() <= 3) {
-            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), items2);
+            this.adapter = new BaseParallaxAdapter(this, this.getHostActivity(), items2);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
             this.getHostActivity().runOnUiThread(new AdapterSetterRunnable2(this));
         }
         // Recorded after the swap check. With 3 items before and 4 now, ParallaxAdapter takes
-        // over; going from 4 back to 3 restores ParallaxAdapter2.
+        // over; going from 4 back to 3 restores BaseParallaxAdapter.
         this.previousCount = items2.size();
         this.adapter.setItems(items2);
         this.getHostActivity().runOnUiThread(new NotifyDataChangedRunnable1(this));
@@ -204,7 +204,7 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
 
             this.getHostActivity().runOnUiThread(new AdapterSetterRunnable3(this));
         } else if (this.previousCount > 3 && items2.size() <= 3) {
-            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), items2);
+            this.adapter = new BaseParallaxAdapter(this, this.getHostActivity(), items2);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
             this.getHostActivity().runOnUiThread(new AdapterSetterRunnable4(this));
         }
@@ -285,7 +285,7 @@ public class NeighborhoodFragment extends Fragment implements BeaconListCallback
 
             this.listView.setAdapter(this.adapter);
         } else if (this.previousCount > 3 && items2.size() <= 3) {
-            this.adapter = new ParallaxAdapter2(this, this.getHostActivity(), items2);
+            this.adapter = new BaseParallaxAdapter(this, this.getHostActivity(), items2);
             this.listView.setOnDetectScrollListener(this.adapter.createScrollListener(this.listView));
 
             this.listView.setAdapter(this.adapter);

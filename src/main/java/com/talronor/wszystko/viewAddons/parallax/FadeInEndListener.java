@@ -6,10 +6,10 @@ package com.talronor.wszystko.viewAddons.parallax;
  */
 class FadeInEndListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
-    final ParallaxAdapter2 adapter;
+    final BaseParallaxAdapter adapter;
     final ParallaxViewHolder holder;
 
-    FadeInEndListener(ParallaxAdapter2 adapter, ParallaxViewHolder holder) {
+    FadeInEndListener(BaseParallaxAdapter adapter, ParallaxViewHolder holder) {
         this.adapter = adapter ;
         this.holder = holder ;
     }

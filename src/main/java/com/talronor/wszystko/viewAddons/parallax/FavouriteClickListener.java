@@ -7,11 +7,11 @@ import android.view.View;
  * which is signalled by expanded.
  */
 class FavouriteClickListener implements View.OnClickListener {
-    final ParallaxAdapter2 adapter ;
+    final BaseParallaxAdapter adapter ;
     final ParallaxItem item ;
     final ParallaxViewHolder holder ;
 
-    FavouriteClickListener(ParallaxAdapter2 parallaxAdapter, ParallaxItem item, ParallaxViewHolder holder) {
+    FavouriteClickListener(BaseParallaxAdapter parallaxAdapter, ParallaxItem item, ParallaxViewHolder holder) {
         this.adapter = parallaxAdapter;
         this.item = item ;
         this.holder = holder ;

@@ -10,11 +10,11 @@ import com.nineoldandroids.view.ViewHelper;
  */
 class HideButtonsEndListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
-    final ParallaxAdapter2 adapter;
+    final BaseParallaxAdapter adapter;
     final ParallaxViewHolder holder;
     final ParallaxItem item;
 
-    HideButtonsEndListener(ParallaxAdapter2 parallaxAdapter, ParallaxViewHolder holder,
+    HideButtonsEndListener(BaseParallaxAdapter parallaxAdapter, ParallaxViewHolder holder,
                            ParallaxItem
             info) {
         this.adapter = parallaxAdapter;

@@ -10,11 +10,11 @@ import android.view.View;
  */
 class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
-    final ParallaxAdapter2 adapter;
+    final BaseParallaxAdapter adapter;
     final ParallaxViewHolder holder;
     final ParallaxItem item;
 
-    ImageLoadListener(ParallaxAdapter2 adapter, ParallaxViewHolder holder, ParallaxItem item) {
+    ImageLoadListener(BaseParallaxAdapter adapter, ParallaxViewHolder holder, ParallaxItem item) {
         this.adapter = adapter ;
         this.holder = holder ;
         this.item = item ;

@@ -8,11 +8,11 @@ import android.view.View;
  */
 class ItemTouchListener implements View.OnClickListener{
 
-    final ParallaxAdapter2 adapter ;
+    final BaseParallaxAdapter adapter ;
     final ParallaxItem item ;
     final ParallaxViewHolder holder ;
 
-    ItemTouchListener(ParallaxAdapter2 parallaxAdapter, ParallaxItem info, ParallaxViewHolder
+    ItemTouchListener(BaseParallaxAdapter parallaxAdapter, ParallaxItem info, ParallaxViewHolder
             holder) {
         this.adapter = parallaxAdapter;
         this.item = info ;

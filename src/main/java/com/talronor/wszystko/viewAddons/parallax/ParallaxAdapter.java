@@ -23,14 +23,14 @@ import java.util.List;
 /**
  * Row adapter that pans each row's cover image with the scroll (parallax).
  */
-public class ParallaxAdapter extends ParallaxAdapter2 {
+public class ParallaxAdapter extends BaseParallaxAdapter {
 	/**
 	 * Runs after the superclass constructor returns, so metrics must be assigned there. With a
 	 * 1080 px wide screen this is 540.
 	 */
 	int halfScreenWidth = metrics.widthPixels / 2;
 
-	public ParallaxAdapter(ItemClickListener2 onItemClickListener,
+	public ParallaxAdapter(OnParallaxItemClickListener onItemClickListener,
 			Context context, List items) {
 		super(onItemClickListener, context, items);
 

@@ -31,8 +31,8 @@ public class ParallaxListView extends ListView {
 
 	private void initScrollListener() {
 		// Goes through super because the override below only stores the listener; calling it here
-		// would leave ParallaxScrollListener2 uninstalled.
-		super.setOnScrollListener(new ParallaxScrollListener2(this));
+		// would leave ScrollDirectionDetector uninstalled.
+		super.setOnScrollListener(new ScrollDirectionDetector(this));
 	}
 
 	OnScrollListener scrollListener;

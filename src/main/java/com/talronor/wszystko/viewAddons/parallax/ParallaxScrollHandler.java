@@ -13,11 +13,11 @@ import com.talronor.wszystko.R;
  */
 class ParallaxScrollHandler implements OnDetectScrollListener {
 
-    final ParallaxAdapter2 adapter ;
+    final BaseParallaxAdapter adapter ;
     final ParallaxListView listView ;
     Matrix matrix;
 
-    ParallaxScrollHandler(ParallaxAdapter2 adapter1, ParallaxListView listView1) {
+    ParallaxScrollHandler(BaseParallaxAdapter adapter1, ParallaxListView listView1) {
         this.adapter = adapter1 ;
         this.listView = listView1 ;
     }

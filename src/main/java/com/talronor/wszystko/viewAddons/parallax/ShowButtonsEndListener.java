@@ -6,11 +6,11 @@ package com.talronor.wszystko.viewAddons.parallax;
  */
 class ShowButtonsEndListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
-    final ParallaxAdapter2 adapter ;
+    final BaseParallaxAdapter adapter ;
     final ParallaxViewHolder holder ;
     final ParallaxItem item ;
 
-    ShowButtonsEndListener(ParallaxAdapter2 parallaxAdapter, ParallaxViewHolder holder, ParallaxItem
+    ShowButtonsEndListener(BaseParallaxAdapter parallaxAdapter, ParallaxViewHolder holder, ParallaxItem
             info) {
         this.adapter = parallaxAdapter ;
         this.holder = holder ;

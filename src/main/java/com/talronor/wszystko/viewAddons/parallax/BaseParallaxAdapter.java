@@ -34,11 +34,11 @@ import java.util.List;
  * scrolling, plus a row of buttons. A button animation runs when the share button is tapped. The
  * list may hold only ParallaxItem objects, because they are cast on every access.
  */
-public class ParallaxAdapter2 extends BaseAdapter{
+public class BaseParallaxAdapter extends BaseAdapter{
 
 	protected Context context;
 	protected List items;
-	protected ItemClickListener2 itemClickListener;
+	protected OnParallaxItemClickListener itemClickListener;
 
 	protected long lastAnimationTime;
 	protected float buttonSize = 0;
@@ -60,7 +60,7 @@ public class ParallaxAdapter2 extends BaseAdapter{
 	 * The order matters here. computeButtonSize needs metrics and itemWidth, and loadIcons needs
 	 * the buttonSize it sets.
 	 */
-	public ParallaxAdapter2(ItemClickListener2 listener, Context context,
+	public BaseParallaxAdapter(OnParallaxItemClickListener listener, Context context,
 							List items){
 		this.itemClickListener = listener;
 		this.context = context;

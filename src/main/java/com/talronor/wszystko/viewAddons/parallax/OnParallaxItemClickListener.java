@@ -3,6 +3,6 @@ package com.talronor.wszystko.viewAddons.parallax;
 /**
  * Receives the tapped item's ParallaxItem.getPosition(), not its adapter index.
  */
-public interface ItemClickListener2 {
+public interface OnParallaxItemClickListener {
 	void onItemClick(int position);
 }

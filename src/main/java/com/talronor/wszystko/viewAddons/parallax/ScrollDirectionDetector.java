@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 /** Forwards scroll events to the list view's scroll listener and reports the scroll direction. */
-class ParallaxScrollListener2 implements AbsListView.OnScrollListener
+class ScrollDirectionDetector implements AbsListView.OnScrollListener
 {
 
 	/**
@@ -14,7 +14,7 @@ class ParallaxScrollListener2 implements AbsListView.OnScrollListener
 	private int lastTop;
 	final ParallaxListView listView;
 
-	ParallaxScrollListener2( final ParallaxListView listView )
+	ScrollDirectionDetector( final ParallaxListView listView )
 	{
 		this.listView = listView;
 	}
