@@ -96,78 +96,78 @@ public class BaseParallaxAdapter extends BaseAdapter{
 	private void loadIcons(float buttonSize){
 		Drawable geo        = context.getResources().getDrawable(
 				R.drawable.icon_geo);
-		Bitmap borderBitmap = null;
+		Bitmap geoBitmap = null;
 		if (geo != null) {
-			borderBitmap = ((BitmapDrawable) geo).getBitmap();
+			geoBitmap = ((BitmapDrawable) geo).getBitmap();
 		}
 		this.geoIcon = new BitmapDrawable(context.getResources(), Bitmap
-				.createScaledBitmap(borderBitmap, (int) buttonSize,
+				.createScaledBitmap(geoBitmap, (int) buttonSize,
 						(int) buttonSize, false));
 
 
 		Drawable like         = context.getResources().getDrawable(
 				R.drawable.icon_like);
-		Bitmap borderBitmap2 = null;
+		Bitmap likeBitmap = null;
 		if (like != null) {
-			borderBitmap2 = ((BitmapDrawable) like).getBitmap();
+			likeBitmap = ((BitmapDrawable) like).getBitmap();
 		}
 		this.likeIcon = new BitmapDrawable(context.getResources(), Bitmap
-				.createScaledBitmap(borderBitmap2, (int) buttonSize,
+				.createScaledBitmap(likeBitmap, (int) buttonSize,
 						(int) buttonSize, false));
 
 
 		Drawable cart         = context.getResources().getDrawable(
 				R.drawable.icon_cart);
-		Bitmap borderBitmap3 = null;
+		Bitmap cartBitmap = null;
 		if (cart != null) {
-			borderBitmap3 = ((BitmapDrawable) cart).getBitmap();
+			cartBitmap = ((BitmapDrawable) cart).getBitmap();
 		}
 		this.cartIcon = new BitmapDrawable(context.getResources(), Bitmap
-				.createScaledBitmap(borderBitmap3, (int) buttonSize,
+				.createScaledBitmap(cartBitmap, (int) buttonSize,
 						(int) buttonSize, false));
 
 
 		Drawable share        = context.getResources().getDrawable(
 				R.drawable.icon_share);
-		Bitmap borderBitmap4 = null;
+		Bitmap shareBitmap = null;
 		if (share != null) {
-			borderBitmap4 = ((BitmapDrawable) share).getBitmap();
+			shareBitmap = ((BitmapDrawable) share).getBitmap();
 		}
 		this.shareIcon = new BitmapDrawable(context.getResources(), Bitmap
-				.createScaledBitmap(borderBitmap4, (int) buttonSize,
+				.createScaledBitmap(shareBitmap, (int) buttonSize,
 						(int) buttonSize, false));
 
 
 		Drawable mail         = context.getResources().getDrawable(
 				R.drawable.icon_email);
-		Bitmap borderBitmap5 = null;
+		Bitmap mailBitmap = null;
 		if (mail != null) {
-			borderBitmap5 = ((BitmapDrawable) mail).getBitmap();
+			mailBitmap = ((BitmapDrawable) mail).getBitmap();
 		}
 		this.mailIcon = new BitmapDrawable(context.getResources(), Bitmap
-				.createScaledBitmap(borderBitmap5, (int) buttonSize,
+				.createScaledBitmap(mailBitmap, (int) buttonSize,
 						(int) buttonSize, false));
 
 
 		Drawable facebook     = context.getResources().getDrawable(
 				R.drawable.icon_fb);
-		Bitmap borderBitmap6 = null;
+		Bitmap facebookBitmap = null;
 		if (facebook != null) {
-			borderBitmap6 = ((BitmapDrawable) facebook).getBitmap();
+			facebookBitmap = ((BitmapDrawable) facebook).getBitmap();
 		}
 		this.facebookIcon = new BitmapDrawable(context.getResources(), Bitmap
-				.createScaledBitmap(borderBitmap6, (int) buttonSize,
+				.createScaledBitmap(facebookBitmap, (int) buttonSize,
 						(int) buttonSize, false));
 
 
 		Drawable twitter      = context.getResources().getDrawable(
 				R.drawable.icon_twitter);
-		Bitmap borderBitmap7 = null;
+		Bitmap twitterBitmap = null;
 		if (twitter != null) {
-			borderBitmap7 = ((BitmapDrawable) twitter).getBitmap();
+			twitterBitmap = ((BitmapDrawable) twitter).getBitmap();
 		}
 		this.twitterIcon = new BitmapDrawable(context.getResources(), Bitmap
-				.createScaledBitmap(borderBitmap7, (int) buttonSize,
+				.createScaledBitmap(twitterBitmap, (int) buttonSize,
 						(int) buttonSize, false));
 	}
 
@@ -196,38 +196,39 @@ public class BaseParallaxAdapter extends BaseAdapter{
 
 	/**
 	 * Returns a factor from 0 to 1 that is largest for rows near the middle of the screen and 0
-	 * once the distance reaches params1. For example, with height 1920 and itemWidth 771: params =
-	 * 960 and params1 = 1731. A row with top 0 gives buff 960 and 1 - 960/1731 ≈ 0.45.
+	 * once the distance reaches maxDistance. For example, with height 1920 and itemWidth 771:
+	 * screenCenter = 960 and maxDistance = 1731. A row with top 0 gives distance 960 and
+	 * 1 - 960/1731 ≈ 0.45.
 	 */
 	float computeParallaxOffset(View layout) {
-		float params = metrics.heightPixels / 2.0f;
-		float params1 = (2.0f * itemWidth + metrics.heightPixels) / 2.0f;
+		float screenCenter = metrics.heightPixels / 2.0f;
+		float maxDistance = (2.0f * itemWidth + metrics.heightPixels) / 2.0f;
 
-		float bottom = 0;
+		float belowImageHeight = 0;
 		if ((layout.getTop()) < 0) {
-			bottom = layout.getBottom()
+			belowImageHeight = layout.getBottom()
 					+ layout.getTop() * -1.0f - itemWidth;
 		} else {
-			bottom = layout.getBottom() - layout.getTop() - itemWidth;
+			belowImageHeight = layout.getBottom() - layout.getTop() - itemWidth;
 		}
-		float buff;
+		float distance;
 		// There are three cases: the row starts above the screen top, its centre is above
-		// mid-screen, or it lies further down. In the second case buff can go negative, down to
-		// -itemWidth/2, which is why abs is used below.
+		// mid-screen, or it lies further down. In the second case distance can go negative, down
+		// to -itemWidth/2, which is why abs is used below.
 		if (layout.getTop() <= 0) {
-			buff = layout.getTop() * -1.0f + params;
-		} else if (layout.getTop() - itemWidth/2.0f <= params) {
-			buff = params - layout.getTop();
+			distance = layout.getTop() * -1.0f + screenCenter;
+		} else if (layout.getTop() - itemWidth/2.0f <= screenCenter) {
+			distance = screenCenter - layout.getTop();
 		} else {
-			buff = layout.getBottom() - bottom - itemWidth - params;
+			distance = layout.getBottom() - belowImageHeight - itemWidth - screenCenter;
 		}
 
-		// A buff past params1 would give a negative factor, so 0 is returned instead.
-		if (buff >= params1) {
+		// A distance past maxDistance would give a negative factor, so 0 is returned instead.
+		if (distance >= maxDistance) {
 			return 0;
 		}
 
-		return 1.0f - Math.abs(buff) / params1;
+		return 1.0f - Math.abs(distance) / maxDistance;
 	}
 
 	/**
@@ -318,7 +319,7 @@ public class BaseParallaxAdapter extends BaseAdapter{
 		set.start();
 		// API levels below 11 take a separate path. From 11 on, setAlpha makes the share row fully
 		// opaque.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ViewHelper.setAlpha(holder.middleRow, 1.0f);
 		} else {
 			holder.middleRow
@@ -599,20 +600,16 @@ public class BaseParallaxAdapter extends BaseAdapter{
 			holder.stopButton.setOnClickListener(new FavouriteClickListener
 					(this, item, holder));
 
-			com.talronor.wszystko.viewAddons.parallax.ItemTouchListener listener
-					= new com.talronor
-					.wszystko.viewAddons.parallax.ItemTouchListener
-					(this, item, holder);
+			ItemTouchListener listener = new ItemTouchListener(this, item, holder);
 			holder.coverImage.setOnClickListener(listener);
 			holder.upperRow.setOnClickListener(listener);
 
-			boolean ynTmp = false;
 			// Every row except position 0 is disabled, so FavouriteClickListener ignores its share
 			// button. From API 11 on, both branches set the button rows and three buttons to alpha
 			// 0.
 			if (position != 0) {
 				item.setEnabled(false);
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ViewHelper
 							.setAlpha(holder.bottomRow, 0.0f);
 					ViewHelper
@@ -635,7 +632,7 @@ public class BaseParallaxAdapter extends BaseAdapter{
 							.setAlpha(0.0f);
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ViewHelper
 							.setAlpha(holder.bottomRow, 0.0f);
 					ViewHelper
@@ -658,8 +655,8 @@ public class BaseParallaxAdapter extends BaseAdapter{
 							.setAlpha(0.0f);
 				}
 			}
-			// ynTmp is always false, so every bind leaves the item deselected.
-			item.setSelected(ynTmp);
+			// Every bind leaves the item deselected.
+			item.setSelected(false);
 		}
 
 

@@ -36,29 +36,29 @@ class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.
         // 1081/800 ≈ 1.351, which gives 810 px of height. That is below 1080.4, so the scale
         // becomes 1080.4/600 ≈ 1.801.
         float scale = 1.001f;
-        boolean isScaled1 = false;
-        boolean isScaled2 = false;
+        boolean scaledToWidth = false;
+        boolean scaledToHeight = false;
         if (adapter.metrics.widthPixels > loadedImage.getWidth()) {
-            isScaled1 = true;
+            scaledToWidth = true;
             scale = (((float) adapter.metrics.widthPixels +1) / loadedImage.getWidth());
         }
         if (loadedImage.getHeight() * scale < (adapter.itemWidth+adapter.itemWidth*0.4f+1)) {
             scale = (adapter.itemWidth+adapter.itemWidth*0.4f+1) / loadedImage
                     .getHeight();
-            isScaled2 = true;
+            scaledToHeight = true;
         }
         // An image already larger than needed is scaled to the larger of the two fits, 2 px over.
         // This can shrink it while still covering the row.
-        if (!isScaled1 && !isScaled2) {
-            float scale1 = (adapter.itemWidth +
+        if (!scaledToWidth && !scaledToHeight) {
+            float heightScale = (adapter.itemWidth +
                     adapter.itemWidth*0.4f+1+1) / loadedImage
                         .getHeight();
-            float scale2 = (adapter.metrics.widthPixels +1.0f +1.0f) / loadedImage.getWidth();
+            float widthScale = (adapter.metrics.widthPixels +1.0f +1.0f) / loadedImage.getWidth();
 
-            if (scale2 > scale1) {
-                scale = scale2;
+            if (widthScale > heightScale) {
+                scale = widthScale;
             } else {
-                scale = scale1;
+                scale = heightScale;
             }
         }
 

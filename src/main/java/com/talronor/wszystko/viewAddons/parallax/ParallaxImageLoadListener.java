@@ -30,15 +30,15 @@ class ParallaxImageLoadListener extends com.nostra13.universalimageloader.core.l
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		holder.progressBar.setVisibility(View.INVISIBLE);
 
-		int m1 = 0;
-		int m2 = 0;
+		int scaledToWidth = 0;
+		int scaledToHeight = 0;
 
 		float scale = 1.001f;
 
 		// Scale is chosen so the bitmap covers halfScreenWidth by itemWidth with about 5% plus one
 		// pixel spare height.
 		if (adapter.halfScreenWidth > loadedImage.getWidth()) {
-			m1 = 1;
+			scaledToWidth = 1;
 			scale = adapter.halfScreenWidth + 1;
 			scale /= loadedImage.getWidth();
 		}
@@ -49,17 +49,17 @@ class ParallaxImageLoadListener extends com.nostra13.universalimageloader.core.l
 					* 0.05f + 1);
 			scale /= loadedImage.getHeight();
 
-			m2 = 1;
+			scaledToHeight = 1;
 		}
 
-		// Example: half width 540, itemWidth 385, bitmap 800x600: nx = 406.25/600 ≈ 0.677, ny =
-		// 541/800 ≈ 0.676, so scale ≈ 0.677 and y = (406.25 - 385)/2 = 10.625.
-		if (m1 == 0 && m2 == 0) {
-			float nx = (adapter.itemWidth + adapter.itemWidth
+		// Example: half width 540, itemWidth 385, bitmap 800x600: heightScale = 406.25/600 ≈ 0.677,
+		// widthScale = 541/800 ≈ 0.676, so scale ≈ 0.677 and y = (406.25 - 385)/2 = 10.625.
+		if (scaledToWidth == 0 && scaledToHeight == 0) {
+			float heightScale = (adapter.itemWidth + adapter.itemWidth
 					* 0.05f + 1 + 1)
 					/ loadedImage.getHeight();
-			float ny = (adapter.halfScreenWidth + 1f) / loadedImage.getWidth();
-			scale = nx > ny ? nx : ny;
+			float widthScale = (adapter.halfScreenWidth + 1f) / loadedImage.getWidth();
+			scale = heightScale > widthScale ? heightScale : widthScale;
 		}
 
 		float y = loadedImage.getHeight() * scale - adapter.itemWidth;

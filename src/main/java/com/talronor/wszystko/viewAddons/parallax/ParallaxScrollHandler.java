@@ -17,9 +17,9 @@ class ParallaxScrollHandler implements OnDetectScrollListener {
     final ParallaxListView listView ;
     Matrix matrix;
 
-    ParallaxScrollHandler(BaseParallaxAdapter adapter1, ParallaxListView listView1) {
-        this.adapter = adapter1 ;
-        this.listView = listView1 ;
+    ParallaxScrollHandler(BaseParallaxAdapter adapter, ParallaxListView listView) {
+        this.adapter = adapter ;
+        this.listView = listView ;
     }
 
     @Override
@@ -45,9 +45,7 @@ class ParallaxScrollHandler implements OnDetectScrollListener {
             // image can stop short of the limit.
             if (item.getTranslationY() - parallaxOffset >
                     item.getMinTranslationY()) {
-                int childIndex = i;
-                ImageView coverImage = (ImageView) listView.getChildAt
-                        (childIndex)
+                ImageView coverImage = (ImageView) listView.getChildAt(i)
                         .findViewById(R.id.parallax_item_background_image_IV);
                 // The image's own matrix is modified and set back, and the item's translation is
                 // updated by the same amount.
@@ -76,13 +74,11 @@ class ParallaxScrollHandler implements OnDetectScrollListener {
             if (item == null) break;
 
 
-            View relativeLayout = listView.getChildAt(i);
-            float parallaxOffset = adapter.computeParallaxOffset(relativeLayout)*3.0f;
+            View row = listView.getChildAt(i);
+            float parallaxOffset = adapter.computeParallaxOffset(row)*3.0f;
             // The mirror of onScrollUp, moving the image down toward getMaxTranslationY.
             if (item.getTranslationY() + parallaxOffset < item.getMaxTranslationY()) {
-                int childIndex = i;
-                ImageView coverImage = (ImageView) listView.getChildAt
-                        (childIndex)
+                ImageView coverImage = (ImageView) listView.getChildAt(i)
                         .findViewById(R.id.parallax_item_background_image_IV);
                 matrix = coverImage.getImageMatrix();
                 matrix.postTranslate(0, parallaxOffset);
