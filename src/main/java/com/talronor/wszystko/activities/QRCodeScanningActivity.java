@@ -41,8 +41,8 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
     private CameraManager cameraManager;
 
     /**
-     * For each out action, "getTemplate" is set as the app type and copied into the notice's logo
-     * URL, and the action id becomes the priority. launchRequest branches on that logo URL.
+     * For each out action, "getTemplate" is set as the app type and copied into the notice's app
+     * type, and the action id becomes its action id. launchRequest branches on that app type.
      */
     private void handle(BeaconInRangeData beaconScenario) {
         for (Object action : beaconScenario.getOutActions()) {
@@ -52,8 +52,8 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
 
             message.setAppType("getTemplate");
 
-            notice.setLogoUrl(message.getAppType());
-            notice.setPriority(message.getId());
+            notice.setAppType(message.getAppType());
+            notice.setActionId(message.getId());
 
             launchRequest(this, notice, beaconScenario.getAddress());
         }
@@ -67,7 +67,7 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
     public void launchRequest(Context context, BeaconNotice notice, String address) {
         // Finalization is requested only while the session is not yet finalized, so repeated
         // actions do not finalize twice.
-        if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
+        if (notice.getAppType().equals(RequestAction.Finalize2.getValue())) {
             if (!((MyApplication) context.getApplicationContext()).getSessionManager().isBasketEmpty()) {
                 FinalizationRequest request = new FinalizationRequest(this, this, notice);
 
@@ -148,10 +148,10 @@ public class QRCodeScanningActivity extends Activity implements ScenarioListener
                     // Dialog templates prefer the activity host. mainActivity is used only when an
                     // activity context also exists.
                     if(((MyApplication)getApplicationContext()).getActivityHost() != null)
-                        ((MyApplication)getApplicationContext()).getActivityHost().showAdvertIfValid(beaconMessage.toJsonString(), notice.getPriority());
+                        ((MyApplication)getApplicationContext()).getActivityHost().showAdvertIfValid(beaconMessage.toJsonString(), notice.getActionId());
                     else if(((MyApplication)getApplicationContext()).getActivityContext() != null
                             && ((MyApplication)getApplicationContext()).mainActivity != null)
-                        ((MyApplication)getApplicationContext()).mainActivity.showAdvertIfValid(beaconMessage.toJsonString(), notice.getPriority());
+                        ((MyApplication)getApplicationContext()).mainActivity.showAdvertIfValid(beaconMessage.toJsonString(), notice.getActionId());
                 }
 
                 finish();

@@ -51,7 +51,7 @@ public class NotificationClickedService extends IntentService implements Scenari
         String uuidStr = intent.getStringExtra("uuid");
 
         BeaconNotice beaconNotice = new BeaconNotice();
-        beaconNotice.setPriority(id);
+        beaconNotice.setActionId(id);
         BeaconSnapshot beaconSnapshot = new BeaconSnapshot();
         beaconSnapshot.setMajor(major);
         beaconSnapshot.setMinor(minor);
@@ -60,7 +60,7 @@ public class NotificationClickedService extends IntentService implements Scenari
         beaconSnapshot.setUuid(UUID.fromString(uuidStr));
         beaconNotice.setBeacon(beaconSnapshot);
 
-        beaconNotice.setLogoUrl(logoUrl);
+        beaconNotice.setAppType(logoUrl);
         // Kept so the callbacks can copy the tap's original extras into the activities they start.
         lastIntent = intent;
 

@@ -60,7 +60,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	public void dispatchAction(Context context, BeaconNotice ppa, String key) {
 		// A finalize action is sent only when the basket holds something. Every other action goes
 		// through ScenarioRequest.
-		if(ppa.getLogoUrl().equals(RequestAction.FinalizeScenario.getValue())){
+		if(ppa.getAppType().equals(RequestAction.FinalizeScenario.getValue())){
 			if(!((MyApplication) context.getApplicationContext()).getSessionManager().isBasketEmpty()) {
 				new ScenarioActionRequest(context, this, ppa).start();
 			}
@@ -204,7 +204,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					// Because && binds tighter than ||, an enabled notice passes on its own,
 					// whatever the session manager or its recent-shown check says.
 					if(((MyApplication) context.getApplicationContext()).getSessionManager() != null &&
-						!((MyApplication) context.getApplicationContext()).getSessionManager().isShownRecently(ppa.getPriority()) ||
+						!((MyApplication) context.getApplicationContext()).getSessionManager().isShownRecently(ppa.getActionId()) ||
 						ppa.isEnabled()) {
 						// An activity is started only for templates that have an activity class,
 						// and only while the beacon is still tracked. Otherwise only dialog
@@ -225,11 +225,11 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 								if( ((MyApplication) context.getApplicationContext()).getActivityHost() != null) {
 									((MyApplication) context.getApplicationContext()).getActivityHost().showAdvertIfValid(
 										message.toJsonString(),
-										ppa.getPriority());
+										ppa.getActionId());
 								} else if( ((MyApplication) context.getApplicationContext()).getActivityContext() != null && ((MyApplication) context.getApplicationContext()).mainActivity != null) {
                                     ((MyApplication) context.getApplicationContext()).mainActivity.showAdvertIfValid(
                                         message.toJsonString(),
-                                        ppa.getPriority());
+                                        ppa.getActionId());
                                 }
 							}
 						}
@@ -325,9 +325,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 			if(info.getAppType().equals("showNotification")) {
 				info.setAppType("getTemplate");
 			}
-			ppa.setLogoUrl(info.getAppType());
-			// The notice's priority carries the action id.
-			ppa.setPriority(info.getId());
+			ppa.setAppType(info.getAppType());
+			ppa.setActionId(info.getId());
 			BeaconSnapshot beacon = new BeaconSnapshot();
 			beacon.setMajor(decorator.getMajor());
 			beacon.setMinor(decorator.getMinor());
@@ -340,7 +339,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 			// it was not shown recently, and other actions are broadcast as they are. In the
 			// foreground every action is dispatched.
 			if(isInBackground || !((MyApplication) context.getApplicationContext()).isScreenOn()) {
-				if(ppa.getLogoUrl().equals(RequestAction.FinalizeScenario.getValue())) {
+				if(ppa.getAppType().equals(RequestAction.FinalizeScenario.getValue())) {
 					dispatchAction(context, ppa, decorator.getAddress());
 				} else {
 
@@ -377,7 +376,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					((MyApplication) context.getApplicationContext()).mainActivity.progressDialog.hide();
 				}
 			} else {
-				if(ppa.getLogoUrl().equals(RequestAction.FinalizeScenario.getValue())) {
+				if(ppa.getAppType().equals(RequestAction.FinalizeScenario.getValue())) {
 					dispatchAction(context, ppa, decorator.getAddress());
 				} else {
 					dispatchAction(context, ppa, decorator.getAddress());
@@ -656,11 +655,11 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 							boolean found = false;
 
 							for(BeaconNotice r : (ArrayList<BeaconNotice>) notices) {
-								if(r.getPriority() == b.getId()) {
-									r.setLogoUrl(b.getAppType());
-									r.setPriority(b.getId());
+								if(r.getActionId() == b.getId()) {
+									r.setAppType(b.getAppType());
+									r.setActionId(b.getId());
 									r.setPage(page);
-									r.setContent(key);
+									r.setBeaconAddress(key);
 									r.setTimestamp(b.getCreatedAt());
 									found = true;
 								}
@@ -668,10 +667,10 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 							if(!found) {
 								BeaconNotice ppa = new BeaconNotice();
-								ppa.setLogoUrl(b.getAppType());
-								ppa.setPriority(b.getId());
+								ppa.setAppType(b.getAppType());
+								ppa.setActionId(b.getId());
 								ppa.setPage(page);
-								ppa.setContent(key);
+								ppa.setBeaconAddress(key);
 								ppa.setTimestamp(b.getCreatedAt());
 
 								notices.add(ppa);

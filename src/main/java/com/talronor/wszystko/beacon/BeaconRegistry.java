@@ -143,9 +143,9 @@ public class BeaconRegistry extends Observable implements
 					product.setPrice(e.getPrice());
 					product.setSubtitle(e.getPrevPrice());
 					product.setCurrency(e.getCurrency());
-					notice.setLogoUrl(e.getAppType());
-					// The priority holds the action id; the duplicate check below relies on this.
-					notice.setPriority(e.getId());
+					notice.setAppType(e.getAppType());
+					// The duplicate check below relies on the action id.
+					notice.setActionId(e.getId());
 					notice.setPage(product);
 					if(e.isVisibleNotification()){
 						if (e.getAppType().equalsIgnoreCase(
@@ -153,7 +153,7 @@ public class BeaconRegistry extends Observable implements
 							// skip actions already collected from another beacon
 							boolean found = false;
 							for (BeaconNotice nz : allActions) {
-								if (nz.getPriority() == notice.getPriority()) {
+								if (nz.getActionId() == notice.getActionId()) {
 									found = true;
 									break;
 								}
@@ -442,15 +442,15 @@ public class BeaconRegistry extends Observable implements
 		if (notifier != null) {
 			// When a notifier exists, every action is delegated to it, and showNotification is
 			// rewritten to getTemplate first.
-			if (notice.getLogoUrl().equals("showNotification")) {
-				notice.setLogoUrl("getTemplate");
-				Log.e("error","app type changed !!! >>> "+notice.getLogoUrl());
+			if (notice.getAppType().equals("showNotification")) {
+				notice.setAppType("getTemplate");
+				Log.e("error","app type changed !!! >>> "+notice.getAppType());
 			}
-			Log.e("error","related beacon address = "+notice.getContent());
-			notifier.dispatchAction(context, notice, notice.getContent());
+			Log.e("error","related beacon address = "+notice.getBeaconAddress());
+			notifier.dispatchAction(context, notice, notice.getBeaconAddress());
 			return;
 		} else {
-			if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
+			if (notice.getAppType().equals(RequestAction.Finalize2.getValue())) {
 				// A Finalize2 request is sent only when the basket holds items.
 				if (!((MyApplication) context.getApplicationContext())
 						.getSessionManager().isBasketEmpty()) {
@@ -506,9 +506,9 @@ public class BeaconRegistry extends Observable implements
 				for (ApplicationActionsResponse serverResponse : serverResponses) {
 					for (BeaconInfo e : serverResponse.getActions()) {
 						BeaconNotice notice = new BeaconNotice();
-						notice.setLogoUrl(e.getAppType());
+						notice.setAppType(e.getAppType());
 						notice.setBeacon(new BeaconSnapshot(tb.getBeacon()));
-						notice.setPriority(e.getId());
+						notice.setActionId(e.getId());
 						DatabaseAdapter helper = ((MyApplication) context.getApplicationContext()).getSessionManager();
 						
 						// In the background or with the screen off, actions become ordered
@@ -520,7 +520,7 @@ public class BeaconRegistry extends Observable implements
 								|| !((MyApplication) context
 										.getApplicationContext()).isScreenOn()) {
 							
-							if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
+							if (notice.getAppType().equals(RequestAction.Finalize2.getValue())) {
 								// closes the basket and manage its completion
 								handleAction(context, notice);
 							} else {
@@ -564,7 +564,7 @@ public class BeaconRegistry extends Observable implements
 								}
 							}
 						} else {
-							if (notice.getLogoUrl().equals(
+							if (notice.getAppType().equals(
 									RequestAction.Finalize2.getValue())) {
 								// closes the basket and manage its completion
 								handleAction(context, notice);
@@ -630,7 +630,7 @@ public class BeaconRegistry extends Observable implements
 					e.printStackTrace();
 				}
 
-				intent.putExtra("action_id", pr.getPriority());
+				intent.putExtra("action_id", pr.getActionId());
 				intent.putExtra("json", basketResponse.getJson());
 				intent.putExtra("title", title);
 				intent.putExtra("templateType", templateType);
@@ -663,7 +663,7 @@ public class BeaconRegistry extends Observable implements
 								.getActivityHost() != null) {
 							BeaconMessage message = new BeaconMessage(basketResponse.getJson());
 							((MyApplication) context.getApplicationContext())
-									.getActivityHost().showAdvertIfValid(message.toJsonString(), pr.getPriority());
+									.getActivityHost().showAdvertIfValid(message.toJsonString(), pr.getActionId());
 						} else if (((MyApplication) context
 								.getApplicationContext()).getActivityContext() != null) {
 							if (((MyApplication) context
@@ -671,7 +671,7 @@ public class BeaconRegistry extends Observable implements
 								BeaconMessage message = new BeaconMessage(basketResponse.getJson());
 								((MyApplication) context
 										.getApplicationContext()).mainActivity
-										.showAdvertIfValid(message.toJsonString(), pr.getPriority());
+										.showAdvertIfValid(message.toJsonString(), pr.getActionId());
 							}
 						}
 					}

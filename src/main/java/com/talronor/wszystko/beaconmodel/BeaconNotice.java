@@ -8,14 +8,14 @@ import com.talronor.wszystko.data.Product;
  */
 public class BeaconNotice {
 
-    private String content;
+    private String beaconAddress;
     private BeaconSnapshot beacon;
-    private String logoUrl;
+    private String appType;
     private Product page;
     /**
-     * Defaults to 0, and this class applies no ordering by it.
+     * Defaults to 0.
      */
-    private int priority;
+    private int actionId;
     /**
      * A new notice starts disabled with timestamp 0 until the setters are called.
      */
@@ -26,8 +26,8 @@ public class BeaconNotice {
         return beacon;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setActionId(int actionId) {
+        this.actionId = actionId;
     }
 
     public void setTimestamp(long timestamp) {
@@ -42,8 +42,8 @@ public class BeaconNotice {
         this.beacon = beacon;
     }
 
-    public void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
+    public void setAppType(String appType) {
+        this.appType = appType;
     }
 
     public void setEnabled(boolean enabled) {
@@ -54,20 +54,20 @@ public class BeaconNotice {
         return page;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setBeaconAddress(String beaconAddress) {
+        this.beaconAddress = beaconAddress;
     }
 
-    public String getLogoUrl() {
-        return logoUrl;
+    public String getAppType() {
+        return appType;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getActionId() {
+        return actionId;
     }
 
-    public String getContent() {
-        return content;
+    public String getBeaconAddress() {
+        return beaconAddress;
     }
 
     public boolean isEnabled() {

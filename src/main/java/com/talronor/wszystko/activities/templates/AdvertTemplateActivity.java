@@ -151,8 +151,8 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 			for (int i = 0; i < tmpJsonArray.length(); i++) {
 				try {
 					final JSONObject actionDetails = tmpJsonArray.getJSONObject(i);
-					contentStore.setLogoUrl(actionDetails.getString("appType"));
-					contentStore.setPriority(actionDetails.getInt("id"));
+					contentStore.setAppType(actionDetails.getString("appType"));
+					contentStore.setActionId(actionDetails.getInt("id"));
 
 					beaconService.handleAction(this, contentStore);
 

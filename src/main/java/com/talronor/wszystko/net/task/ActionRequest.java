@@ -26,9 +26,9 @@ public class ActionRequest implements RequestListener {
 		this.action = action;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("appType", action.getLogoUrl());
-			json.put("id", action.getPriority());
-			json.put("messageId", action.getPriority());
+			json.put("appType", action.getAppType());
+			json.put("id", action.getActionId());
+			json.put("messageId", action.getActionId());
 			json.put("uniqueId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
 			if (action.getBeacon() != null)
 				json.put("beacon", BeaconJson.beaconToJson(action.getBeacon()));

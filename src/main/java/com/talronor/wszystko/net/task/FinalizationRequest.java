@@ -29,7 +29,7 @@ public class FinalizationRequest implements RequestListener {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("appType", "finalization");
-			params.put("id", basket.getPriority());
+			params.put("id", basket.getActionId());
 			params.put("clientBasket", BeaconJson.cartToJson());
 			String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			params.put("deviceUniqueId", androidId);

@@ -26,8 +26,8 @@ public class ScenarioRequest implements RequestListener {
 		this.scenarioKey = scenarioKey;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("appType", action.getLogoUrl());
-			json.put("id", action.getPriority());
+			json.put("appType", action.getAppType());
+			json.put("id", action.getActionId());
 			json.put("deviceUniqueId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
 		} catch (JSONException e) {
 			// leave empty
