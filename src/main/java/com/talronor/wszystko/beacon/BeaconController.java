@@ -57,15 +57,15 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 	}
 
-	public void dispatchAction(Context context, BeaconNotice ppa, String key) {
+	public void dispatchAction(Context context, BeaconNotice notice, String key) {
 		// A finalize action is sent only when the basket holds something. Every other action goes
 		// through ScenarioRequest.
-		if(ppa.getAppType().equals(RequestAction.FinalizeScenario.getValue())){
+		if(notice.getAppType().equals(RequestAction.FinalizeScenario.getValue())){
 			if(!((MyApplication) context.getApplicationContext()).getSessionManager().isBasketEmpty()) {
-				new ScenarioActionRequest(context, this, ppa).start();
+				new ScenarioActionRequest(context, this, notice).start();
 			}
 		} else {
-			new ScenarioRequest(context, this, ppa, key).execute();
+			new ScenarioRequest(context, this, notice, key).execute();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	 * the message goes out as an ordered broadcast, otherwise the main activity shows it. Any
 	 * exception is printed and swallowed.
 	 */
-	private void showDialogForResource(int resId, BeaconNotice ppa) {
+	private void showDialogForResource(int resId, BeaconNotice notice) {
 		try {
 			if(context != null && context.getApplicationContext() != null) {
 				((MyApplication) context.getApplicationContext()).getSessionManager().clearBasket();
@@ -92,9 +92,9 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					intent.putExtra("showDialog", true);
 					intent.putExtra("title", context.getString(resId));
 					intent.putExtra("templateType", TemplateType.Dialog.getValue());
-					intent.putExtra("minor", ppa.getBeacon().getMinor());
-					intent.putExtra("major", ppa.getBeacon().getMajor());
-					intent.putExtra("uuid", ppa.getBeacon().getUuid().toString().toUpperCase());
+					intent.putExtra("minor", notice.getBeacon().getMinor());
+					intent.putExtra("major", notice.getBeacon().getMajor());
+					intent.putExtra("uuid", notice.getBeacon().getUuid().toString().toUpperCase());
 					intent.putExtra("description", "");
 					context.sendOrderedBroadcast(intent, null);
 				} else {
@@ -113,15 +113,15 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	}
 
 	@Override
-	public void onScenarioResult(BaseResponse baseResponse, BeaconNotice ppa) {
+	public void onScenarioResult(BaseResponse baseResponse, BeaconNotice notice) {
 		if(baseResponse != null) {
 			// Only codes 200 and 16 show a message; other codes are ignored.
 			switch(baseResponse.getErrorCode()) {
 				case 200:
-					showDialogForResource(R.string.thank_you, ppa);
+					showDialogForResource(R.string.thank_you, notice);
 					break;
 				case 16:
-					showDialogForResource(R.string.promotion_not_valid, ppa);
+					showDialogForResource(R.string.promotion_not_valid, notice);
 					break;
 			}
 		}
@@ -183,7 +183,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	}
 
 	@Override
-	public void onScenarioResponse(DetailsResponse detailsResponse, BeaconNotice ppa, String key) {
+	public void onScenarioResponse(DetailsResponse detailsResponse, BeaconNotice notice, String key) {
 		if(detailsResponse != null) {
 			if(detailsResponse.getClearCache()) {
 				needsRefresh = true;
@@ -192,8 +192,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 			if(!detailsResponse.getToRun().isEmpty()) {
 				for(BeaconMessage message : (List<BeaconMessage>) detailsResponse.getToRun()) {
-					if(RequestAction.fromValue(message.getAppType()) == RequestAction.AddBasket && ppa.getPage() != null) {
-						((MyApplication) context.getApplicationContext()).getSessionManager().addToBasket(ppa.getPage());
+					if(RequestAction.fromValue(message.getAppType()) == RequestAction.AddBasket && notice.getPage() != null) {
+						((MyApplication) context.getApplicationContext()).getSessionManager().addToBasket(notice.getPage());
 					}
 					if(RequestAction.fromValue(message.getAppType()) == RequestAction.Confirm) {
 						context.getSharedPreferences("prefs", Context.MODE_MULTI_PROCESS).edit().putString("basketId", message.getBasketId()).commit();
@@ -204,8 +204,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					// Because && binds tighter than ||, an enabled notice passes on its own,
 					// whatever the session manager or its recent-shown check says.
 					if(((MyApplication) context.getApplicationContext()).getSessionManager() != null &&
-						!((MyApplication) context.getApplicationContext()).getSessionManager().isShownRecently(ppa.getActionId()) ||
-						ppa.isEnabled()) {
+						!((MyApplication) context.getApplicationContext()).getSessionManager().isShownRecently(notice.getActionId()) ||
+						notice.isEnabled()) {
 						// An activity is started only for templates that have an activity class,
 						// and only while the beacon is still tracked. Otherwise only dialog
 						// templates are shown, through the host or the main activity.
@@ -225,11 +225,11 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 								if( ((MyApplication) context.getApplicationContext()).getActivityHost() != null) {
 									((MyApplication) context.getApplicationContext()).getActivityHost().showAdvertIfValid(
 										message.toJsonString(),
-										ppa.getActionId());
+										notice.getActionId());
 								} else if( ((MyApplication) context.getApplicationContext()).getActivityContext() != null && ((MyApplication) context.getApplicationContext()).mainActivity != null) {
                                     ((MyApplication) context.getApplicationContext()).mainActivity.showAdvertIfValid(
                                         message.toJsonString(),
-                                        ppa.getActionId());
+                                        notice.getActionId());
                                 }
 							}
 						}
@@ -320,18 +320,18 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 			// see the new type.
 			DatabaseAdapter mDb = ((MyApplication) context.getApplicationContext()).getSessionManager();
 
-			BeaconNotice ppa = new BeaconNotice();
+			BeaconNotice notice = new BeaconNotice();
 
 			if(info.getAppType().equals("showNotification")) {
 				info.setAppType("getTemplate");
 			}
-			ppa.setAppType(info.getAppType());
-			ppa.setActionId(info.getId());
+			notice.setAppType(info.getAppType());
+			notice.setActionId(info.getId());
 			BeaconSnapshot beacon = new BeaconSnapshot();
 			beacon.setMajor(decorator.getMajor());
 			beacon.setMinor(decorator.getMinor());
 			beacon.setUuid(UUID.fromString(decorator.getUuid()));
-			ppa.setBeacon(beacon);
+			notice.setBeacon(beacon);
 
 			boolean isInBackground = ((MyApplication) context.getApplicationContext()).isAppInBackground();
 
@@ -339,8 +339,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 			// it was not shown recently, and other actions are broadcast as they are. In the
 			// foreground every action is dispatched.
 			if(isInBackground || !((MyApplication) context.getApplicationContext()).isScreenOn()) {
-				if(ppa.getAppType().equals(RequestAction.FinalizeScenario.getValue())) {
-					dispatchAction(context, ppa, decorator.getAddress());
+				if(notice.getAppType().equals(RequestAction.FinalizeScenario.getValue())) {
+					dispatchAction(context, notice, decorator.getAddress());
 				} else {
 
 					if(info.getAppType().equals(RequestAction.GetTemplate.getValue())) {
@@ -376,10 +376,10 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					((MyApplication) context.getApplicationContext()).mainActivity.progressDialog.hide();
 				}
 			} else {
-				if(ppa.getAppType().equals(RequestAction.FinalizeScenario.getValue())) {
-					dispatchAction(context, ppa, decorator.getAddress());
+				if(notice.getAppType().equals(RequestAction.FinalizeScenario.getValue())) {
+					dispatchAction(context, notice, decorator.getAddress());
 				} else {
-					dispatchAction(context, ppa, decorator.getAddress());
+					dispatchAction(context, notice, decorator.getAddress());
 				}
 			}
 		}
@@ -654,26 +654,26 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 							boolean found = false;
 
-							for(BeaconNotice r : (ArrayList<BeaconNotice>) notices) {
-								if(r.getActionId() == b.getId()) {
-									r.setAppType(b.getAppType());
-									r.setActionId(b.getId());
-									r.setPage(page);
-									r.setBeaconAddress(key);
-									r.setTimestamp(b.getCreatedAt());
+							for(BeaconNotice existing : (ArrayList<BeaconNotice>) notices) {
+								if(existing.getActionId() == b.getId()) {
+									existing.setAppType(b.getAppType());
+									existing.setActionId(b.getId());
+									existing.setPage(page);
+									existing.setBeaconAddress(key);
+									existing.setTimestamp(b.getCreatedAt());
 									found = true;
 								}
 							}
 
 							if(!found) {
-								BeaconNotice ppa = new BeaconNotice();
-								ppa.setAppType(b.getAppType());
-								ppa.setActionId(b.getId());
-								ppa.setPage(page);
-								ppa.setBeaconAddress(key);
-								ppa.setTimestamp(b.getCreatedAt());
+								BeaconNotice notice = new BeaconNotice();
+								notice.setAppType(b.getAppType());
+								notice.setActionId(b.getId());
+								notice.setPage(page);
+								notice.setBeaconAddress(key);
+								notice.setTimestamp(b.getCreatedAt());
 
-								notices.add(ppa);
+								notices.add(notice);
 							}
 						}
 					}
@@ -682,7 +682,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 		}
 
 		// The list comes back newest first.
-		Collections.sort(notices, new ActionPriorityComparator(this));
+		Collections.sort(notices, new NewestFirstComparator(this));
 
 		return notices;
 	}

@@ -152,8 +152,8 @@ public class BeaconRegistry extends Observable implements
 								RequestAction.ShowTemplate.getValue())) {
 							// skip actions already collected from another beacon
 							boolean found = false;
-							for (BeaconNotice nz : allActions) {
-								if (nz.getActionId() == notice.getActionId()) {
+							for (BeaconNotice collected : allActions) {
+								if (collected.getActionId() == notice.getActionId()) {
 									found = true;
 									break;
 								}
@@ -481,15 +481,15 @@ public class BeaconRegistry extends Observable implements
 			if (serverResponses.size() > 0) {
 				boolean addNotification = true;
 				// a beacon with the same major and minor replaces its actions
-				for (TrackedBeacon notice : actionsByBeacon.keySet()) {
-					if (notice.getBeacon().getMajor() == tb.getBeacon()
+				for (TrackedBeacon tracked : actionsByBeacon.keySet()) {
+					if (tracked.getBeacon().getMajor() == tb.getBeacon()
 							.getMajor()
-							&& notice.getBeacon().getMinor() == tb.getBeacon()
+							&& tracked.getBeacon().getMinor() == tb.getBeacon()
 									.getMinor()) {
 						// Replacing the value of an existing key is not a structural change, so it
 						// does not break the keySet iteration. Only major and minor are compared,
 						// not the UUID.
-						actionsByBeacon.put(notice,
+						actionsByBeacon.put(tracked,
 								serverResponses);
 						addNotification = false;
 					}
@@ -595,12 +595,12 @@ public class BeaconRegistry extends Observable implements
 	}
 
 	@Override
-	public void onActionResponse(BasketResponse basketResponse, BeaconNotice pr) {
+	public void onActionResponse(BasketResponse basketResponse, BeaconNotice notice) {
 		if (basketResponse != null) {
 			if (basketResponse.getAppType() == RequestAction.AddBasket) {
-				if(pr.getPage() != null){
+				if(notice.getPage() != null){
 					((MyApplication) context.getApplicationContext())
-					.getSessionManager().addToBasket(pr.getPage());
+					.getSessionManager().addToBasket(notice.getPage());
 				}
 			}
 			// The basket id is written with commit, so it is on disk before this method goes on.
@@ -630,13 +630,13 @@ public class BeaconRegistry extends Observable implements
 					e.printStackTrace();
 				}
 
-				intent.putExtra("action_id", pr.getActionId());
+				intent.putExtra("action_id", notice.getActionId());
 				intent.putExtra("json", basketResponse.getJson());
 				intent.putExtra("title", title);
 				intent.putExtra("templateType", templateType);
-				intent.putExtra("minor", pr.getBeacon().getMinor());
-				intent.putExtra("major", pr.getBeacon().getMajor());
-				intent.putExtra("uuid", pr.getBeacon().getUuid().toString()
+				intent.putExtra("minor", notice.getBeacon().getMinor());
+				intent.putExtra("major", notice.getBeacon().getMajor());
+				intent.putExtra("uuid", notice.getBeacon().getUuid().toString()
 						.toUpperCase());
 
 				intent.putExtra("description", description);
@@ -647,9 +647,9 @@ public class BeaconRegistry extends Observable implements
 				if (cls != null) {
 					Intent intent = new Intent(context, cls);
 					intent.putExtra("json", basketResponse.getJson());
-					intent.putExtra("minor", pr.getBeacon().getMinor());
-					intent.putExtra("major", pr.getBeacon().getMajor());
-					intent.putExtra("uuid", pr.getBeacon().getUuid().toString()
+					intent.putExtra("minor", notice.getBeacon().getMinor());
+					intent.putExtra("major", notice.getBeacon().getMajor());
+					intent.putExtra("uuid", notice.getBeacon().getUuid().toString()
 							.toUpperCase());
 					if (((MyApplication) context.getApplicationContext())
 							.getActivityContext() != null) {
@@ -663,7 +663,7 @@ public class BeaconRegistry extends Observable implements
 								.getActivityHost() != null) {
 							BeaconMessage message = new BeaconMessage(basketResponse.getJson());
 							((MyApplication) context.getApplicationContext())
-									.getActivityHost().showAdvertIfValid(message.toJsonString(), pr.getActionId());
+									.getActivityHost().showAdvertIfValid(message.toJsonString(), notice.getActionId());
 						} else if (((MyApplication) context
 								.getApplicationContext()).getActivityContext() != null) {
 							if (((MyApplication) context
@@ -671,7 +671,7 @@ public class BeaconRegistry extends Observable implements
 								BeaconMessage message = new BeaconMessage(basketResponse.getJson());
 								((MyApplication) context
 										.getApplicationContext()).mainActivity
-										.showAdvertIfValid(message.toJsonString(), pr.getActionId());
+										.showAdvertIfValid(message.toJsonString(), notice.getActionId());
 							}
 						}
 					}
@@ -710,16 +710,16 @@ public class BeaconRegistry extends Observable implements
 
 	// shows the result of closing the basket
 	@Override
-	public void onFinalized(BaseResponse response, BeaconNotice pr) {
+	public void onFinalized(BaseResponse response, BeaconNotice notice) {
 
 		if (response != null) {
 			// Only 200 and 0x10 (16) show a message; any other code is ignored.
 			switch (response.getErrorCode()) {
 			case 200:
-				showLocalizedMessage(R.string.thank_you, pr);
+				showLocalizedMessage(R.string.thank_you, notice);
 				break;
 			case (0x10):
-				showLocalizedMessage(R.string.offer_not_valid, pr);
+				showLocalizedMessage(R.string.offer_not_valid, notice);
 				break;
 			default:
 				break;
@@ -727,10 +727,10 @@ public class BeaconRegistry extends Observable implements
 		}
 	}
 
-	public void forwardNotification(DetailsResponse response, BeaconNotice pr,
+	public void forwardNotification(DetailsResponse response, BeaconNotice notice,
 			String notification) {
 		if (notifier != null) {
-			notifier.onScenarioResponse(response, pr, notification);
+			notifier.onScenarioResponse(response, notice, notification);
 		}
 	}
 
