@@ -145,7 +145,7 @@ public class Beacon implements IBeacon {
      * replaces the mean-based one when the mean-based one is more than 5% larger.
      */
     protected double calculateDistance() {
-        Integer rssis[] = (Integer[]) mRssi.toArray(new Integer[mRssi.size()]);
+        Integer rssis[] = mRssi.toArray(new Integer[mRssi.size()]);
         Arrays.sort(rssis);
 
         int rssiMean = meanRssi();
@@ -280,7 +280,7 @@ public class Beacon implements IBeacon {
 
     public int getLastRssi() {
         // Fails when the history is empty.
-        return (Integer) mRssi.get(0);
+        return mRssi.get(0);
     }
 
     public long getLastUpdatedMilis() {
@@ -398,7 +398,7 @@ public class Beacon implements IBeacon {
      */
     public int meanRssi() {
         int sum = 0;
-        Integer rssi[] = (Integer[]) mRssi.toArray(new Integer[mRssi.size()]);
+        Integer rssi[] = mRssi.toArray(new Integer[mRssi.size()]);
 
         for (Integer i : rssi) {
             if (i != null) {
@@ -485,6 +485,6 @@ public class Beacon implements IBeacon {
             mDistances.remove(mDistances.size() - 1);
         }
 
-        mDistance = (Double) mDistances.get(0);
+        mDistance = mDistances.get(0);
     }
 }

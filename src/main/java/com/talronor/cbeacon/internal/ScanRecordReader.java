@@ -268,18 +268,18 @@ public class ScanRecordReader {
    	        	supportedFeatures.add(IBeacon.SUPPORTED_FEATURES.TEMPERATURE);
    	        	supportedFeatures.add(IBeacon.SUPPORTED_FEATURES.ACC_EVENTS);
    	        	supportedFeatures.add(IBeacon.SUPPORTED_FEATURES.BATTERY_LEVEL);
-   	        	int j1 = (data.get() & 0x07) << 5;
+   	        	int tempFromFirstByte = (data.get() & 0x07) << 5;
    	        	// the second and third bytes each carry bits of two values
    	        	byte secondByte = data.get();
-   	        	int j2 = (secondByte & 0xF0);
-		    	int minor1 = j1 + j2;
-		    	annDataTemp = minor1 >> 3;
+   	        	int tempFromSecondByte = (secondByte & 0xF0);
+		    	int rawTemp = tempFromFirstByte + tempFromSecondByte;
+		    	annDataTemp = rawTemp >> 3;
 		    	
-		    	int k1 = (secondByte & 0x0f) << 1;
+		    	int eventsFromSecondByte = (secondByte & 0x0f) << 1;
 		    	byte thirdByte = data.get();
-		    	int k2 = (thirdByte & 0x80);
-		    	int minor2 = k1 + k2;
-		    	annDataAccEvents = minor2 >> 7;
+		    	int eventsFromThirdByte = (thirdByte & 0x80);
+		    	int rawEvents = eventsFromSecondByte + eventsFromThirdByte;
+		    	annDataAccEvents = rawEvents >> 7;
 		    	annDataBatt = (thirdByte & 0x7F) << 1;
    	        }
    	        break;
@@ -380,7 +380,7 @@ public class ScanRecordReader {
    		
    		int[] tArray = new int[dataSize];
    		for(int i=0; i < dataSize; i++) {
-   			tArray[i] = (int)data.array()[i];
+   			tArray[i] = data.array()[i];
    		}
 
 		int generatedMac = Hmac.CalculateSecurity(HMAC_KEY, tArray, tArray.length);

@@ -227,11 +227,11 @@ public class BeaconInRangeData {
         return uuid;
     }
 
-    public int getTemperature2() {
+    public int getTemperature() {
         return temperature;
     }
 
-    public int getBatteryLevel2() {
+    public int getBatteryLevel() {
         return batteryLevel;
     }
 

@@ -69,8 +69,8 @@ public class LocationActionRequest implements RequestListener {
 			JSONObject beaconParams = new JSONObject();
 			beaconParams.put("latitude", data.getMinDistance());
 			beaconParams.put("longitude", data.getMaxDistance());
-			beaconParams.put("temp", data.getTemperature2());
-			beaconParams.put("battery", data.getBatteryLevel2());
+			beaconParams.put("temp", data.getTemperature());
+			beaconParams.put("battery", data.getBatteryLevel());
 			beacon.put("params", beaconParams);
 			
 			params.put("beacon", beacon);
