@@ -40,7 +40,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	private Map decorators;
 	private boolean requireStable;
 	private boolean needsRefresh = false;
-	private String cached = null;
+	private String clearCacheKey = null;
 
 	/**
 	 * filterByUuid drops every scanned beacon whose UUID differs from this one.
@@ -151,7 +151,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					needsRefresh = true;
 					// The requesting key is remembered so that scheduleUpdate spares the beacon
 					// that asked for the cache clear.
-					cached = key;
+					clearCacheKey = key;
 				}
 
 				BeaconInRangeData decorator = (BeaconInRangeData) decorators.get(key);
@@ -187,7 +187,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 		if(detailsResponse != null) {
 			if(detailsResponse.getClearCache()) {
 				needsRefresh = true;
-				cached = key;
+				clearCacheKey = key;
 			}
 
 			if(!detailsResponse.getToRun().isEmpty()) {
@@ -261,29 +261,29 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	}
 
 	/**
-	 * saved holds this scan's beacons. Beacons that are already tracked go to found and have their
+	 * scanned holds this scan's beacons. Beacons that are already tracked go to found and have their
 	 * leave timer reset. Keys missing from the scan go to lost, and are then cut down to those
 	 * past the grace period. Beacons not yet tracked go to news.
 	 */
-	private void partitionBeacons(List<IBeacon> saved, List<IBeacon> news, List<IBeacon> found, List<String> lost) {
+	private void partitionBeacons(List<IBeacon> scanned, List<IBeacon> news, List<IBeacon> found, List<String> lost) {
 		if(decorators == null) {
 			decorators = new HashMap();
 		} else {
 			for(String key : (Set<String>) decorators.keySet()) {
-				boolean foundSaved = false;
-				for(IBeacon beacon : saved) {
+				boolean inScan = false;
+				for(IBeacon beacon : scanned) {
 					if(beacon.getAddress().equals(key)) {
 						BeaconInRangeData decorator = (BeaconInRangeData) decorators.get(key);
 						if(decorator != null) {
 							decorator.setInside(false);
 							decorator.setEnterTime(-1);
 						}
-						foundSaved = true;
+						inScan = true;
 						found.add(beacon);
 						break;
 					}
 				}
-				if(!foundSaved) {
+				if(!inScan) {
 					lost.add(key);
 				}
 			}
@@ -296,7 +296,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 			mustRemove.clear();
 
-			for(IBeacon beacon : saved) {
+			for(IBeacon beacon : scanned) {
 				if(!decorators.containsKey(beacon.getAddress())) {
 					news.add(beacon);
 				}
@@ -469,8 +469,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 								}
 
 								if(decorator.getInActions() != null && !decorator.getInActions().isEmpty()) {
-									for(BeaconWatch prov : (List<BeaconWatch>) decorator.getInActions()) {
-										if(prov.getDistance() == zone) {
+									for(BeaconWatch watch : (List<BeaconWatch>) decorator.getInActions()) {
+										if(watch.getDistance() == zone) {
 											// A matching watch starts its request only when the
 											// queue is empty. Otherwise it waits until
 											// advanceActions reaches it.
@@ -556,14 +556,14 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 		List<IBeacon> filtered = filterByUuid(beacons);
 		List<IBeacon> incoming = new ArrayList();
-		List<IBeacon> saved = new ArrayList();
-		List<String> lostSaved = new ArrayList();
+		List<IBeacon> tracked = new ArrayList();
+		List<String> lost = new ArrayList();
 
 		// The arguments go in as scan result, new, already tracked, lost.
-		partitionBeacons(filtered, incoming, saved, lostSaved);
+		partitionBeacons(filtered, incoming, tracked, lost);
 		addNewBeacons(incoming);
-		updateBeacons(saved);
-		removeBeacons(lostSaved);
+		updateBeacons(tracked);
+		removeBeacons(lost);
 
 		if(needsRefresh) {
 			scheduleUpdate();
@@ -601,7 +601,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 				if(d != null) {
 					if(d.getState() != BeaconState.ERROR_DETECTED && d.getState() != BeaconState.TO_UPDATE) {
-						if(!key.equals(cached)) {
+						if(!key.equals(clearCacheKey)) {
 							if(d.getOutActions() != null && d.getOutActions().size() > 0) {
 								hasPending = true;
 							}
@@ -615,7 +615,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 		}
 
 		needsRefresh = false;
-		cached = null;
+		clearCacheKey = null;
 
 		if(hasPending && listener != null) {
 			listener.onBeaconsUpdated(buildPendingActions());

@@ -220,7 +220,7 @@ public class BeaconRegistry extends Observable implements
 
 	private void updateBeacons(Map<String, IBeacon> activeBeacons) {
 		for (String key : activeBeacons.keySet()) {
-			IBeacon bb = activeBeacons.get(key);
+			IBeacon beacon = activeBeacons.get(key);
 			TrackedBeacon tb = trackedBeacons.get(key);
 			// In continuous mode the zone is refreshed, and the stored beacon replaced, only once
 			// checkStableZone accepts the distance. In the other mode this happens on every
@@ -228,20 +228,20 @@ public class BeaconRegistry extends Observable implements
 			if (continuousMode) {
 				if (tb != null) {
 					// distance zone state changed, let's notify
-					if (tb.checkStableZone(bb.getDistance())) {
+					if (tb.checkStableZone(beacon.getDistance())) {
 						ArrayList<LocationActionEntry> filteredList = tb
-								.refreshZone(bb.getDistance());
+								.refreshZone(beacon.getDistance());
 						dispatchEntryActions(tb, filteredList);
 
-						tb.setBeacon(bb);
+						tb.setBeacon(beacon);
 					}
 				}
 			} else {
 				if (tb != null) {
 					ArrayList<LocationActionEntry> filteredList = tb
-							.refreshZone(bb.getDistance());
+							.refreshZone(beacon.getDistance());
 					dispatchEntryActions(tb, filteredList);
-					tb.setBeacon(bb);
+					tb.setBeacon(beacon);
 				}
 			}
 		}
@@ -335,13 +335,13 @@ public class BeaconRegistry extends Observable implements
 		for (String key : newBeacons) {
 			try {
 				// ask server for actions list
-				IBeacon bb = activeBeacons.get(key);
+				IBeacon beacon = activeBeacons.get(key);
 				// Only a JSONException puts a key in failedKeys, and such a key is never asked for
 				// again. After an IOException or a null response the beacon stays untracked, so
 				// discovery is retried on the next update.
 				if (!failedKeys.contains(key)) {
 					LocationActionsResponse serverResponse = bleHelper
-							.sendDiscovery(bb);
+							.sendDiscovery(beacon);
 					// server response received
 					if (serverResponse != null) {
 						// create object to store all info about beacon
@@ -353,7 +353,7 @@ public class BeaconRegistry extends Observable implements
 						ArrayList<LocationActionEntry> filtered = tb
 								.findByZone(BeaconDistances
 										.transitionTo(BeaconDistances
-												.classify(bb.getDistance())));
+												.classify(beacon.getDistance())));
 
 						// send filtered entries of those actions
 						dispatchEntryActions(tb, filtered);
