@@ -72,14 +72,14 @@ public class RegionFilter implements BeaconFilter.IValidBeaconListenerObserver{
      * Cross checks the list of beacon with the monitoring region list.
      * Sends the entry/exit region callbacks if region matches beacon
      * Will handle the calling syncronus/sequencly.
-     * @param zBeacons Beacons currently tracked.
+     * @param beacons Beacons currently tracked.
      */
-	private synchronized void updateMonitoringInfo(List<Beacon> zBeacons) {
+	private synchronized void updateMonitoringInfo(List<Beacon> beacons) {
         if (mMonitoringRegionList.size() > 0) {
         	for(MonitoredRegion region : mMonitoringRegionList)
             {
         		boolean matchedBeacon = false;
-		        for (Beacon beacon : zBeacons) {
+		        for (Beacon beacon : beacons) {
 		            if (region.getRegion().matchesBeacon(beacon)) {
 		            	matchedBeacon = true;
 		            	break;
@@ -112,13 +112,13 @@ public class RegionFilter implements BeaconFilter.IValidBeaconListenerObserver{
      * Cross checks the list of beacon with the ranging region list.
      * Sends the rsis updates if region matches beacon
      * Will handle the syncronus/sequencly calling of the rssi callbacks.
-     * @param zBeacons Beacons currently tracked.
+     * @param beacons Beacons currently tracked.
      */
-	private synchronized void updateRangingInfo(List<Beacon> zBeacons) {
+	private synchronized void updateRangingInfo(List<Beacon> beacons) {
 		if (mRangingRegionList.size() > 0) {
 			List<IBeacon> foundBeacons = new LinkedList<IBeacon> ();
 			for (Region region : mRangingRegionList) {
-				for (Beacon beacon : zBeacons) {
+				for (Beacon beacon : beacons) {
 					if (region.matchesBeacon(beacon)) {
 						foundBeacons.add(beacon);
 					}

@@ -18,8 +18,8 @@ public class FilteredBeacon extends Beacon {
 
     private DistanceQuality mDistanceQuality ;
 
-    public FilteredBeacon(BluetoothDevice device, UUID mUuid, int mMajor, int mMinor, int rssi, int distance, BeaconConfiguration mBeaconConfig) {
-        super(device, mUuid, mMajor, mMinor, rssi, distance, mBeaconConfig);
+    public FilteredBeacon(BluetoothDevice device, UUID uuid, int major, int minor, int rssi, int measuredPower, BeaconConfiguration beaconConfiguration) {
+        super(device, uuid, major, minor, rssi, measuredPower, beaconConfiguration);
     }
 
     /**
