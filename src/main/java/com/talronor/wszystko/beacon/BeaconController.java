@@ -574,15 +574,15 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	 * The head of the queue is the request that just finished. It is removed and the next one is
 	 * started, or the state becomes NORMAL when it was the last.
 	 */
-	private void advanceActions(BeaconInRangeData d) {
-		if(d.getState() != BeaconState.ERROR_DETECTED && d.getState() != BeaconState.TO_UPDATE) {
-			if(d.getDisposables() != null) {
-				if(d.getDisposables().size() > 1) {
-					d.getDisposables().remove(0);
-					((LocationActionRequest) d.getDisposables().get(0)).start();
-				} else if(d.getDisposables().size() == 1) {
-					d.getDisposables().remove(0);
-					d.setState(BeaconState.NORMAL);
+	private void advanceActions(BeaconInRangeData decorator) {
+		if(decorator.getState() != BeaconState.ERROR_DETECTED && decorator.getState() != BeaconState.TO_UPDATE) {
+			if(decorator.getDisposables() != null) {
+				if(decorator.getDisposables().size() > 1) {
+					decorator.getDisposables().remove(0);
+					((LocationActionRequest) decorator.getDisposables().get(0)).start();
+				} else if(decorator.getDisposables().size() == 1) {
+					decorator.getDisposables().remove(0);
+					decorator.setState(BeaconState.NORMAL);
 				}
 			}
 		}
@@ -597,17 +597,17 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 		if(decorators != null && !decorators.isEmpty()) {
 			for(String key : (Set<String>) decorators.keySet()) {
-				BeaconInRangeData d = (BeaconInRangeData) decorators.get(key);
+				BeaconInRangeData decorator = (BeaconInRangeData) decorators.get(key);
 
-				if(d != null) {
-					if(d.getState() != BeaconState.ERROR_DETECTED && d.getState() != BeaconState.TO_UPDATE) {
+				if(decorator != null) {
+					if(decorator.getState() != BeaconState.ERROR_DETECTED && decorator.getState() != BeaconState.TO_UPDATE) {
 						if(!key.equals(clearCacheKey)) {
-							if(d.getOutActions() != null && d.getOutActions().size() > 0) {
+							if(decorator.getOutActions() != null && decorator.getOutActions().size() > 0) {
 								hasPending = true;
 							}
 
-							d.setState(BeaconState.TO_UPDATE);
-							d.clearDisposables();
+							decorator.setState(BeaconState.TO_UPDATE);
+							decorator.clearDisposables();
 						}
 					}
 				}
@@ -627,51 +627,51 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 		if(decorators != null && !decorators.isEmpty()) {
 			for(String key : (Set<String>) decorators.keySet()) {
-				BeaconInRangeData d = (BeaconInRangeData) decorators.get(key);
+				BeaconInRangeData decorator = (BeaconInRangeData) decorators.get(key);
 
-				if(d != null && d.getState() != BeaconState.ERROR_DETECTED) {
-					List actions = d.getOutActions();
+				if(decorator != null && decorator.getState() != BeaconState.ERROR_DETECTED) {
+					List actions = decorator.getOutActions();
 
 					// Notices are keyed by action id: a later beacon with the same id overwrites
 					// the earlier notice rather than adding a second one.
 					if(actions != null && !actions.isEmpty()) {
-						for(BeaconInfo b : (List<BeaconInfo>) actions) {
+						for(BeaconInfo action : (List<BeaconInfo>) actions) {
 							// Show-template actions are reported as get-template actions
-							if(b.getAppType().equals(RequestAction.ShowTemplate.getValue())) {
-								b.setAppType(RequestAction.GetTemplate.getValue());
+							if(action.getAppType().equals(RequestAction.ShowTemplate.getValue())) {
+								action.setAppType(RequestAction.GetTemplate.getValue());
 							}
 
 							Product page = new Product();
-							page.setId(b.getId());
-							page.setTitle(b.getTitle());
-							page.setLogoUrl(b.getLogoUrl());
-							page.setProductImageUrl(b.getDescription());
-							page.setDescription(b.getProductImage());
-							page.setEnabled(b.isVisibleNotification());
-							page.setPrice(b.getPrice());
-							page.setSubtitle(b.getPrevPrice());
-							page.setCurrency(b.getCurrency());
+							page.setId(action.getId());
+							page.setTitle(action.getTitle());
+							page.setLogoUrl(action.getLogoUrl());
+							page.setProductImageUrl(action.getDescription());
+							page.setDescription(action.getProductImage());
+							page.setEnabled(action.isVisibleNotification());
+							page.setPrice(action.getPrice());
+							page.setSubtitle(action.getPrevPrice());
+							page.setCurrency(action.getCurrency());
 
 							boolean found = false;
 
 							for(BeaconNotice existing : (ArrayList<BeaconNotice>) notices) {
-								if(existing.getActionId() == b.getId()) {
-									existing.setAppType(b.getAppType());
-									existing.setActionId(b.getId());
+								if(existing.getActionId() == action.getId()) {
+									existing.setAppType(action.getAppType());
+									existing.setActionId(action.getId());
 									existing.setPage(page);
 									existing.setBeaconAddress(key);
-									existing.setTimestamp(b.getCreatedAt());
+									existing.setTimestamp(action.getCreatedAt());
 									found = true;
 								}
 							}
 
 							if(!found) {
 								BeaconNotice notice = new BeaconNotice();
-								notice.setAppType(b.getAppType());
-								notice.setActionId(b.getId());
+								notice.setAppType(action.getAppType());
+								notice.setActionId(action.getId());
 								notice.setPage(page);
 								notice.setBeaconAddress(key);
-								notice.setTimestamp(b.getCreatedAt());
+								notice.setTimestamp(action.getCreatedAt());
 
 								notices.add(notice);
 							}
