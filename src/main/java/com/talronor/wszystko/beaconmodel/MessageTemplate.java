@@ -248,9 +248,8 @@ public class MessageTemplate {
      */
     public static MessageTemplate fromJson(String json) {
         try {
-            JSONObject an = new JSONObject(json);
-            MessageTemplate t = new MessageTemplate(an);
-            return t;
+            JSONObject jsonObject = new JSONObject(json);
+            return new MessageTemplate(jsonObject);
         } catch (Exception e) {
         }
         return null;
