@@ -92,8 +92,8 @@ public class BeaconDistances {
      */
     public static BeaconDistance classifyWithContext(double distance, BeaconDistance previousDistance, Context context) {
         // Hysteresis factors; at zero the thresholds stay unchanged.
-        float cp1 = 0;
-        float cp2 = 0.0f;
+        float nearFarHysteresis = 0;
+        float immediateNearHysteresis = 0.0f;
 
         float immediateNear = 0.5f;
         float nearFar = 2.0f;
@@ -113,21 +113,21 @@ public class BeaconDistances {
 
         switch (previousDistance) {
             case Far:
-                if (distance > nearFar - (nearFar - immediateNear) * cp1) b = BeaconDistance.Far;
+                if (distance > nearFar - (nearFar - immediateNear) * nearFarHysteresis) b = BeaconDistance.Far;
                 else if (distance > immediateNear) b = BeaconDistance.Near;
                 else if (distance > 0) b = BeaconDistance.Immediate;
                 else b = BeaconDistance.Out;
                 break;
             case Near:
-                if (distance > nearFar + (nearFar - immediateNear) * cp1) b = BeaconDistance.Far;
-                else if (distance > immediateNear - immediateNear * cp2)
+                if (distance > nearFar + (nearFar - immediateNear) * nearFarHysteresis) b = BeaconDistance.Far;
+                else if (distance > immediateNear - immediateNear * immediateNearHysteresis)
                     b = BeaconDistance.Near;
                 else if (distance > 0) b = BeaconDistance.Immediate;
                 else b = BeaconDistance.Out;
                 break;
             case Immediate:
                 if (distance > nearFar) b = BeaconDistance.Far;
-                else if (distance > immediateNear + (nearFar - immediateNear) * cp2)
+                else if (distance > immediateNear + (nearFar - immediateNear) * immediateNearHysteresis)
                     b = BeaconDistance.Near;
                 else if (distance > 0) b = BeaconDistance.Immediate;
                 else b = BeaconDistance.Out;
@@ -164,12 +164,12 @@ public class BeaconDistances {
         }
 
         // Hysteresis factors; at zero the thresholds stay unchanged.
-        float cp1 = 0.0f;
-        float cp2 = 0.00f;
+        float nearFarHysteresis = 0.0f;
+        float immediateNearHysteresis = 0.00f;
 
         switch (previousDistance) {
             case Far:
-                if (distance > nearFar - (nearFar - immediateNear) * cp1) {
+                if (distance > nearFar - (nearFar - immediateNear) * nearFarHysteresis) {
                     return distance;
                 } else if (distance > immediateNear) {
                     return distance;
@@ -180,13 +180,13 @@ public class BeaconDistances {
                 }
 
             case Near:
-                if (distance > nearFar + (nearFar - immediateNear) * cp1) return distance;
-                else if (distance > immediateNear - immediateNear * cp2) return distance;
+                if (distance > nearFar + (nearFar - immediateNear) * nearFarHysteresis) return distance;
+                else if (distance > immediateNear - immediateNear * immediateNearHysteresis) return distance;
                 else if (distance > 0) return distance;
                 else return nearFar + 2.0;
             case Immediate:
                 if (distance > nearFar) return (nearFar + immediateNear) / 2.0;
-                else if (distance > immediateNear + (nearFar - immediateNear) * cp2) return distance;
+                else if (distance > immediateNear + (nearFar - immediateNear) * immediateNearHysteresis) return distance;
                 else if (distance > 0) return distance;
                 else return (nearFar + immediateNear) / 2.0;
 
