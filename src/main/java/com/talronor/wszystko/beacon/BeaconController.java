@@ -40,7 +40,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	private Map decorators;
 	private boolean requireStable;
 	private boolean needsRefresh = false;
-	private String cached = null;
+	private String clearCacheKey = null;
 
 	/**
 	 * filterByUuid drops every scanned beacon whose UUID differs from this one.
@@ -57,15 +57,15 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 	}
 
-	public void dispatchAction(Context context, BeaconNotice ppa, String key) {
+	public void dispatchAction(Context context, BeaconNotice notice, String key) {
 		// A finalize action is sent only when the basket holds something. Every other action goes
 		// through ScenarioRequest.
-		if(ppa.getLogoUrl().equals(RequestAction.FinalizeScenario.getValue())){
+		if(notice.getAppType().equals(RequestAction.FinalizeScenario.getValue())){
 			if(!((MyApplication) context.getApplicationContext()).getDatabaseAdapter().isBasketEmpty()) {
-				new ScenarioActionRequest(context, this, ppa).start();
+				new ScenarioActionRequest(context, this, notice).start();
 			}
 		} else {
-			new ScenarioRequest(context, this, ppa, key).execute();
+			new ScenarioRequest(context, this, notice, key).execute();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	 * the message goes out as an ordered broadcast, otherwise the main activity shows it. Any
 	 * exception is printed and swallowed.
 	 */
-	private void showDialogForResource(int resId, BeaconNotice ppa) {
+	private void showDialogForResource(int resId, BeaconNotice notice) {
 		try {
 			if(context != null && context.getApplicationContext() != null) {
 				((MyApplication) context.getApplicationContext()).getDatabaseAdapter().clearBasket();
@@ -92,9 +92,9 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					intent.putExtra("showDialog", true);
 					intent.putExtra("title", context.getString(resId));
 					intent.putExtra("templateType", TemplateType.Dialog.getValue());
-					intent.putExtra("minor", ppa.getBeacon().getMinor());
-					intent.putExtra("major", ppa.getBeacon().getMajor());
-					intent.putExtra("uuid", ppa.getBeacon().getUuid().toString().toUpperCase());
+					intent.putExtra("minor", notice.getBeacon().getMinor());
+					intent.putExtra("major", notice.getBeacon().getMajor());
+					intent.putExtra("uuid", notice.getBeacon().getUuid().toString().toUpperCase());
 					intent.putExtra("description", "");
 					context.sendOrderedBroadcast(intent, null);
 				} else {
@@ -113,15 +113,15 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	}
 
 	@Override
-	public void onScenarioResult(BaseResponse baseResponse, BeaconNotice ppa) {
+	public void onScenarioResult(BaseResponse baseResponse, BeaconNotice notice) {
 		if(baseResponse != null) {
 			// Only codes 200 and 16 show a message; other codes are ignored.
 			switch(baseResponse.getErrorCode()) {
 				case 200:
-					showDialogForResource(R.string.thank_you, ppa);
+					showDialogForResource(R.string.thank_you, notice);
 					break;
 				case 16:
-					showDialogForResource(R.string.promotion_not_valid, ppa);
+					showDialogForResource(R.string.promotion_not_valid, notice);
 					break;
 			}
 		}
@@ -151,7 +151,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					needsRefresh = true;
 					// The requesting key is remembered so that scheduleUpdate spares the beacon
 					// that asked for the cache clear.
-					cached = key;
+					clearCacheKey = key;
 				}
 
 				BeaconInRangeData decorator = (BeaconInRangeData) decorators.get(key);
@@ -183,17 +183,17 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	}
 
 	@Override
-	public void onScenarioResponse(DetailsResponse detailsResponse, BeaconNotice ppa, String key) {
+	public void onScenarioResponse(DetailsResponse detailsResponse, BeaconNotice notice, String key) {
 		if(detailsResponse != null) {
 			if(detailsResponse.getClearCache()) {
 				needsRefresh = true;
-				cached = key;
+				clearCacheKey = key;
 			}
 
 			if(!detailsResponse.getToRun().isEmpty()) {
 				for(BeaconMessage message : (List<BeaconMessage>) detailsResponse.getToRun()) {
-					if(RequestAction.fromValue(message.getAppType()) == RequestAction.AddBasket && ppa.getPage() != null) {
-						((MyApplication) context.getApplicationContext()).getDatabaseAdapter().addToBasket(ppa.getPage());
+					if(RequestAction.fromValue(message.getAppType()) == RequestAction.AddBasket && notice.getPage() != null) {
+						((MyApplication) context.getApplicationContext()).getDatabaseAdapter().addToBasket(notice.getPage());
 					}
 					if(RequestAction.fromValue(message.getAppType()) == RequestAction.Confirm) {
 						context.getSharedPreferences("prefs", Context.MODE_MULTI_PROCESS).edit().putString("basketId", message.getBasketId()).commit();
@@ -204,8 +204,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					// Because && binds tighter than ||, an enabled notice passes on its own,
 					// whatever the database adapter or its recent-shown check says.
 					if(((MyApplication) context.getApplicationContext()).getDatabaseAdapter() != null &&
-						!((MyApplication) context.getApplicationContext()).getDatabaseAdapter().isShownRecently(ppa.getPriority()) ||
-						ppa.isEnabled()) {
+						!((MyApplication) context.getApplicationContext()).getDatabaseAdapter().isShownRecently(notice.getActionId()) ||
+						notice.isEnabled()) {
 						// An activity is started only for templates that have an activity class,
 						// and only while the beacon is still tracked. Otherwise only dialog
 						// templates are shown, through the host or the main activity.
@@ -225,11 +225,11 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 								if( ((MyApplication) context.getApplicationContext()).getActivityHost() != null) {
 									((MyApplication) context.getApplicationContext()).getActivityHost().showAdvertIfValid(
 										message.toJsonString(),
-										ppa.getPriority());
+										notice.getActionId());
 								} else if( ((MyApplication) context.getApplicationContext()).getActivityContext() != null && ((MyApplication) context.getApplicationContext()).mainActivity != null) {
                                     ((MyApplication) context.getApplicationContext()).mainActivity.showAdvertIfValid(
                                         message.toJsonString(),
-                                        ppa.getPriority());
+                                        notice.getActionId());
                                 }
 							}
 						}
@@ -261,29 +261,29 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	}
 
 	/**
-	 * saved holds this scan's beacons. Beacons that are already tracked go to found and have their
+	 * scanned holds this scan's beacons. Beacons that are already tracked go to found and have their
 	 * leave timer reset. Keys missing from the scan go to lost, and are then cut down to those
 	 * past the grace period. Beacons not yet tracked go to news.
 	 */
-	private void partitionBeacons(List<IBeacon> saved, List<IBeacon> news, List<IBeacon> found, List<String> lost) {
+	private void partitionBeacons(List<IBeacon> scanned, List<IBeacon> news, List<IBeacon> found, List<String> lost) {
 		if(decorators == null) {
 			decorators = new HashMap();
 		} else {
 			for(String key : (Set<String>) decorators.keySet()) {
-				boolean foundSaved = false;
-				for(IBeacon beacon : saved) {
+				boolean inScan = false;
+				for(IBeacon beacon : scanned) {
 					if(beacon.getAddress().equals(key)) {
 						BeaconInRangeData decorator = (BeaconInRangeData) decorators.get(key);
 						if(decorator != null) {
 							decorator.setInside(false);
 							decorator.setEnterTime(-1);
 						}
-						foundSaved = true;
+						inScan = true;
 						found.add(beacon);
 						break;
 					}
 				}
-				if(!foundSaved) {
+				if(!inScan) {
 					lost.add(key);
 				}
 			}
@@ -296,7 +296,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 			mustRemove.clear();
 
-			for(IBeacon beacon : saved) {
+			for(IBeacon beacon : scanned) {
 				if(!decorators.containsKey(beacon.getAddress())) {
 					news.add(beacon);
 				}
@@ -320,19 +320,18 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 			// see the new type.
 			DatabaseAdapter mDb = ((MyApplication) context.getApplicationContext()).getDatabaseAdapter();
 
-			BeaconNotice ppa = new BeaconNotice();
+			BeaconNotice notice = new BeaconNotice();
 
 			if(info.getAppType().equals("showNotification")) {
 				info.setAppType("getTemplate");
 			}
-			ppa.setLogoUrl(info.getAppType());
-			// The notice's priority carries the action id.
-			ppa.setPriority(info.getId());
+			notice.setAppType(info.getAppType());
+			notice.setActionId(info.getId());
 			BeaconSnapshot beacon = new BeaconSnapshot();
 			beacon.setMajor(decorator.getMajor());
 			beacon.setMinor(decorator.getMinor());
 			beacon.setUuid(UUID.fromString(decorator.getUuid()));
-			ppa.setBeacon(beacon);
+			notice.setBeacon(beacon);
 
 			boolean isInBackground = ((MyApplication) context.getApplicationContext()).isAppInBackground();
 
@@ -340,8 +339,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 			// it was not shown recently, and other actions are broadcast as they are. In the
 			// foreground every action is dispatched.
 			if(isInBackground || !((MyApplication) context.getApplicationContext()).isScreenOn()) {
-				if(ppa.getLogoUrl().equals(RequestAction.FinalizeScenario.getValue())) {
-					dispatchAction(context, ppa, decorator.getAddress());
+				if(notice.getAppType().equals(RequestAction.FinalizeScenario.getValue())) {
+					dispatchAction(context, notice, decorator.getAddress());
 				} else {
 
 					if(info.getAppType().equals(RequestAction.GetTemplate.getValue())) {
@@ -377,10 +376,10 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 					((MyApplication) context.getApplicationContext()).mainActivity.progressDialog.hide();
 				}
 			} else {
-				if(ppa.getLogoUrl().equals(RequestAction.FinalizeScenario.getValue())) {
-					dispatchAction(context, ppa, decorator.getAddress());
+				if(notice.getAppType().equals(RequestAction.FinalizeScenario.getValue())) {
+					dispatchAction(context, notice, decorator.getAddress());
 				} else {
-					dispatchAction(context, ppa, decorator.getAddress());
+					dispatchAction(context, notice, decorator.getAddress());
 				}
 			}
 		}
@@ -470,8 +469,8 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 								}
 
 								if(decorator.getInActions() != null && !decorator.getInActions().isEmpty()) {
-									for(BeaconWatch prov : (List<BeaconWatch>) decorator.getInActions()) {
-										if(prov.getDistance() == zone) {
+									for(BeaconWatch watch : (List<BeaconWatch>) decorator.getInActions()) {
+										if(watch.getDistance() == zone) {
 											// A matching watch starts its request only when the
 											// queue is empty. Otherwise it waits until
 											// advanceActions reaches it.
@@ -557,14 +556,14 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 		List<IBeacon> filtered = filterByUuid(beacons);
 		List<IBeacon> incoming = new ArrayList();
-		List<IBeacon> saved = new ArrayList();
-		List<String> lostSaved = new ArrayList();
+		List<IBeacon> tracked = new ArrayList();
+		List<String> lost = new ArrayList();
 
 		// The arguments go in as scan result, new, already tracked, lost.
-		partitionBeacons(filtered, incoming, saved, lostSaved);
+		partitionBeacons(filtered, incoming, tracked, lost);
 		addNewBeacons(incoming);
-		updateBeacons(saved);
-		removeBeacons(lostSaved);
+		updateBeacons(tracked);
+		removeBeacons(lost);
 
 		if(needsRefresh) {
 			scheduleUpdate();
@@ -575,15 +574,15 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 	 * The head of the queue is the request that just finished. It is removed and the next one is
 	 * started, or the state becomes NORMAL when it was the last.
 	 */
-	private void advanceActions(BeaconInRangeData d) {
-		if(d.getState() != BeaconState.ERROR_DETECTED && d.getState() != BeaconState.TO_UPDATE) {
-			if(d.getDisposables() != null) {
-				if(d.getDisposables().size() > 1) {
-					d.getDisposables().remove(0);
-					((LocationActionRequest) d.getDisposables().get(0)).start();
-				} else if(d.getDisposables().size() == 1) {
-					d.getDisposables().remove(0);
-					d.setState(BeaconState.NORMAL);
+	private void advanceActions(BeaconInRangeData decorator) {
+		if(decorator.getState() != BeaconState.ERROR_DETECTED && decorator.getState() != BeaconState.TO_UPDATE) {
+			if(decorator.getDisposables() != null) {
+				if(decorator.getDisposables().size() > 1) {
+					decorator.getDisposables().remove(0);
+					((LocationActionRequest) decorator.getDisposables().get(0)).start();
+				} else if(decorator.getDisposables().size() == 1) {
+					decorator.getDisposables().remove(0);
+					decorator.setState(BeaconState.NORMAL);
 				}
 			}
 		}
@@ -598,17 +597,17 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 		if(decorators != null && !decorators.isEmpty()) {
 			for(String key : (Set<String>) decorators.keySet()) {
-				BeaconInRangeData d = (BeaconInRangeData) decorators.get(key);
+				BeaconInRangeData decorator = (BeaconInRangeData) decorators.get(key);
 
-				if(d != null) {
-					if(d.getState() != BeaconState.ERROR_DETECTED && d.getState() != BeaconState.TO_UPDATE) {
-						if(!key.equals(cached)) {
-							if(d.getOutActions() != null && d.getOutActions().size() > 0) {
+				if(decorator != null) {
+					if(decorator.getState() != BeaconState.ERROR_DETECTED && decorator.getState() != BeaconState.TO_UPDATE) {
+						if(!key.equals(clearCacheKey)) {
+							if(decorator.getOutActions() != null && decorator.getOutActions().size() > 0) {
 								hasPending = true;
 							}
 
-							d.setState(BeaconState.TO_UPDATE);
-							d.clearDisposables();
+							decorator.setState(BeaconState.TO_UPDATE);
+							decorator.clearDisposables();
 						}
 					}
 				}
@@ -616,7 +615,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 		}
 
 		needsRefresh = false;
-		cached = null;
+		clearCacheKey = null;
 
 		if(hasPending && listener != null) {
 			listener.onBeaconsUpdated(buildPendingActions());
@@ -628,53 +627,53 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 
 		if(decorators != null && !decorators.isEmpty()) {
 			for(String key : (Set<String>) decorators.keySet()) {
-				BeaconInRangeData d = (BeaconInRangeData) decorators.get(key);
+				BeaconInRangeData decorator = (BeaconInRangeData) decorators.get(key);
 
-				if(d != null && d.getState() != BeaconState.ERROR_DETECTED) {
-					List actions = d.getOutActions();
+				if(decorator != null && decorator.getState() != BeaconState.ERROR_DETECTED) {
+					List actions = decorator.getOutActions();
 
 					// Notices are keyed by action id: a later beacon with the same id overwrites
 					// the earlier notice rather than adding a second one.
 					if(actions != null && !actions.isEmpty()) {
-						for(BeaconInfo b : (List<BeaconInfo>) actions) {
+						for(BeaconInfo action : (List<BeaconInfo>) actions) {
 							// Show-template actions are reported as get-template actions
-							if(b.getAppType().equals(RequestAction.ShowTemplate.getValue())) {
-								b.setAppType(RequestAction.GetTemplate.getValue());
+							if(action.getAppType().equals(RequestAction.ShowTemplate.getValue())) {
+								action.setAppType(RequestAction.GetTemplate.getValue());
 							}
 
 							Product page = new Product();
-							page.setId(b.getId());
-							page.setTitle(b.getTitle());
-							page.setLogoUrl(b.getLogoUrl());
-							page.setProductImageUrl(b.getDescription());
-							page.setDescription(b.getProductImage());
-							page.setEnabled(b.isVisibleNotification());
-							page.setPrice(b.getPrice());
-							page.setSubtitle(b.getPrevPrice());
-							page.setCurrency(b.getCurrency());
+							page.setId(action.getId());
+							page.setTitle(action.getTitle());
+							page.setLogoUrl(action.getLogoUrl());
+							page.setProductImageUrl(action.getDescription());
+							page.setDescription(action.getProductImage());
+							page.setEnabled(action.isVisibleNotification());
+							page.setPrice(action.getPrice());
+							page.setSubtitle(action.getPrevPrice());
+							page.setCurrency(action.getCurrency());
 
 							boolean found = false;
 
-							for(BeaconNotice r : (ArrayList<BeaconNotice>) notices) {
-								if(r.getPriority() == b.getId()) {
-									r.setLogoUrl(b.getAppType());
-									r.setPriority(b.getId());
-									r.setPage(page);
-									r.setContent(key);
-									r.setTimestamp(b.getCreatedAt());
+							for(BeaconNotice existing : (ArrayList<BeaconNotice>) notices) {
+								if(existing.getActionId() == action.getId()) {
+									existing.setAppType(action.getAppType());
+									existing.setActionId(action.getId());
+									existing.setPage(page);
+									existing.setBeaconAddress(key);
+									existing.setTimestamp(action.getCreatedAt());
 									found = true;
 								}
 							}
 
 							if(!found) {
-								BeaconNotice ppa = new BeaconNotice();
-								ppa.setLogoUrl(b.getAppType());
-								ppa.setPriority(b.getId());
-								ppa.setPage(page);
-								ppa.setContent(key);
-								ppa.setTimestamp(b.getCreatedAt());
+								BeaconNotice notice = new BeaconNotice();
+								notice.setAppType(action.getAppType());
+								notice.setActionId(action.getId());
+								notice.setPage(page);
+								notice.setBeaconAddress(key);
+								notice.setTimestamp(action.getCreatedAt());
 
-								notices.add(ppa);
+								notices.add(notice);
 							}
 						}
 					}
@@ -683,7 +682,7 @@ public class BeaconController implements ScenarioListener, ScenarioActionListene
 		}
 
 		// The list comes back newest first.
-		Collections.sort(notices, new ActionPriorityComparator(this));
+		Collections.sort(notices, new NewestFirstComparator(this));
 
 		return notices;
 	}

@@ -143,17 +143,17 @@ public class BeaconRegistry extends Observable implements
 					product.setPrice(e.getPrice());
 					product.setSubtitle(e.getPrevPrice());
 					product.setCurrency(e.getCurrency());
-					notice.setLogoUrl(e.getAppType());
-					// The priority holds the action id; the duplicate check below relies on this.
-					notice.setPriority(e.getId());
+					notice.setAppType(e.getAppType());
+					// The duplicate check below relies on the action id.
+					notice.setActionId(e.getId());
 					notice.setPage(product);
 					if(e.isVisibleNotification()){
 						if (e.getAppType().equalsIgnoreCase(
 								RequestAction.ShowTemplate.getValue())) {
 							// skip actions already collected from another beacon
 							boolean found = false;
-							for (BeaconNotice nz : allActions) {
-								if (nz.getPriority() == notice.getPriority()) {
+							for (BeaconNotice collected : allActions) {
+								if (collected.getActionId() == notice.getActionId()) {
 									found = true;
 									break;
 								}
@@ -220,7 +220,7 @@ public class BeaconRegistry extends Observable implements
 
 	private void updateBeacons(Map<String, IBeacon> activeBeacons) {
 		for (String key : activeBeacons.keySet()) {
-			IBeacon bb = activeBeacons.get(key);
+			IBeacon beacon = activeBeacons.get(key);
 			TrackedBeacon tb = trackedBeacons.get(key);
 			// In continuous mode the zone is refreshed, and the stored beacon replaced, only once
 			// checkStableZone accepts the distance. In the other mode this happens on every
@@ -228,20 +228,20 @@ public class BeaconRegistry extends Observable implements
 			if (continuousMode) {
 				if (tb != null) {
 					// distance zone state changed, let's notify
-					if (tb.checkStableZone(bb.getDistance())) {
+					if (tb.checkStableZone(beacon.getDistance())) {
 						ArrayList<LocationActionEntry> filteredList = tb
-								.refreshZone(bb.getDistance());
+								.refreshZone(beacon.getDistance());
 						dispatchEntryActions(tb, filteredList);
 
-						tb.setBeacon(bb);
+						tb.setBeacon(beacon);
 					}
 				}
 			} else {
 				if (tb != null) {
 					ArrayList<LocationActionEntry> filteredList = tb
-							.refreshZone(bb.getDistance());
+							.refreshZone(beacon.getDistance());
 					dispatchEntryActions(tb, filteredList);
-					tb.setBeacon(bb);
+					tb.setBeacon(beacon);
 				}
 			}
 		}
@@ -335,13 +335,13 @@ public class BeaconRegistry extends Observable implements
 		for (String key : newBeacons) {
 			try {
 				// ask server for actions list
-				IBeacon bb = activeBeacons.get(key);
+				IBeacon beacon = activeBeacons.get(key);
 				// Only a JSONException puts a key in failedKeys, and such a key is never asked for
 				// again. After an IOException or a null response the beacon stays untracked, so
 				// discovery is retried on the next update.
 				if (!failedKeys.contains(key)) {
 					LocationActionsResponse serverResponse = bleHelper
-							.sendDiscovery(bb);
+							.sendDiscovery(beacon);
 					// server response received
 					if (serverResponse != null) {
 						// create object to store all info about beacon
@@ -353,7 +353,7 @@ public class BeaconRegistry extends Observable implements
 						ArrayList<LocationActionEntry> filtered = tb
 								.findByZone(BeaconDistances
 										.transitionTo(BeaconDistances
-												.classify(bb.getDistance())));
+												.classify(beacon.getDistance())));
 
 						// send filtered entries of those actions
 						dispatchEntryActions(tb, filtered);
@@ -442,15 +442,15 @@ public class BeaconRegistry extends Observable implements
 		if (notifier != null) {
 			// When a notifier exists, every action is delegated to it, and showNotification is
 			// rewritten to getTemplate first.
-			if (notice.getLogoUrl().equals("showNotification")) {
-				notice.setLogoUrl("getTemplate");
-				Log.e("error","app type changed !!! >>> "+notice.getLogoUrl());
+			if (notice.getAppType().equals("showNotification")) {
+				notice.setAppType("getTemplate");
+				Log.e("error","app type changed !!! >>> "+notice.getAppType());
 			}
-			Log.e("error","related beacon address = "+notice.getContent());
-			notifier.dispatchAction(context, notice, notice.getContent());
+			Log.e("error","related beacon address = "+notice.getBeaconAddress());
+			notifier.dispatchAction(context, notice, notice.getBeaconAddress());
 			return;
 		} else {
-			if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
+			if (notice.getAppType().equals(RequestAction.Finalize2.getValue())) {
 				// A Finalize2 request is sent only when the basket holds items.
 				if (!((MyApplication) context.getApplicationContext())
 						.getDatabaseAdapter().isBasketEmpty()) {
@@ -481,15 +481,15 @@ public class BeaconRegistry extends Observable implements
 			if (serverResponses.size() > 0) {
 				boolean addNotification = true;
 				// a beacon with the same major and minor replaces its actions
-				for (TrackedBeacon notice : actionsByBeacon.keySet()) {
-					if (notice.getBeacon().getMajor() == tb.getBeacon()
+				for (TrackedBeacon tracked : actionsByBeacon.keySet()) {
+					if (tracked.getBeacon().getMajor() == tb.getBeacon()
 							.getMajor()
-							&& notice.getBeacon().getMinor() == tb.getBeacon()
+							&& tracked.getBeacon().getMinor() == tb.getBeacon()
 									.getMinor()) {
 						// Replacing the value of an existing key is not a structural change, so it
 						// does not break the keySet iteration. Only major and minor are compared,
 						// not the UUID.
-						actionsByBeacon.put(notice,
+						actionsByBeacon.put(tracked,
 								serverResponses);
 						addNotification = false;
 					}
@@ -506,9 +506,9 @@ public class BeaconRegistry extends Observable implements
 				for (ApplicationActionsResponse serverResponse : serverResponses) {
 					for (BeaconInfo e : serverResponse.getActions()) {
 						BeaconNotice notice = new BeaconNotice();
-						notice.setLogoUrl(e.getAppType());
+						notice.setAppType(e.getAppType());
 						notice.setBeacon(new BeaconSnapshot(tb.getBeacon()));
-						notice.setPriority(e.getId());
+						notice.setActionId(e.getId());
 						DatabaseAdapter helper = ((MyApplication) context.getApplicationContext()).getDatabaseAdapter();
 						
 						// In the background or with the screen off, actions become ordered
@@ -520,7 +520,7 @@ public class BeaconRegistry extends Observable implements
 								|| !((MyApplication) context
 										.getApplicationContext()).isScreenOn()) {
 							
-							if (notice.getLogoUrl().equals(RequestAction.Finalize2.getValue())) {
+							if (notice.getAppType().equals(RequestAction.Finalize2.getValue())) {
 								// closes the basket and manage its completion
 								handleAction(context, notice);
 							} else {
@@ -564,7 +564,7 @@ public class BeaconRegistry extends Observable implements
 								}
 							}
 						} else {
-							if (notice.getLogoUrl().equals(
+							if (notice.getAppType().equals(
 									RequestAction.Finalize2.getValue())) {
 								// closes the basket and manage its completion
 								handleAction(context, notice);
@@ -595,12 +595,12 @@ public class BeaconRegistry extends Observable implements
 	}
 
 	@Override
-	public void onActionResponse(BasketResponse basketResponse, BeaconNotice pr) {
+	public void onActionResponse(BasketResponse basketResponse, BeaconNotice notice) {
 		if (basketResponse != null) {
 			if (basketResponse.getAppType() == RequestAction.AddBasket) {
-				if(pr.getPage() != null){
+				if(notice.getPage() != null){
 					((MyApplication) context.getApplicationContext())
-					.getDatabaseAdapter().addToBasket(pr.getPage());
+					.getDatabaseAdapter().addToBasket(notice.getPage());
 				}
 			}
 			// The basket id is written with commit, so it is on disk before this method goes on.
@@ -630,13 +630,13 @@ public class BeaconRegistry extends Observable implements
 					e.printStackTrace();
 				}
 
-				intent.putExtra("action_id", pr.getPriority());
+				intent.putExtra("action_id", notice.getActionId());
 				intent.putExtra("json", basketResponse.getJson());
 				intent.putExtra("title", title);
 				intent.putExtra("templateType", templateType);
-				intent.putExtra("minor", pr.getBeacon().getMinor());
-				intent.putExtra("major", pr.getBeacon().getMajor());
-				intent.putExtra("uuid", pr.getBeacon().getUuid().toString()
+				intent.putExtra("minor", notice.getBeacon().getMinor());
+				intent.putExtra("major", notice.getBeacon().getMajor());
+				intent.putExtra("uuid", notice.getBeacon().getUuid().toString()
 						.toUpperCase());
 
 				intent.putExtra("description", description);
@@ -647,9 +647,9 @@ public class BeaconRegistry extends Observable implements
 				if (cls != null) {
 					Intent intent = new Intent(context, cls);
 					intent.putExtra("json", basketResponse.getJson());
-					intent.putExtra("minor", pr.getBeacon().getMinor());
-					intent.putExtra("major", pr.getBeacon().getMajor());
-					intent.putExtra("uuid", pr.getBeacon().getUuid().toString()
+					intent.putExtra("minor", notice.getBeacon().getMinor());
+					intent.putExtra("major", notice.getBeacon().getMajor());
+					intent.putExtra("uuid", notice.getBeacon().getUuid().toString()
 							.toUpperCase());
 					if (((MyApplication) context.getApplicationContext())
 							.getActivityContext() != null) {
@@ -663,7 +663,7 @@ public class BeaconRegistry extends Observable implements
 								.getActivityHost() != null) {
 							BeaconMessage message = new BeaconMessage(basketResponse.getJson());
 							((MyApplication) context.getApplicationContext())
-									.getActivityHost().showAdvertIfValid(message.toJsonString(), pr.getPriority());
+									.getActivityHost().showAdvertIfValid(message.toJsonString(), notice.getActionId());
 						} else if (((MyApplication) context
 								.getApplicationContext()).getActivityContext() != null) {
 							if (((MyApplication) context
@@ -671,7 +671,7 @@ public class BeaconRegistry extends Observable implements
 								BeaconMessage message = new BeaconMessage(basketResponse.getJson());
 								((MyApplication) context
 										.getApplicationContext()).mainActivity
-										.showAdvertIfValid(message.toJsonString(), pr.getPriority());
+										.showAdvertIfValid(message.toJsonString(), notice.getActionId());
 							}
 						}
 					}
@@ -710,16 +710,16 @@ public class BeaconRegistry extends Observable implements
 
 	// shows the result of closing the basket
 	@Override
-	public void onFinalized(BaseResponse response, BeaconNotice pr) {
+	public void onFinalized(BaseResponse response, BeaconNotice notice) {
 
 		if (response != null) {
 			// Only 200 and 0x10 (16) show a message; any other code is ignored.
 			switch (response.getErrorCode()) {
 			case 200:
-				showLocalizedMessage(R.string.thank_you, pr);
+				showLocalizedMessage(R.string.thank_you, notice);
 				break;
 			case (0x10):
-				showLocalizedMessage(R.string.offer_not_valid, pr);
+				showLocalizedMessage(R.string.offer_not_valid, notice);
 				break;
 			default:
 				break;
@@ -727,10 +727,10 @@ public class BeaconRegistry extends Observable implements
 		}
 	}
 
-	public void forwardNotification(DetailsResponse response, BeaconNotice pr,
+	public void forwardNotification(DetailsResponse response, BeaconNotice notice,
 			String notification) {
 		if (notifier != null) {
-			notifier.onScenarioResponse(response, pr, notification);
+			notifier.onScenarioResponse(response, notice, notification);
 		}
 	}
 
