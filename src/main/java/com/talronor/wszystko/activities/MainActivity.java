@@ -41,7 +41,7 @@ import com.talronor.wszystko.activities.menu.CategoriesMenuFragment;
 import com.talronor.wszystko.activities.menu.FaqFragment;
 import com.talronor.wszystko.activities.menu.HelpFragment;
 import com.talronor.wszystko.activities.menu.LoginAndRegisterFragment;
-import com.talronor.wszystko.activities.menu.LoginFragment2;
+import com.talronor.wszystko.activities.menu.EmailLoginFragment;
 import com.talronor.wszystko.activities.menu.LoginTestFragment;
 import com.talronor.wszystko.activities.menu.MainMenuFragment;
 import com.talronor.wszystko.activities.menu.MenuAction;
@@ -478,7 +478,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			break;
 		}
 		case Login:
-			LoginFragment2 login2 = new LoginFragment2();
+			EmailLoginFragment login2 = new EmailLoginFragment();
 			addMenuFragment(login2, action);
 			break;
 		case ContinueRegistration:

@@ -3,12 +3,12 @@ package com.talronor.wszystko.activities.menu;
 import android.view.View;
 
 /**
- * Clear icon of LoginFragment2's login field: empties the field.
+ * Clear icon of EmailLoginFragment's login field: empties the field.
  */
 class LoginIconClickListener implements View.OnClickListener {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    LoginIconClickListener(LoginFragment2 fragment) {
+    LoginIconClickListener(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

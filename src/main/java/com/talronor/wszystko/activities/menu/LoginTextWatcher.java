@@ -5,12 +5,12 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /**
- * Shows the clear icon of LoginFragment2's login field only while the field holds non-blank text.
+ * Shows the clear icon of EmailLoginFragment's login field only while the field holds non-blank text.
  */
 class LoginTextWatcher implements TextWatcher {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    LoginTextWatcher(LoginFragment2 fragment) {
+    LoginTextWatcher(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

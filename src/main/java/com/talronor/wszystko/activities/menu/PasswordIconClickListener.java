@@ -3,12 +3,12 @@ package com.talronor.wszystko.activities.menu;
 import android.view.View;
 
 /**
- * Clear icon of LoginFragment2's password field: empties the field.
+ * Clear icon of EmailLoginFragment's password field: empties the field.
  */
 class PasswordIconClickListener implements View.OnClickListener {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    PasswordIconClickListener(LoginFragment2 fragment) {
+    PasswordIconClickListener(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,12 +5,12 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /**
- * Shows the clear icon of LoginFragment2's password field only while the field holds non-blank text.
+ * Shows the clear icon of EmailLoginFragment's password field only while the field holds non-blank text.
  */
 class PasswordTextWatcher implements TextWatcher {
-    final LoginFragment2 fragment;
+    final EmailLoginFragment fragment;
 
-    PasswordTextWatcher(LoginFragment2 fragment) {
+    PasswordTextWatcher(EmailLoginFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -16,7 +16,7 @@ import com.talronor.wszystko.R;
  * Alternative login screen built into the same menu_main frame with the login header. Its content
  * goes into main_menu_container like the combined login and register screen.
  */
-public class LoginFragment2 extends BaseMenuFragment {
+public class EmailLoginFragment extends BaseMenuFragment {
 
     EditText loginField;
     EditText passwordField;
