@@ -92,12 +92,12 @@ public class MainMenuFragment extends BaseMenuFragment
             LinearLayout footerContainer = (LinearLayout) root.findViewById( R.id.menu_footer_container );
             footerContainer.setGravity( Gravity.CENTER | Gravity.BOTTOM );
             footerContainer.setClickable( true );
-            footerContainer.setOnClickListener(new HelpBackClickListener(this));
-            MenuItemView version_tv = new MenuItemView( context, null, version );
-            version_tv.setCentered();
+            footerContainer.setOnClickListener(new VersionClickListener(this));
+            MenuItemView versionItem = new MenuItemView( context, null, version );
+            versionItem.setCentered();
             int margin = getResources().getDimensionPixelSize( R.dimen.menu_outer_small_margin );
             ViewHelper.setMargins( footerContainer, 0, margin, 0, margin );
-            footerContainer.addView( version_tv );
+            footerContainer.addView( versionItem );
         }
         catch ( PackageManager.NameNotFoundException e )
         {

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards clicks to onVersionTapped on the main menu fragment.
  */
-class HelpBackClickListener implements View.OnClickListener {
+class VersionClickListener implements View.OnClickListener {
 
     private final MainMenuFragment fragment;
 
-    HelpBackClickListener(MainMenuFragment fragment) {
+    VersionClickListener(MainMenuFragment fragment) {
         this.fragment = fragment;
     }
 
