@@ -1057,7 +1057,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		CategoriesMenuFragment categoriesFragment = (CategoriesMenuFragment) getSupportFragmentManager().findFragmentByTag(MenuAction.MyCategories.name());
 		if(categoriesFragment != null) {
 			ArrayList selectedCategoriesId = categoriesFragment.getSelectedIds();
-			ArrayList selectedCategories = categoriesFragment.getSelectedCategoryNames();
+			ArrayList selectedCategories = categoriesFragment.getCheckedCategoryIds();
 
 			if(selectedCategoriesId != null && selectedCategories != null) {
 				if(selectedCategoriesId.size() != selectedCategories.size()) {

@@ -91,7 +91,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 	 * Returns the product ids of the checked rows, in adapter order. Returns null when there is no
 	 * adapter or it has no selection list. Each call rebuilds selectedIndices.
 	 */
-	public ArrayList getSelectedCategoryNames() {
+	public ArrayList getCheckedCategoryIds() {
 		ArrayList selectedCategories = null;
 
 		selectedIndices.clear();
