@@ -124,7 +124,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 	}
 
 	@Override
-	protected void getBeacons() {
+	protected void setContentLayout() {
 		// The layout must be set here because the base calls this before setupActionBar and
 		// populateContent.
 		setContentView(R.layout.template_advert);

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * onCreate is final. Subclasses set the content view in getBeacons and fill it in populateContent,
+ * onCreate is final. Subclasses set the content view in setContentLayout and fill it in populateContent,
  * and the two are called in that order, after the action bar is set up.
  */
 public abstract class BaseTemplateActivity extends BeaconActivity implements MessageListener {
@@ -40,7 +40,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 
 	protected boolean finishOnHome = false;
 
-	protected abstract void getBeacons();
+	protected abstract void setContentLayout();
 
 	protected abstract void populateContent(Bundle savedInstanceState);
 
@@ -104,7 +104,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 		if (offer == null)
 			finish();
 		else {
-			getBeacons();
+			setContentLayout();
 
 			setupActionBar();
 

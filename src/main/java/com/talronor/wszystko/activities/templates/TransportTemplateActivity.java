@@ -73,7 +73,7 @@ public class TransportTemplateActivity extends BaseTemplateActivity implements A
 	}
 
 	@Override
-	protected void getBeacons() {
+	protected void setContentLayout() {
 		setContentView(R.layout.template_transport_timetable);
 	}
 }

@@ -32,7 +32,7 @@ public class WebViewTemplateActivity extends BaseTemplateActivity {
 	}
 
 	@Override
-	protected void getBeacons() {
+	protected void setContentLayout() {
 		// Created here because populateContent, which runs later, uses webView.
 		webView = new WebView(this);
 		setContentView(webView);

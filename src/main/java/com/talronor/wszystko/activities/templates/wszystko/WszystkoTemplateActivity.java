@@ -34,7 +34,7 @@ public class WszystkoTemplateActivity extends BaseTemplateActivity implements Sc
      * Only sets the layout. populateContent looks up views that must exist in template_wszystko.
      */
     @Override
-    protected void getBeacons() {
+    protected void setContentLayout() {
         setContentView(R.layout.template_wszystko);
     }
 
