@@ -13,20 +13,20 @@ import com.talronor.wszystko.R;
  */
 class AdvertImageListener extends SimpleImageLoadingListener {
     
-    final View view;
+    final View progressView;
     final AdvertTemplateActivity activity;
     final boolean fitToWidth;
     
     AdvertImageListener (AdvertTemplateActivity template, View placeholder, boolean fit) {
         activity = template;
-        view = placeholder;
+        progressView = placeholder;
         fitToWidth = fit;
     }
 
     @Override
     public void onLoadingStarted(String imageUri, View imageView) {
         imageView.setVisibility(View.GONE);
-        view.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.VISIBLE);
         super.onLoadingStarted(imageUri, imageView);
     }
 
@@ -53,7 +53,7 @@ class AdvertImageListener extends SimpleImageLoadingListener {
             imageView.setLayoutParams(params);
         }
 
-        view.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
 
         super.onLoadingComplete(imageUri, imageView, loadedImage);

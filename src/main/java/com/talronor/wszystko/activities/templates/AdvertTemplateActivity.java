@@ -31,7 +31,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 	 * passed to AdvertImageListener, which swaps it with imageView, and fitToScreen becomes that
 	 * listener's fit-to-width flag.
 	 */
-	private void loadImage(String url, ImageView imageView, View view, boolean fitToScreen) {
+	private void loadImage(String url, ImageView imageView, View progressView, boolean fitToScreen) {
 
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
@@ -42,7 +42,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 					.cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build();
 		}
 		Log.e("error", "image url = " + url);
-		ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new AdvertImageListener (this, view, fitToScreen));
+		ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new AdvertImageListener (this, progressView, fitToScreen));
 	}
 
 	@Override

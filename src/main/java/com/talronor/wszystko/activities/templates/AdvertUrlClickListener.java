@@ -8,8 +8,8 @@ class AdvertUrlClickListener implements View.OnClickListener {
     
     final AdvertTemplateActivity activity;
 
-    AdvertUrlClickListener (AdvertTemplateActivity strategy) {
-        activity = strategy;
+    AdvertUrlClickListener (AdvertTemplateActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,8 +22,8 @@ class AdvertUrlClickListener implements View.OnClickListener {
             if (!url.startsWith("http://") && !url.startsWith("https://"))
                 url = "http://" + url;
               
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            activity.startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            activity.startActivity(intent);
         }            
     }
 }

@@ -121,13 +121,13 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 	}
 
 	@Override
-	public void onMessage(CodedResponse response5) {
-		if (response5 != null) {
+	public void onMessage(CodedResponse response) {
+		if (response != null) {
 			// sprawdzamy, czy dostalismy info o braku oferty
-			if (response5.getJsonObject().has("error")) {
-				showOfferNotValid(Integer.valueOf(response5.getCode()));
+			if (response.getJsonObject().has("error")) {
+				showOfferNotValid(Integer.valueOf(response.getCode()));
 			} else {
-				String pageData = response5.getData().getJson();
+				String pageData = response.getData().getJson();
 
 				// If the launch turned the cart off and its JSON had showCart value 1, the
 				// server's 0 is rewritten to 1. That way this difference alone does not count as
@@ -147,7 +147,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 					Toast.makeText(this, getString(R.string.update_offer), Toast.LENGTH_SHORT).show();
 					this.onAdvertDismissed("From cache =" + previousData);
 					this.onAdvertDismissed("From task  =" + cacheData);
-					offer = response5.getData();
+					offer = response.getData();
 					populateContent(null);
 				}
 			}

@@ -6,8 +6,8 @@ class FinishClickListener implements View.OnClickListener {
 
     final BaseTemplateActivity activity;
     
-    FinishClickListener (BaseTemplateActivity a) {
-        activity = a;
+    FinishClickListener (BaseTemplateActivity activity) {
+        this.activity = activity;
     }
 
     @Override

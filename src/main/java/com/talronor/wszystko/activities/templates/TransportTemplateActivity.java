@@ -59,14 +59,14 @@ public class TransportTemplateActivity extends BaseTemplateActivity implements A
 	}
 
 	@Override
-	public void onResponse(final BaseResponse response5) {
+	public void onResponse(final BaseResponse response) {
 		progressBar.setVisibility(View.GONE);
 		// This text is set before the data is checked, so it shows whenever the response is null
 		// or has no rows.
 		emptyView.setText(R.string.no_timetable);
-		if (response5 != null && response5.getJsonArray() != null) {
-			this.onAdvertDismissed(response5.getJsonArray().toString());
-			timetableList.setAdapter(new TransportTimetableAdapter(getApplicationContext(), response5.getJsonArray()));
+		if (response != null && response.getJsonArray() != null) {
+			this.onAdvertDismissed(response.getJsonArray().toString());
+			timetableList.setAdapter(new TransportTimetableAdapter(getApplicationContext(), response.getJsonArray()));
 		} else {
 			this.onAdvertDismissed("response == null");
 		}
