@@ -14,12 +14,11 @@ class BirthDateSetListener implements DatePickerDialog.OnDateSetListener {
     }
 
     /**
-     * i is the year, i1 the zero-based month (0 is January), i2 the day. Calendar.set takes the
-     * same order.
+     * month is zero-based (0 is January). Calendar.set takes the same order.
      */
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
-        c.set(i, i1, i2);
+        c.set(year, month, dayOfMonth);
         String dateString = MenuEditItem.dateFormat.format(c.getTime());
         editItem.editText.setText(dateString);
         // BirthDate has no text watcher, so the change is reported here.

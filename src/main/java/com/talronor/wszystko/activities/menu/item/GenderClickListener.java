@@ -16,9 +16,9 @@ class GenderClickListener implements DialogInterface.OnClickListener {
      * The index refers to the same R.array.genders shown in the dialog. The watcher is not bound
      * for Gender, so the listener is notified here.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         String[] genders = editItem.getResources().getStringArray(R.array.genders);
-        editItem.editText.setText(genders[i]);
+        editItem.editText.setText(genders[which]);
         if (editItem.changeListener != null) {
             editItem.changeListener.onChanged(editItem);
         }
