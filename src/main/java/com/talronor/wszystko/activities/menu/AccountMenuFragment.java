@@ -149,10 +149,10 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
                     avatarView.setImageDrawable( getResources().getDrawable( R.drawable.default_profile_badge_inactive ) );
                     nameView.setVisibility( View.GONE );
                     profileBadge.findViewById( R.id.user_not_activated_LL ).setVisibility( View.VISIBLE );
-                    View arl = profileBadge.findViewById( R.id.resend_activation_link );
-                    arl.setClickable( true );
+                    View resendLink = profileBadge.findViewById( R.id.resend_activation_link );
+                    resendLink.setClickable( true );
                     // A new listener is attached on each refresh and replaces the previous one.
-                    arl.setOnClickListener( new ResendActivationClickListener(this) );
+                    resendLink.setOnClickListener( new ResendActivationClickListener(this) );
                     loginOrRegisterView.setVisibility(View.GONE);
                     profileItem.setIsDisabled( true );
                     categoriesItem.setIsDisabled( true );
@@ -214,9 +214,9 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
         View root = inflater.inflate( R.layout.menu_main, container, false );
         LinearLayout mainContainer = (LinearLayout) root.findViewById( R.id.main_menu_container );
         // inject menu badge
-        ViewGroup badgeH = (ViewGroup) root.findViewById( R.id.menu_header_container );
-        inflater.inflate( R.layout.menu_profile_badge, badgeH, true );
-        profileBadge = (LinearLayout) badgeH.findViewById( R.id.menu_profile_badge_LL );
+        ViewGroup headerContainer = (ViewGroup) root.findViewById( R.id.menu_header_container );
+        inflater.inflate( R.layout.menu_profile_badge, headerContainer, true );
+        profileBadge = (LinearLayout) headerContainer.findViewById( R.id.menu_profile_badge_LL );
         avatarView =  (ImageView) profileBadge.findViewById( R.id.badge_profile_avatar );
         nameView = (TextView) profileBadge.findViewById( R.id.badge_profile_name );
         // login layout

@@ -66,13 +66,13 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 
 		addHeader(rootView, R.string.my_categories);
 
-		LinearLayout container2 = (LinearLayout) rootView
+		LinearLayout menuContainer = (LinearLayout) rootView
 				.findViewById(R.id.main_menu_container);
 
 		LinearLayout categoriesCont = (LinearLayout) LayoutInflater
 				.from(context).inflate(R.layout.menu_categories_list, null);
 
-		container2.addView(categoriesCont);
+		menuContainer.addView(categoriesCont);
 
 		// Starts the request chain. onProfile fills selectedIds and only then starts the
 		// categories request, so selectedIds is set before onResult reads it.

@@ -20,21 +20,21 @@ public class HelpFragment extends BaseMenuFragment {
 		
 		addHeader(rootView, R.string.menu_help);
 		
-		final LinearLayout container2 = (LinearLayout) rootView.findViewById(R.id.main_menu_container);
+		final LinearLayout menuContainer = (LinearLayout) rootView.findViewById(R.id.main_menu_container);
 		
-		LinearLayout call = (LinearLayout) LayoutInflater.from(context).
+		LinearLayout helpLayout = (LinearLayout) LayoutInflater.from(context).
 				inflate(R.layout.menu_help, null);
 		
-		Button callBtn = (Button) call.findViewById(R.id.call_help_btn);
+		Button callBtn = (Button) helpLayout.findViewById(R.id.call_help_btn);
 		
 		callBtn.setOnClickListener(new CallHelpListener(this));
 		
-		Button emailBtn = (Button) call.findViewById(R.id.email_help_btn);
+		Button emailBtn = (Button) helpLayout.findViewById(R.id.email_help_btn);
 		
 		emailBtn.setOnClickListener(new EmailHelpListener(this));
 		
 		// The whole help layout is added once, after both buttons have listeners.
-		container2.addView(call);
+		menuContainer.addView(helpLayout);
 
 		return rootView;
 	}
