@@ -120,7 +120,7 @@ public class AccountMenuFragment extends BaseMenuFragment implements ActivationL
         if (!ListUtils.isEmpty(activationToken)) {
             List<NameValuePair> activationMapping = new ArrayList<NameValuePair>(1);
             activationMapping.add(new BasicNameValuePair("mobileSession", activationToken));
-            new ActivationLinkRequest(context, AccountMenuFragment.this, activationMapping).start();
+            new ActivationLinkRequest(context, this, activationMapping).start();
         }
         else
             listener.onMenuAction( MenuAction.RegisterOptionSelected );

@@ -130,7 +130,7 @@ public class BaseMenuFragment extends Fragment {
 			MenuItemView menuItem = new MenuItemView(context, Integer.valueOf(R.drawable.back_ico), 
 					header.intValue(), new BackClickListener(this), false, false);
 			
-			((MenuItemView) menuItem).applyPadding(0, 0, 0, 0);
+			menuItem.applyPadding(0, 0, 0, 0);
 			
 			headerContainer.addView(menuItem);
 			
