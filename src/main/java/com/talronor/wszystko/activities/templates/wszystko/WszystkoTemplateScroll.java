@@ -179,15 +179,15 @@ public class WszystkoTemplateScroll extends ScrollView {
         priceView.setTextColor(textWhiteColor);
         addToCartButton.setBackground(whiteButtonDrawable);
         addToCartButton.setTextColor(buttonTextActiveColor);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleFiller.getLayoutParams();
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) priceLayout.getLayoutParams();
-        lp.height = 0;
-        titleFiller.setLayoutParams(lp);
+        LinearLayout.LayoutParams fillerParams = (LinearLayout.LayoutParams) titleFiller.getLayoutParams();
+        LinearLayout.LayoutParams priceParams = (LinearLayout.LayoutParams) priceLayout.getLayoutParams();
+        fillerParams.height = 0;
+        titleFiller.setLayoutParams(fillerParams);
         titleFiller.setVisibility(GONE);
         titleView.setVisibility(GONE);
-        lp1.topMargin = 0;
-        lp1.bottomMargin = 0;
-        priceLayout.setLayoutParams(lp1);
+        priceParams.topMargin = 0;
+        priceParams.bottomMargin = 0;
+        priceLayout.setLayoutParams(priceParams);
         viewToCover.setVisibility(VISIBLE);
         titleView.invalidate();
         priceView.invalidate();
@@ -273,49 +273,49 @@ public class WszystkoTemplateScroll extends ScrollView {
                 // The title phase runs four times faster. The title fades over progress 0..0.25,
                 // and the filler and price margins shrink over 0.25..1.
                 float acceleratedProgress = progress * 4;
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleFiller.getLayoutParams();
-                LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) priceLayout.getLayoutParams();
+                LinearLayout.LayoutParams fillerParams = (LinearLayout.LayoutParams) titleFiller.getLayoutParams();
+                LinearLayout.LayoutParams priceParams = (LinearLayout.LayoutParams) priceLayout.getLayoutParams();
                 if (acceleratedProgress >= 1f) {
                     titleView.setVisibility(GONE);
                     titleView.setTextColor(blendedColor);
                     scrollListener.setTitleAlpha(1f);
                     if (progress < 0.25f) {
-                        lp.height = titleHeight;
-                        titleFiller.setLayoutParams(lp);
-                        lp1.topMargin = contentMargin;
-                        lp1.bottomMargin = contentMargin;
-                        priceLayout.setLayoutParams(lp1);
+                        fillerParams.height = titleHeight;
+                        titleFiller.setLayoutParams(fillerParams);
+                        priceParams.topMargin = contentMargin;
+                        priceParams.bottomMargin = contentMargin;
+                        priceLayout.setLayoutParams(priceParams);
                     } else if (progress >= 1) {
-                        lp.height = 0;
-                        titleFiller.setLayoutParams(lp);
-                        lp1.topMargin = 0;
-                        lp1.bottomMargin = 0;
-                        priceLayout.setLayoutParams(lp1);
+                        fillerParams.height = 0;
+                        titleFiller.setLayoutParams(fillerParams);
+                        priceParams.topMargin = 0;
+                        priceParams.bottomMargin = 0;
+                        priceLayout.setLayoutParams(priceParams);
                     } else {
                         // 0.25 <= progress <1
                         progress = progress - 0.25f;
                         // Rescales 0.25..1 to 0..1, since 1.33333334 ≈ 1/0.75. Progress 0.625
                         // becomes 0.5, giving a filler of half titleHeight.
                         progress = progress * 1.33333334f;
-                        lp.height = (int) (titleHeight * (1f - progress));
-                        titleFiller.setLayoutParams(lp);
-                        lp1.topMargin = (int) (contentMargin * (1f - progress));
-                        lp1.bottomMargin = (int) (contentMargin * (1f - progress));
-                        priceLayout.setLayoutParams(lp1);
+                        fillerParams.height = (int) (titleHeight * (1f - progress));
+                        titleFiller.setLayoutParams(fillerParams);
+                        priceParams.topMargin = (int) (contentMargin * (1f - progress));
+                        priceParams.bottomMargin = (int) (contentMargin * (1f - progress));
+                        priceLayout.setLayoutParams(priceParams);
                     }
                 } else if (acceleratedProgress > 0f && acceleratedProgress < 1f) {
                     titleView.setVisibility(VISIBLE);
                     // The body title darkens toward blendedColor while the action bar title fades
                     // in by the same amount.
                     titleView.setTextColor(blendColor(textBlackColor, blendedColor, acceleratedProgress));
-                    lp.height = titleHeight;
-                    titleFiller.setLayoutParams(lp);
+                    fillerParams.height = titleHeight;
+                    titleFiller.setLayoutParams(fillerParams);
                     scrollListener.setTitleAlpha(acceleratedProgress);
                 } else {
                     titleView.setVisibility(VISIBLE);
                     titleView.setTextColor(textBlackColor);
-                    lp.height = titleHeight;
-                    titleFiller.setLayoutParams(lp);
+                    fillerParams.height = titleHeight;
+                    titleFiller.setLayoutParams(fillerParams);
                     scrollListener.setTitleAlpha(0f);
                 }
             } else if (headerTop - y > headerTop) {
