@@ -132,25 +132,25 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 
 	@Override
 	public void onClick(View v) {
-		JSONArray tmpJsonArray = null;
+		JSONArray clickedActions = null;
 
-		// A click from any other view leaves tmpJsonArray null and does nothing.
+		// A click from any other view leaves clickedActions null and does nothing.
 		if (v == findViewById(R.id.button)) {
-			tmpJsonArray = buttonActions[0];
+			clickedActions = buttonActions[0];
 		}
 		if (v == findViewById(R.id.button2)) {
-			tmpJsonArray = buttonActions[1];
+			clickedActions = buttonActions[1];
 		}
 		if (v == findViewById(R.id.button3)) {
-			tmpJsonArray = buttonActions[2];
+			clickedActions = buttonActions[2];
 		}
 
-		if (tmpJsonArray != null) {
+		if (clickedActions != null) {
 			// Actions run in array order, each copied into the shared contentStore first. A
 			// malformed entry is skipped and the rest still run.
-			for (int i = 0; i < tmpJsonArray.length(); i++) {
+			for (int i = 0; i < clickedActions.length(); i++) {
 				try {
-					final JSONObject actionDetails = tmpJsonArray.getJSONObject(i);
+					final JSONObject actionDetails = clickedActions.getJSONObject(i);
 					contentStore.setLogoUrl(actionDetails.getString("appType"));
 					contentStore.setPriority(actionDetails.getInt("id"));
 

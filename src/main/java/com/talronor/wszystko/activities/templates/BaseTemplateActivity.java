@@ -57,11 +57,11 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 			try {
 				// The "json" extra must hold {"message": {...}}. If parsing fails, offer stays
 				// null and the activity finishes.
-				JSONObject tempJsonOfferWrapper = new JSONObject(launchIntent.getStringExtra("json"));
-				JSONObject tempJsonOffer = tempJsonOfferWrapper.getJSONObject("message");
-				offer = new MessageTemplate(tempJsonOffer);
+				JSONObject launchJson = new JSONObject(launchIntent.getStringExtra("json"));
+				JSONObject offerJson = launchJson.getJSONObject("message");
+				offer = new MessageTemplate(offerJson);
 				MyApplication app = (MyApplication) getApplication();
-				app.getSessionManager().saveMessage(offer.getId(), tempJsonOffer.toString());
+				app.getSessionManager().saveMessage(offer.getId(), offerJson.toString());
 				Product message = offer.toMessage();
 
 				contentStore.setPage(message);
