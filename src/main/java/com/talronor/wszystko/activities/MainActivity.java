@@ -43,7 +43,7 @@ import com.talronor.wszystko.activities.menu.HelpFragment;
 import com.talronor.wszystko.activities.menu.LoginAndRegisterFragment;
 import com.talronor.wszystko.activities.menu.EmailLoginFragment;
 import com.talronor.wszystko.activities.menu.LoginTestFragment;
-import com.talronor.wszystko.activities.menu.MainMenuFragment;
+import com.talronor.wszystko.activities.menu.AboutMenuFragment;
 import com.talronor.wszystko.activities.menu.MenuAction;
 import com.talronor.wszystko.activities.menu.MenuListener;
 import com.talronor.wszystko.activities.menu.ProfileFragment;
@@ -509,7 +509,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			break;
 		}
 		case About:
-			MainMenuFragment about = new MainMenuFragment();
+			AboutMenuFragment about = new AboutMenuFragment();
 			addMenuFragment(about, action);
 			break;
 

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class FaqClickListener implements View.OnClickListener  {
 
-    private final MainMenuFragment fragment;
+    private final AboutMenuFragment fragment;
 
-    FaqClickListener(MainMenuFragment fragment) {
+    FaqClickListener(AboutMenuFragment fragment) {
         this.fragment = fragment;
     }
 

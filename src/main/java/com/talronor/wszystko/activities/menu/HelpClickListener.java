@@ -7,9 +7,9 @@ import android.view.View;
  */
 class HelpClickListener implements View.OnClickListener   {
 
-    private final MainMenuFragment fragment;
+    private final AboutMenuFragment fragment;
 
-    HelpClickListener(MainMenuFragment fragment) {
+    HelpClickListener(AboutMenuFragment fragment) {
         this.fragment = fragment;
     }
 

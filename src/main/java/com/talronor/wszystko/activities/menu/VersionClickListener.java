@@ -7,9 +7,9 @@ import android.view.View;
  */
 class VersionClickListener implements View.OnClickListener {
 
-    private final MainMenuFragment fragment;
+    private final AboutMenuFragment fragment;
 
-    VersionClickListener(MainMenuFragment fragment) {
+    VersionClickListener(AboutMenuFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -58,7 +58,7 @@ public class SideMenuTest {
         assertNotNull(text(top(activity).getView(), activity.getString(R.string.menu_faq_content9)));
         activity.onBackPressed();
         run(500);
-        assertTrue(top(activity) instanceof MainMenuFragment);
+        assertTrue(top(activity) instanceof AboutMenuFragment);
         tap(activity, activity.getString(R.string.menu_about_app)); // the header's back arrow
         assertTrue(top(activity) instanceof AccountMenuFragment);
         activity.onBackPressed();

@@ -18,7 +18,7 @@ import com.talronor.wszystko.viewAddons.ViewHelper;
 /**
  * About menu fragment with FAQ, help and the application version.
  */
-public class MainMenuFragment extends BaseMenuFragment
+public class AboutMenuFragment extends BaseMenuFragment
 {
     /**
      * Counts taps on the version line. It is reset to 0 whenever the view is created.
