@@ -118,7 +118,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 				}
 			}
 
-			showAdvertDialogs();
+			saveToHistory();
 		}
 
 	}

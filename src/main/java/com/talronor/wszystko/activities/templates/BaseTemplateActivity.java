@@ -154,7 +154,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 		}
 	}
 
-	protected void showAdvertDialogs() {
+	protected void saveToHistory() {
 
 		MyApplication app = (MyApplication) getApplication();
 		app.getSessionManager().saveHistory(this.contentStore.getPage());

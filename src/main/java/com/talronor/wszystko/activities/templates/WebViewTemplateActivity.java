@@ -28,7 +28,7 @@ public class WebViewTemplateActivity extends BaseTemplateActivity {
 		// Content is decoded as UTF-8, matching the default encoding set above.
 		webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
 
-		showAdvertDialogs();
+		saveToHistory();
 	}
 
 	@Override

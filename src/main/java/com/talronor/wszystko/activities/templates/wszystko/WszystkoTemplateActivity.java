@@ -222,7 +222,7 @@ public class WszystkoTemplateActivity extends BaseTemplateActivity implements Sc
             }
             // With no images there is nothing to scroll past, so the header goes straight to its
             // collapsed cover state.
-            showAdvertDialogs();
+            saveToHistory();
             if (offer.getImageUrls() == null || offer.getImageUrls().isEmpty()) {
                 wszystkoParallaxSv.showCover();
             }
