@@ -154,7 +154,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 					contentStore.setLogoUrl(actionDetails.getString("appType"));
 					contentStore.setPriority(actionDetails.getInt("id"));
 
-					beaconService.handleAction(this, contentStore);
+					beaconScanner.handleAction(this, contentStore);
 
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -33,7 +33,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 	// data
 	protected BeaconNotice contentStore;
 	protected MessageTemplate offer;
-	protected BeaconRegistry beaconService;
+	protected BeaconRegistry beaconScanner;
 	protected JSONArray[] buttonActions = new JSONArray[3];
 
 	protected Intent launchIntent;
@@ -48,7 +48,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		beaconService = ((MyApplication) getApplication()).getBeaconScanner();
+		beaconScanner = ((MyApplication) getApplication()).getBeaconScanner();
 
 		launchIntent = getIntent();
 		contentStore = new BeaconNotice();
