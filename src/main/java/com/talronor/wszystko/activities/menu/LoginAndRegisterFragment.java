@@ -240,8 +240,8 @@ public class LoginAndRegisterFragment extends BaseMenuFragment implements com.ta
             try {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
                 Editor editor = preferences.edit();
-                String loginValue = preferences.getString("session_logged_in_type_key", LoggedInType.NOT_LOGGED_IN.getValue());
-                if (loginValue.equals(LoggedInType.NOT_LOGGED_IN.getValue())) {
+                String loginType = preferences.getString("session_logged_in_type_key", LoggedInType.NOT_LOGGED_IN.getValue());
+                if (loginType.equals(LoggedInType.NOT_LOGGED_IN.getValue())) {
                     editor.putString("session_logged_in_type_key", LoggedInType.EMAIL.getValue());
                 }
                 String sessionToken = loginResponse.getJsonObject().getString("sessionId");
