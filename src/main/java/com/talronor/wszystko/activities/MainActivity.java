@@ -41,9 +41,9 @@ import com.talronor.wszystko.activities.menu.CategoriesMenuFragment;
 import com.talronor.wszystko.activities.menu.FaqFragment;
 import com.talronor.wszystko.activities.menu.HelpFragment;
 import com.talronor.wszystko.activities.menu.LoginAndRegisterFragment;
-import com.talronor.wszystko.activities.menu.LoginFragment2;
+import com.talronor.wszystko.activities.menu.EmailLoginFragment;
 import com.talronor.wszystko.activities.menu.LoginTestFragment;
-import com.talronor.wszystko.activities.menu.MainMenuFragment;
+import com.talronor.wszystko.activities.menu.AboutMenuFragment;
 import com.talronor.wszystko.activities.menu.MenuAction;
 import com.talronor.wszystko.activities.menu.MenuListener;
 import com.talronor.wszystko.activities.menu.ProfileFragment;
@@ -478,7 +478,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			break;
 		}
 		case Login:
-			LoginFragment2 login2 = new LoginFragment2();
+			EmailLoginFragment login2 = new EmailLoginFragment();
 			addMenuFragment(login2, action);
 			break;
 		case ContinueRegistration:
@@ -509,7 +509,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			break;
 		}
 		case About:
-			MainMenuFragment about = new MainMenuFragment();
+			AboutMenuFragment about = new AboutMenuFragment();
 			addMenuFragment(about, action);
 			break;
 
@@ -1057,7 +1057,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		CategoriesMenuFragment categoriesFragment = (CategoriesMenuFragment) getSupportFragmentManager().findFragmentByTag(MenuAction.MyCategories.name());
 		if(categoriesFragment != null) {
 			ArrayList selectedCategoriesId = categoriesFragment.getSelectedIds();
-			ArrayList selectedCategories = categoriesFragment.getSelectedCategoryNames();
+			ArrayList selectedCategories = categoriesFragment.getCheckedCategoryIds();
 
 			if(selectedCategoriesId != null && selectedCategories != null) {
 				if(selectedCategoriesId.size() != selectedCategories.size()) {

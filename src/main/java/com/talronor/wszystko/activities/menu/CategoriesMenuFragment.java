@@ -66,13 +66,13 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 
 		addHeader(rootView, R.string.my_categories);
 
-		LinearLayout container2 = (LinearLayout) rootView
+		LinearLayout menuContainer = (LinearLayout) rootView
 				.findViewById(R.id.main_menu_container);
 
 		LinearLayout categoriesCont = (LinearLayout) LayoutInflater
 				.from(context).inflate(R.layout.menu_categories_list, null);
 
-		container2.addView(categoriesCont);
+		menuContainer.addView(categoriesCont);
 
 		// Starts the request chain. onProfile fills selectedIds and only then starts the
 		// categories request, so selectedIds is set before onResult reads it.
@@ -91,7 +91,7 @@ public class CategoriesMenuFragment extends BaseMenuFragment implements
 	 * Returns the product ids of the checked rows, in adapter order. Returns null when there is no
 	 * adapter or it has no selection list. Each call rebuilds selectedIndices.
 	 */
-	public ArrayList getSelectedCategoryNames() {
+	public ArrayList getCheckedCategoryIds() {
 		ArrayList selectedCategories = null;
 
 		selectedIndices.clear();

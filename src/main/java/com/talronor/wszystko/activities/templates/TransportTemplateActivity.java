@@ -59,21 +59,21 @@ public class TransportTemplateActivity extends BaseTemplateActivity implements T
 	}
 
 	@Override
-	public void onResponse(final BaseResponse response5) {
+	public void onResponse(final BaseResponse response) {
 		progressBar.setVisibility(View.GONE);
 		// This text is set before the data is checked, so it shows whenever the response is null
 		// or has no rows.
 		emptyView.setText(R.string.no_timetable);
-		if (response5 != null && response5.getJsonArray() != null) {
-			this.onAdvertDismissed(response5.getJsonArray().toString());
-			timetableList.setAdapter(new TransportTimetableAdapter(getApplicationContext(), response5.getJsonArray()));
+		if (response != null && response.getJsonArray() != null) {
+			this.onAdvertDismissed(response.getJsonArray().toString());
+			timetableList.setAdapter(new TransportTimetableAdapter(getApplicationContext(), response.getJsonArray()));
 		} else {
 			this.onAdvertDismissed("response == null");
 		}
 	}
 
 	@Override
-	protected void getBeacons() {
+	protected void setContentLayout() {
 		setContentView(R.layout.template_transport_timetable);
 	}
 }

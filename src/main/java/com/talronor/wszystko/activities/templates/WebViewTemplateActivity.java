@@ -28,11 +28,11 @@ public class WebViewTemplateActivity extends BaseTemplateActivity {
 		// Content is decoded as UTF-8, matching the default encoding set above.
 		webView.loadDataWithBaseURL(null, page, "text/html", "utf-8", null);
 
-		showAdvertDialogs();
+		saveToHistory();
 	}
 
 	@Override
-	protected void getBeacons() {
+	protected void setContentLayout() {
 		// Created here because populateContent, which runs later, uses webView.
 		webView = new WebView(this);
 		setContentView(webView);

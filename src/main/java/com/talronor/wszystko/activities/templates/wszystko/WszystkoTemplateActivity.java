@@ -34,7 +34,7 @@ public class WszystkoTemplateActivity extends BaseTemplateActivity implements Sc
      * Only sets the layout. populateContent looks up views that must exist in template_wszystko.
      */
     @Override
-    protected void getBeacons() {
+    protected void setContentLayout() {
         setContentView(R.layout.template_wszystko);
     }
 
@@ -222,7 +222,7 @@ public class WszystkoTemplateActivity extends BaseTemplateActivity implements Sc
             }
             // With no images there is nothing to scroll past, so the header goes straight to its
             // collapsed cover state.
-            showAdvertDialogs();
+            saveToHistory();
             if (offer.getImageUrls() == null || offer.getImageUrls().isEmpty()) {
                 wszystkoParallaxSv.showCover();
             }
