@@ -1,5 +1,6 @@
 package com.talronor.wszystko;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,13 +21,13 @@ class BluetoothStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
             int stateCode = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
-            if (stateCode == 10) {
+            if (stateCode == BluetoothAdapter.STATE_OFF) {
                 if (this.app.locationClientActive) {
                     this.app.beaconScanner.releaseService();
                 }
 
                 if (this.app.scanning) {
-                    (new DisableScanTask(this.app)).execute(new Void[0]);
+                    new DisableScanTask(this.app).execute();
                 }
 
                 // After shutdown, sensors stay off and the detector is reset.
@@ -35,13 +36,13 @@ class BluetoothStateReceiver extends BroadcastReceiver {
                 }
 
                 this.app.motionHandler.reset();
-            } else if (stateCode == 12) {
+            } else if (stateCode == BluetoothAdapter.STATE_ON) {
                 if (this.app.locationClientActive) {
                     this.app.beaconScanner.releaseService();
                 }
 
                 if (!this.app.scanning && this.app.hasBleFeature()) {
-                    (new EnableScanTask(this.app)).execute(new Void[0]);
+                    new EnableScanTask(this.app).execute();
                 }
 
                 // Sensors are restarted only while the screen is off.

@@ -71,9 +71,9 @@ public class MyApplication extends Application implements SensorEventListener, C
     private Location lastLocation;
     private BroadcastReceiver screenReceiver;
     private BroadcastReceiver bluetoothReceiver;
-    private DatabaseAdapter sessionManager;
+    private DatabaseAdapter databaseAdapter;
     private BeaconActivity activityHost;
-    private static ApiClient database;
+    private static ApiClient apiClient;
     public MainActivity mainActivity;
     MovementDetector motionHandler;
 
@@ -119,7 +119,7 @@ public class MyApplication extends Application implements SensorEventListener, C
     @Override
     public void onConnected(Bundle connectionHint) {
         this.locationRequest = LocationRequest.create();
-        this.locationRequest.setPriority(100);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationRequest.setInterval(5000L);
         com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(this.googleApiClient, this.locationRequest, this);
     }
@@ -142,9 +142,9 @@ public class MyApplication extends Application implements SensorEventListener, C
         this.listeners.remove(listener);
     }
 
-    public void forwardBeaconEvent(DetailsResponse beacon, BeaconNotice notice, String id) {
+    public void forwardBeaconEvent(DetailsResponse details, BeaconNotice notice, String id) {
         if (this.beaconScanner != null) {
-            this.beaconScanner.forwardNotification(beacon, notice, id);
+            this.beaconScanner.forwardNotification(details, notice, id);
         }
 
     }
@@ -156,7 +156,7 @@ public class MyApplication extends Application implements SensorEventListener, C
     public void setConnectionState(ConnectionState newState) {
         if (newState != this.connectionState) {
             this.connectionState = newState;
-            this.listeners.removeAll(Collections.singleton((Object) null));
+            this.listeners.removeAll(Collections.singleton(null));
             for (Object obj : this.listeners) {
                 ConnectionStateListener listener = (ConnectionStateListener) obj;
                 listener.onConnectionStateChanged(newState);
@@ -185,11 +185,11 @@ public class MyApplication extends Application implements SensorEventListener, C
      * A single static ApiClient is built lazily on the application context and shared by all
      * callers.
      */
-    public ApiClient getDatabase() {
-        if (database == null) {
-            database = new ApiClient(this.getApplicationContext());
+    public ApiClient getApiClient() {
+        if (apiClient == null) {
+            apiClient = new ApiClient(this.getApplicationContext());
         }
-        return database;
+        return apiClient;
     }
 
     /**
@@ -249,7 +249,7 @@ public class MyApplication extends Application implements SensorEventListener, C
      */
     public void startSensors() {
         if (!this.sensorListening) {
-            this.sensorManager.registerListener(this, this.accelerometer, 2);
+            this.sensorManager.registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI);
             this.sensorListening = true;
         }
 
@@ -288,8 +288,8 @@ public class MyApplication extends Application implements SensorEventListener, C
         return this.beaconScanner;
     }
 
-    public DatabaseAdapter getSessionManager() {
-        return this.sessionManager;
+    public DatabaseAdapter getDatabaseAdapter() {
+        return this.databaseAdapter;
     }
 
     public boolean isScreenOn() {
@@ -314,7 +314,7 @@ public class MyApplication extends Application implements SensorEventListener, C
      */
     @SuppressLint("NewApi")
     private boolean isScreenInteractive(PowerManager pm) {
-        return Build.VERSION.SDK_INT < 20 ? pm.isScreenOn() : pm.isInteractive();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? pm.isScreenOn() : pm.isInteractive();
     }
 
     void handleScreenState(boolean isScreenOn) {
@@ -351,8 +351,8 @@ public class MyApplication extends Application implements SensorEventListener, C
 
         this.googleApiClient = (new GoogleApiClient.Builder(this.getApplicationContext()))
                 .addApi(com.google.android.gms.location.LocationServices.API)
-                .addConnectionCallbacks((ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         if (this.locationClientActive) {
             this.googleApiClient.connect();
@@ -380,7 +380,7 @@ public class MyApplication extends Application implements SensorEventListener, C
         ApiClient.baseUrl = getString(R.string.api_base_url);
         this.loadingDialog = new ProgressDialog(this);
         this.loadingDialog.setIndeterminate(true);
-        this.loadingDialog.setProgressStyle(0);
+        this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.setMessage(this.getString(R.string.loading));
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this.getApplicationContext())
@@ -388,7 +388,7 @@ public class MyApplication extends Application implements SensorEventListener, C
                 .build();
         ImageLoader.getInstance().init(config);
         this.locationClientActive = false;
-        this.googleApiClient = (new GoogleApiClient.Builder(this.getApplicationContext())).addApi(com.google.android.gms.location.LocationServices.API).addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((OnConnectionFailedListener) this).build();
+        this.googleApiClient = (new GoogleApiClient.Builder(this.getApplicationContext())).addApi(com.google.android.gms.location.LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         this.powerManager = (PowerManager) this.getSystemService("power");
         // screenOn must be read before deciding below whether to start sensors.
         this.screenOn = this.isScreenInteractive(this.powerManager);
@@ -397,7 +397,7 @@ public class MyApplication extends Application implements SensorEventListener, C
         this.registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
         this.registerReceiver(this.screenReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
         this.sensorManager = (SensorManager) this.getSystemService("sensor");
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.sensorListening = false;
         // The detector must exist and be reset before startSensors, because onSensorChanged
         // forwards every event to it.
@@ -407,9 +407,9 @@ public class MyApplication extends Application implements SensorEventListener, C
             this.startSensors();
         }
 
-        this.sessionManager = new DatabaseAdapter(this);
+        this.databaseAdapter = new DatabaseAdapter(this);
         // open() returns the adapter that is kept.
-        this.sessionManager = this.sessionManager.open();
+        this.databaseAdapter = this.databaseAdapter.open();
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService("connectivity");
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork != null) {

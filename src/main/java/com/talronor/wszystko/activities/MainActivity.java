@@ -41,9 +41,9 @@ import com.talronor.wszystko.activities.menu.CategoriesMenuFragment;
 import com.talronor.wszystko.activities.menu.FaqFragment;
 import com.talronor.wszystko.activities.menu.HelpFragment;
 import com.talronor.wszystko.activities.menu.LoginAndRegisterFragment;
-import com.talronor.wszystko.activities.menu.LoginFragment2;
+import com.talronor.wszystko.activities.menu.EmailLoginFragment;
 import com.talronor.wszystko.activities.menu.LoginTestFragment;
-import com.talronor.wszystko.activities.menu.MainMenuFragment;
+import com.talronor.wszystko.activities.menu.AboutMenuFragment;
 import com.talronor.wszystko.activities.menu.MenuAction;
 import com.talronor.wszystko.activities.menu.MenuListener;
 import com.talronor.wszystko.activities.menu.ProfileFragment;
@@ -376,7 +376,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	@Override
 	public void onLocation(LatLng latlng) {
 		// Only the map page (index 1) clears its results and asks for places near the coordinates.
-		// The progress dialog shown in onStart3 is dismissed on every path. A null location or a
+		// The progress dialog shown in onGeocodeStart is dismissed on every path. A null location or a
 		// missing fragment shows the no-results message.
 		Fragment targetFragment = pagerAdapter.getFragment(pager.getCurrentItem());
 		if (targetFragment != null && latlng != null) {
@@ -478,7 +478,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			break;
 		}
 		case Login:
-			LoginFragment2 login = new LoginFragment2();
+			EmailLoginFragment login = new EmailLoginFragment();
 			addMenuFragment(login, action);
 			break;
 		case ContinueRegistration:
@@ -509,7 +509,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 			break;
 		}
 		case About:
-			MainMenuFragment about = new MainMenuFragment();
+			AboutMenuFragment about = new AboutMenuFragment();
 			addMenuFragment(about, action);
 			break;
 
@@ -682,7 +682,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	}
 
 	@Override
-	public void onDone() {
+	public void onProfileStart() {
 
 	}
 
@@ -739,7 +739,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	 */
 	public void updateCartBadge() {
 		if(cartNumber != null) {
-			Product[] products = ((MyApplication)getApplication()).getSessionManager().getBasket();
+			Product[] products = ((MyApplication)getApplication()).getDatabaseAdapter().getBasket();
 			int value = 0;
 			if (products != null && products.length != 0) {
 				for (Product product : products) {
@@ -776,7 +776,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// Set up before any request is started, since onStart3 and onLocation use it.
+		// Set up before any request is started, since onGeocodeStart and onLocation use it.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1057,7 +1057,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 		CategoriesMenuFragment categoriesFragment = (CategoriesMenuFragment) getSupportFragmentManager().findFragmentByTag(MenuAction.MyCategories.name());
 		if(categoriesFragment != null) {
 			ArrayList selectedCategoriesId = categoriesFragment.getSelectedIds();
-			ArrayList selectedCategories = categoriesFragment.getSelectedCategoryNames();
+			ArrayList selectedCategories = categoriesFragment.getCheckedCategoryIds();
 
 			if(selectedCategoriesId != null && selectedCategories != null) {
 				if(selectedCategoriesId.size() != selectedCategories.size()) {
@@ -1106,7 +1106,7 @@ public class MainActivity extends BeaconActivity implements MenuListener, Connec
 	}
 
 	@Override
-	public void onStart3() {
+	public void onGeocodeStart() {
 		// Dismissed in onLocation.
 		progressDialog.show();
 	}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Screen for adding a product to the cart, or for editing a cart item when the "edit" extra is
  * true. The product comes from the "json" extra, and the screen closes if that is missing or
  * cannot be parsed. Confirming sends the whole basket to the server, and the screen closes as the
- * request starts (onRequestError is the request's start callback), so confirm cannot be tapped twice.
+ * request starts (onUpdateBasketStart is the request's start callback), so confirm cannot be tapped twice.
  */
 public class UpdateCartActivity extends Activity implements ConnectionStateListener, UpdateBasketListener {
 
@@ -130,7 +130,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
      */
     protected void checkOtherShopAndSubmit() {
 
-        DatabaseAdapter cartStore = ((MyApplication) this.getApplication()).getSessionManager();
+        DatabaseAdapter cartStore = ((MyApplication) this.getApplication()).getDatabaseAdapter();
         if (cartStore.hasOtherShopItems(notice.getPage().getShopId())) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.confirmation);
@@ -161,7 +161,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
 
     protected void submitCart() {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().remove("createdId").apply();
-        DatabaseAdapter cart = ((MyApplication) getApplication()).getSessionManager();
+        DatabaseAdapter cart = ((MyApplication) getApplication()).getDatabaseAdapter();
         if (getIntent().getBooleanExtra("edit", false)) {
             ArrayList<String> newParams = getIntent().getStringArrayListExtra("selectedParameters");
             // newParams holds the "selectedParameters" extra, the values the item was opened with.
@@ -202,7 +202,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
     }
 
     @Override
-    public void onRequestError() {
+    public void onUpdateBasketStart() {
         finish();
     }
 
@@ -310,7 +310,7 @@ public class UpdateCartActivity extends Activity implements ConnectionStateListe
 
             productNameView.setText(notice.getPage().getTitle());
             priceView.setText(PriceUtil.formatPrice(new BigDecimal(product.getPrice()), PriceNotation.COMA_NOTATION_WITHOUT_ZEROS, true, false) + " " + product.getCurrency());
-            cartStore = ((MyApplication) getApplication()).getSessionManager();
+            cartStore = ((MyApplication) getApplication()).getDatabaseAdapter();
             cartStore.getBasket();
             // The initial sum uses the page's quantity, not the quantity field.
             showSum(product.getPrice() * notice.getPage().getQuantity());

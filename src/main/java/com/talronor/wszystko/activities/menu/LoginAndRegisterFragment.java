@@ -240,14 +240,14 @@ public class LoginAndRegisterFragment extends BaseMenuFragment implements com.ta
             try {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
                 Editor editor = preferences.edit();
-                String loginValue = preferences.getString("session_logged_in_type_key", LoggedInType.NOT_LOGGED_IN.getValue());
-                if (loginValue.equals(LoggedInType.NOT_LOGGED_IN.getValue())) {
+                String loginType = preferences.getString("session_logged_in_type_key", LoggedInType.NOT_LOGGED_IN.getValue());
+                if (loginType.equals(LoggedInType.NOT_LOGGED_IN.getValue())) {
                     editor.putString("session_logged_in_type_key", LoggedInType.EMAIL.getValue());
                 }
                 String sessionToken = loginResponse.getJsonObject().getString("sessionId");
                 editor.putString("session_logged_in_token_key", sessionToken);
                 MyApplication application = (MyApplication) getHostActivity().getApplication();
-                application.getDatabase();
+                application.getApiClient();
                 ApiClient.setSessionToken(sessionToken);
                 // A missing "activationStatus" counts as activated.
                 userActivated = loginResponse.getJsonObject().optBoolean("activationStatus", true);
@@ -314,7 +314,7 @@ public class LoginAndRegisterFragment extends BaseMenuFragment implements com.ta
      * resets it.
      */
     @Override
-    public void onDone() {
+    public void onProfileStart() {
         loginButton.setBackground(getResources().getDrawable(R.drawable.custom_menu_button));
         loginButton.setClickable(false);
         facebookButton.setClickable(false);

@@ -31,7 +31,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 	 * passed to AdvertImageListener, which swaps it with imageView, and fitToScreen becomes that
 	 * listener's fit-to-width flag.
 	 */
-	private void loadImage(String url, ImageView imageView, View view, boolean fitToScreen) {
+	private void loadImage(String url, ImageView imageView, View progressView, boolean fitToScreen) {
 
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
@@ -42,7 +42,7 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 					.cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(true).build();
 		}
 		Log.e("error", "image url = " + url);
-		ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new AdvertImageListener (this, view, fitToScreen));
+		ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new AdvertImageListener (this, progressView, fitToScreen));
 	}
 
 	@Override
@@ -118,13 +118,13 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 				}
 			}
 
-			showAdvertDialogs();
+			saveToHistory();
 		}
 
 	}
 
 	@Override
-	protected void getBeacons() {
+	protected void setContentLayout() {
 		// The layout must be set here because the base calls this before setupActionBar and
 		// populateContent.
 		setContentView(R.layout.template_advert);
@@ -132,29 +132,29 @@ public class AdvertTemplateActivity extends BaseTemplateActivity implements View
 
 	@Override
 	public void onClick(View v) {
-		JSONArray tmpJsonArray = null;
+		JSONArray clickedActions = null;
 
-		// A click from any other view leaves tmpJsonArray null and does nothing.
+		// A click from any other view leaves clickedActions null and does nothing.
 		if (v == findViewById(R.id.button)) {
-			tmpJsonArray = buttonActions[0];
+			clickedActions = buttonActions[0];
 		}
 		if (v == findViewById(R.id.button2)) {
-			tmpJsonArray = buttonActions[1];
+			clickedActions = buttonActions[1];
 		}
 		if (v == findViewById(R.id.button3)) {
-			tmpJsonArray = buttonActions[2];
+			clickedActions = buttonActions[2];
 		}
 
-		if (tmpJsonArray != null) {
+		if (clickedActions != null) {
 			// Actions run in array order, each copied into the shared contentStore first. A
 			// malformed entry is skipped and the rest still run.
-			for (int i = 0; i < tmpJsonArray.length(); i++) {
+			for (int i = 0; i < clickedActions.length(); i++) {
 				try {
-					final JSONObject actionDetails = tmpJsonArray.getJSONObject(i);
-					contentStore.setLogoUrl(actionDetails.getString("appType"));
-					contentStore.setPriority(actionDetails.getInt("id"));
+					final JSONObject actionDetails = clickedActions.getJSONObject(i);
+					contentStore.setAppType(actionDetails.getString("appType"));
+					contentStore.setActionId(actionDetails.getInt("id"));
 
-					beaconService.handleAction(this, contentStore);
+					beaconScanner.handleAction(this, contentStore);
 
 				} catch (JSONException e) {
 					e.printStackTrace();

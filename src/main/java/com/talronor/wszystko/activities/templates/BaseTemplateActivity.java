@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * onCreate is final. Subclasses set the content view in getBeacons and fill it in populateContent,
+ * onCreate is final. Subclasses set the content view in setContentLayout and fill it in populateContent,
  * and the two are called in that order, after the action bar is set up.
  */
 public abstract class BaseTemplateActivity extends BeaconActivity implements MessageListener {
@@ -33,14 +33,14 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 	// data
 	protected BeaconNotice contentStore;
 	protected MessageTemplate offer;
-	protected BeaconRegistry beaconService;
+	protected BeaconRegistry beaconScanner;
 	protected JSONArray[] buttonActions = new JSONArray[3];
 
 	protected Intent launchIntent;
 
 	protected boolean finishOnHome = false;
 
-	protected abstract void getBeacons();
+	protected abstract void setContentLayout();
 
 	protected abstract void populateContent(Bundle savedInstanceState);
 
@@ -48,7 +48,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		beaconService = ((MyApplication) getApplication()).getBeaconScanner();
+		beaconScanner = ((MyApplication) getApplication()).getBeaconScanner();
 
 		launchIntent = getIntent();
 		contentStore = new BeaconNotice();
@@ -57,11 +57,11 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 			try {
 				// The "json" extra must hold {"message": {...}}. If parsing fails, offer stays
 				// null and the activity finishes.
-				JSONObject tempJsonOfferWrapper = new JSONObject(launchIntent.getStringExtra("json"));
-				JSONObject tempJsonOffer = tempJsonOfferWrapper.getJSONObject("message");
-				offer = new MessageTemplate(tempJsonOffer);
+				JSONObject launchJson = new JSONObject(launchIntent.getStringExtra("json"));
+				JSONObject offerJson = launchJson.getJSONObject("message");
+				offer = new MessageTemplate(offerJson);
 				MyApplication app = (MyApplication) getApplication();
-				app.getSessionManager().saveMessage(offer.getId(), tempJsonOffer.toString());
+				app.getDatabaseAdapter().saveMessage(offer.getId(), offerJson.toString());
 				Product message = offer.toMessage();
 
 				contentStore.setPage(message);
@@ -104,7 +104,7 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 		if (offer == null)
 			finish();
 		else {
-			getBeacons();
+			setContentLayout();
 
 			setupActionBar();
 
@@ -121,13 +121,13 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 	}
 
 	@Override
-	public void onMessage(CodedResponse response5) {
-		if (response5 != null) {
+	public void onMessage(CodedResponse response) {
+		if (response != null) {
 			// sprawdzamy, czy dostalismy info o braku oferty
-			if (response5.getJsonObject().has("error")) {
-				showOfferNotValid(Integer.valueOf(response5.getCode()));
+			if (response.getJsonObject().has("error")) {
+				showOfferNotValid(Integer.valueOf(response.getCode()));
 			} else {
-				String pageData = response5.getData().getJson();
+				String pageData = response.getData().getJson();
 
 				// If the launch turned the cart off and its JSON had showCart value 1, the
 				// server's 0 is rewritten to 1. That way this difference alone does not count as
@@ -147,17 +147,17 @@ public abstract class BaseTemplateActivity extends BeaconActivity implements Mes
 					Toast.makeText(this, getString(R.string.update_offer), Toast.LENGTH_SHORT).show();
 					this.onDebugMessage("From cache =" + previousData);
 					this.onDebugMessage("From task  =" + cacheData);
-					offer = response5.getData();
+					offer = response.getData();
 					populateContent(null);
 				}
 			}
 		}
 	}
 
-	protected void showAdvertDialogs() {
+	protected void saveToHistory() {
 
 		MyApplication app = (MyApplication) getApplication();
-		app.getSessionManager().saveHistory(this.contentStore.getPage());
+		app.getDatabaseAdapter().saveHistory(this.contentStore.getPage());
 
 	}
 

@@ -26,9 +26,9 @@ public class ActionRequest implements RequestListener {
 		this.action = action;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("appType", action.getLogoUrl());
-			json.put("id", action.getPriority());
-			json.put("messageId", action.getPriority());
+			json.put("appType", action.getAppType());
+			json.put("id", action.getActionId());
+			json.put("messageId", action.getActionId());
 			json.put("uniqueId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
 			if (action.getBeacon() != null)
 				json.put("beacon", BeaconJson.beaconToJson(action.getBeacon()));
@@ -42,7 +42,7 @@ public class ActionRequest implements RequestListener {
 	
 	public void execute() {
 		if (task != null)
-			task.execute(new Void[0]);
+			task.execute();
 	}
 	
 	@Override
@@ -57,8 +57,8 @@ public class ActionRequest implements RequestListener {
 	public void onResponse(BaseResponse response) {
 		if (listener != null) {
 			try {
-				BasketResponse action = new BasketResponse(response);
-				listener.onActionResponse(action, this.action);
+				BasketResponse basketResponse = new BasketResponse(response);
+				listener.onActionResponse(basketResponse, this.action);
 			} catch (JSONException e) {
 				listener.onActionResponse(null, this.action);
 			}

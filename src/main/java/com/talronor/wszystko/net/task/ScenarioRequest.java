@@ -26,8 +26,8 @@ public class ScenarioRequest implements RequestListener {
 		this.scenarioKey = scenarioKey;
 		JSONObject json = new JSONObject();
 		try {
-			json.put("appType", action.getLogoUrl());
-			json.put("id", action.getPriority());
+			json.put("appType", action.getAppType());
+			json.put("id", action.getActionId());
 			json.put("deviceUniqueId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
 		} catch (JSONException e) {
 			// leave empty
@@ -39,7 +39,7 @@ public class ScenarioRequest implements RequestListener {
 	
 	public void execute() {
 		if (task != null)
-			task.execute(new Void[0]);
+			task.execute();
 	}
 	
 	@Override
@@ -55,8 +55,8 @@ public class ScenarioRequest implements RequestListener {
 	public void onResponse(BaseResponse response) {
 		if (listener != null) {
 			try {
-				DetailsResponse action = new DetailsResponse(response);
-				listener.onScenarioResponse(action, this.action, scenarioKey);
+				DetailsResponse details = new DetailsResponse(response);
+				listener.onScenarioResponse(details, this.action, scenarioKey);
 			} catch (JSONException e) {
 				listener.onScenarioResponse(null, this.action, scenarioKey);
 			}

@@ -21,13 +21,13 @@ public class UpdateBasketRequest implements RequestListener {
 	}
 
 	public void execute() {
-		task.execute(new Void[0]);
+		task.execute();
 	}
 	
 	@Override
 	public void onStart() {
 		if (listener != null) {
-			listener.onRequestError();
+			listener.onUpdateBasketStart();
 		}
 	}
 
