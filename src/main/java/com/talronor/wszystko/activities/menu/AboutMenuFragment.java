@@ -35,10 +35,10 @@ public class AboutMenuFragment extends BaseMenuFragment
         {
             if ( getActivity() != null && getActivity().getApplication() != null )
             {
-                DatabaseAdapter sessionManager = ((MyApplication) getActivity().getApplication()).getDatabaseAdapter();
-                if ( sessionManager != null )
+                DatabaseAdapter databaseAdapter = ((MyApplication) getActivity().getApplication()).getDatabaseAdapter();
+                if ( databaseAdapter != null )
                 {
-                    sessionManager.clearShownMessages();
+                    databaseAdapter.clearShownMessages();
                     Toast.makeText( getActivity(), getString( R.string.already_visible_notifications_cleared ), Toast.LENGTH_SHORT ).show();
                 }
 
